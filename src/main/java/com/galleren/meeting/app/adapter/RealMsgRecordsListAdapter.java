@@ -1,0 +1,144 @@
+package com.galleren.meeting.app.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.Spannable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galleren.meeting.app.R;
+import com.galleren.meeting.app.interfaces.IAppManager;
+import com.galleren.meeting.app.interfaces.IDownloadedListener;
+import com.galleren.meeting.app.util.SmileUtils;
+import com.galleren.meeting.app.view.BadgeView;
+import com.galleren.meeting.app.vo.PrivateChatListVo;
+import com.galleren.meeting.app.vo.UserVo;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Shows private chat conversations with name, last-message preview, send time and an unread badge.
+ */
+public class RealMsgRecordsListAdapter extends ArrayAdapter<PrivateChatListVo> {
+
+	private Context context;
+
+    private List<PrivateChatListVo> vos;
+    
+    private IAppManager mService;
+    
+    public void setAppManager(IAppManager am){
+        this.mService=am;
+    }
+    
+    public RealMsgRecordsListAdapter(Context context, List<PrivateChatListVo> vos) {
+        super(context, 0, vos);
+        this.vos = vos;
+        this.context = context;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        PrivateChatListVo vo = vos.get(position);
+        UserVo user=vo.getUser();
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(this.getContext()).inflate(R.layout.real_msg_records_list_row_h , parent , false);
+            holder = new ViewHolder();
+            holder.nameTextView = (TextView) convertView.findViewById(R.id.call_name);
+            holder.phoneTextView = (TextView) convertView.findViewById(R.id.call_phone);
+            holder.callTimeTextView = (TextView) convertView.findViewById(R.id.call_time_text);
+            holder.group_member_img=(ImageView)convertView.findViewById(R.id.group_member_img);
+            holder.linnearLayout=(LinearLayout)convertView.findViewById(R.id.group_member_img_layout);
+            // The badge is created once per inflated row and travels with the holder on reuse.
+            holder.badgeView=new BadgeView(context, holder.linnearLayout);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        
+        if(user!=null){
+            // Falls back to the target phone number when the real name is empty.
+            holder.nameTextView.setText(TextUtils.isEmpty(user.getRealname())?vo.getTargetPhone():user.getRealname());
+            if(!TextUtils.isEmpty(user.getPortraitFileStoreName())){
+                // Portraits are looked up by store name in a fixed download folder. Only a missing
+                // file triggers a download.
+                File logo = new File("/mnt/sdcard/jshb/meeting_download",user.getPortraitFileStoreName());
+                if(logo.exists()){
+                    holder.group_member_img.setImageURI(Uri.fromFile(logo)); 
+                }else{
+                    // The listener writes into the image view captured here and ignores a null
+                    // file.
+                    final ImageView portraitView = holder.group_member_img;
+                    // setAppManager must be called before a row with an uncached portrait is
+                    // shown.
+                    mService.downloadFile(user.getPortraitFileStoreName(), null, new IDownloadedListener() {
+                        @Override
+                        public void onReady(File file) {
+                            if(file != null && portraitView != null){
+                                    portraitView.setImageURI(Uri.fromFile(file));
+                            }
+                        }
+                    }, null);
+                }
+            }else{
+                holder.group_member_img.setImageResource(R.drawable.member_icon_friends);
+            }
+         }else{
+             holder.nameTextView.setText(TextUtils.isEmpty(vo.getRealname())?vo.getTargetPhone():vo.getRealname());
+         }
+         // Type 2 shows the voice placeholder and type 1 the picture placeholder. All other types
+         // are text with emoticons rendered as spans.
+         if(vo.getType()==2){
+            holder.phoneTextView.setText("[语音]");
+         }else if(vo.getType()==1){
+            holder.phoneTextView.setText("[图片]");
+         }else{
+            Spannable span = SmileUtils.getSmiledText(context, vo.getContent());
+            holder.phoneTextView.setText(span, TextView.BufferType.SPANNABLE);
+         }
+         try {
+            holder.callTimeTextView.setText(vo.getSendTime());
+        } catch (Exception e) {
+            holder.callTimeTextView.setText(vo.getSendTime());
+        }
+         
+         // The badge is hidden explicitly at zero, so a recycled row never shows the previous
+         // count.
+         if(vo.getUnreadCount()>0){
+             holder.badgeView.setText(""+vo.getUnreadCount());
+             holder.badgeView.show();
+         }else{
+             holder.badgeView.hide();
+         }
+         
+        return convertView;
+    }
+
+    /**
+     * Turns seconds into hour:minute:second without zero padding. 3725 gives "1:2:5".
+     */
+    public String getTime(int time){
+        int hour = time / 3600;
+        int temp = time % 3600;
+        int min = temp / 60;
+        int sec = temp % 60;
+        return hour + ":"+min+":"+sec;
+    }
+    
+    class ViewHolder {
+        public LinearLayout linnearLayout;
+        public BadgeView badgeView;
+        public TextView nameTextView;
+        public TextView phoneTextView;
+        public TextView callTimeTextView;
+        public ImageView group_member_img;
+    }
+}

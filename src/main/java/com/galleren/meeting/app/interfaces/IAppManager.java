@@ -1,0 +1,657 @@
+package com.galleren.meeting.app.interfaces;
+
+import android.content.Context;
+
+import com.galleren.meeting.app.provider.LocalDbHandler;
+import com.galleren.meeting.app.vo.FriendListVo;
+import com.galleren.meeting.app.vo.GroupChat;
+import com.galleren.meeting.app.vo.PrivateChat;
+
+import java.io.InputStream;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * the main interface to interact with this app
+ * 
+ */
+public interface IAppManager {
+
+	void exit();
+
+	Context getContext();
+
+	void postToUiThread(Runnable runnable);
+
+	boolean isNetworkConnected();
+
+	void queryCityByKeyword(String keyword, IResponseListener ssl);
+
+	/**
+	 * Takes latitude before longitude, both as strings, while sign and createMeeting take
+	 * longitude first as floats. Swapping the two here still compiles.
+	 */
+	void queryCityByLatLng(String lat, String lon, IResponseListener ssl);
+
+	/**
+	 * verify the user and set the user info in the session.
+	 * 
+	 * @param userName
+	 *            username
+	 * @param passwd
+	 *            password
+	 * @param rl
+	 *            receives the result of the authentication.
+	 */
+	void authenticateUser(String userName, String passwd, IResponseListener rl);
+
+	/**
+	 * Takes the same parameters as authenticateUser. The outcome goes to esl rather than being
+	 * returned.
+	 */
+	void forceLogon(String uname, String psd, IResponseListener esl);
+
+	/**
+	 * 根据id查询会议信息
+	 * 
+	 * @param meetingId
+	 *            会议的id
+	 * @param listener
+	 *            回调
+	 */
+	void fetchMeeting(int meetingId, IResponseListener listener);
+
+	void logout();
+
+	/**
+	 * Answers at once, unlike authenticateUser and forceLogon, whose outcome only reaches their
+	 * listeners.
+	 */
+	boolean isUserAuthenticated();
+
+	/**
+	 * 搜索创建的会议
+	 * 
+	 * @param newer
+	 *            是否查询近期的会议
+	 * @param keyword
+	 *            关键字
+	 * @param startIndex
+	 *            开始下标，从0开始
+	 * @param took
+	 *            取记录数
+	 * @param listener
+	 *            回调
+	 */
+	void searchMeeting(boolean newer, String keyword, int startIndex, int took,
+			IResponseListener listener);
+
+	/**
+	 * 搜索创建的会议
+	 * 
+	 * @param keyword
+	 *            关键字
+	 * @param startIndex
+	 *            开始下标，从0开始
+	 * @param took
+	 *            取记录数
+	 * @param listener
+	 *            回调
+	 */
+	void searchMeeting(String keyword, int startIndex, int took,
+			IResponseListener listener);
+
+	/**
+	 * 查询近期历史会议
+	 * 
+	 * @param includingAttending
+	 *            是否搜素参与的会议
+	 * @param startIndex
+	 *            开始下标，从0开始
+	 * @param took
+	 *            取记录数
+	 * @param listener
+	 *            回调
+	 */
+	void queryMeetingAtPast(boolean includingAttending,
+			int startIndex, int took, IResponseListener listener);
+
+	/**
+	 * 最新的会议
+	 * 
+	 * @param includingAttending
+	 *            是否搜素参与的会议
+	 * @param startIndex
+	 *            开始下标，从0开始
+	 * @param took
+	 *            取记录数
+	 * @param listener
+	 *            回调
+	 */
+	void queryMeetingNewer(boolean includingAttending,
+			int startIndex, int took, IResponseListener listener);
+
+	/**
+	 * 分组查询会议成员
+	 * 
+	 * @param meetingId
+	 *            会议的id
+	 * @param groupId
+	 *            分组的id（-1：全部；0：参会；1：请假）
+	 * @param startIndex
+	 *            开始下标，从0开始
+	 * @param listener
+	 *            回调
+	 */
+	void getMembersByGroup(int meetingId, int groupId, int startIndex,
+			IResponseListener listener);
+
+	/**
+	 * 分组查询会议成员
+	 * @param meetingId 会议的id
+	 * @param groupId 分组的id（-1：全部；0：参会；1：请假）
+	 * @param startIndex 开始下标，从0开始
+	 * @param took 取记录数
+	 * @param listener 回调
+	 */
+	void getMembersByGroup(int meetingId, int groupId, int startIndex,
+			int took, IResponseListener listener);
+
+	/**
+	 * 分页查询会议成员（非IVR）
+	 * 
+	 * @param meetingId
+	 *            会议的id
+	 * @param pageNo 
+	 * 			    页面数                
+	 * @param pageSize
+	 *            每页大小
+	 * @param l 回调
+	 */
+	void getMembersByMeeting(int meetingId, int pageNo, int pageSize,
+			IResponseListener l);
+	
+	/**
+	 * 会议签到
+	 * @param meetingId 会议ID
+	 * @param longitude 经度
+	 * @param latitude 纬度
+	 * @param type 签到类型（1：GPS，2：NFC，3：二维码）
+	 * @param l 回调
+	 */
+	void sign(int meetingId, float longitude, float latitude, int type,
+			IResponseListener l);
+	
+	/**
+	 * 是否已签到
+	 * @param meetingId
+	 * @param l 回调
+	 */
+	void isAlreadySign(int meetingId, IResponseListener l);
+	
+	/**
+	 * 获取已推送到SP的ID集合
+	 * @param meetingId 会议ID
+	 * @param l
+	 */
+	void queryMemberIds(int meetingId, IResponseListener l);
+	
+	/**
+	 * 添加电话会议
+	 * @param meetingTitle 会议名称
+	 * @param beginTime 开始时间
+	 * @param endTime 结束时间
+	 * @param memberIds 成员ID集合
+	 * @param param 参数（isRecord：是否录音）
+	 * @param l 回调
+	 */
+	void createTelMeeting(String meetingTitle, String beginTime, String endTime,
+						  List<Integer> memberIds, Map<String, String> param, IResponseListener l);
+	
+	/**
+	 * 启动一个电话会议
+	 * @param meetingId
+	 * @param l
+	 */
+	void startIvrMeeting(int meetingId, IResponseListener l);
+	
+	/**
+	 * 查询所有分组
+	 * @param meetingId 会议ID
+	 * @param l
+	 */
+	void getMeetingGroups(int meetingId, IResponseListener l);
+	
+	/**
+	 * Takes no meeting argument. The answer reaches l as a GeneralResult.
+	 */
+	void isTelMeetingCanCreate(IResponseListener l);
+	
+	/**
+	 * 获取消息和通知
+	 * @param startId 起始id
+	 * @param l 回调
+	 */
+	void syncMeeting(int startId, IResponseListener l);
+	/**
+	 * Unlike syncMeeting, which takes only a start id, this takes number as well as gireatestId.
+	 */
+	void syncChat(int gireatestId, int number, IResponseListener l);
+	
+    /**
+     * 上传图片
+     * @param data
+     * @param pl 上传进度侦听器
+     * @param ul 完成上传侦听器
+     * @param key
+     */
+    void uploadFile(InputStream data, IUploadProgressListener pl, IUploadedListener ul, String key);
+	
+	/**
+	 * 获取验证码
+	 * @param phone
+	 * @param l 回调
+	 */
+	void sendValidateCode(String phone, IResponseListener l);
+	
+	/**
+	 * 注册
+	 * @param username 登陆者的id(通常是手机号)
+	 * @param phone 手机号码
+	 * @param code 验证码
+	 * @param passwd
+	 * @param l 回调
+	 */
+	void register(String username, String phone, String code, String passwd, IResponseListener l);
+
+	/**
+	 * 注册验证码
+	 * @param username 登陆者的id(通常是手机号)
+	 * @param l 回调
+	 */
+	void sendRegisterValidateCode(String username, IResponseListener l);
+
+	/**
+	 * 重置密码
+	 * @param username
+	 * @param validateCode
+	 * @param newPasswd
+	 * @param l 回调
+	 */
+	void resetPassword(String username, String validateCode, String newPasswd, IResponseListener l);
+
+	/**
+	 * 更新更多信息
+	 * @param title 称呼
+	 * @param sex 性别（男，女，未知）
+	 * @param email 邮箱
+	 * @param officePhone 办公电话
+	 * @param company 公司
+	 * @param l 回调
+	 */
+	void updateUserProfile(String title, String sex, String email, String officePhone, String company, IResponseListener l);
+
+	/**
+	 * 动态密码登录
+	 * @param phone 手机号
+	 */
+	void getDynamicPassword(String phone, IResponseListener l);
+
+	/**
+	 * 回复问卷的问题
+	 * @param meetingId
+	 * @param questionId
+	 * @param optionIds
+	 * @param optionValues
+	 * @param l 回调
+	 */
+	void answerQuestions(int meetingId, String questionId, String optionIds, String optionValues, IResponseListener l);
+
+	/**
+	 * 获取问卷的问题和答案
+	 * @param meetingId
+	 * @param questionPaperId
+	 * @param l 回调
+	 */
+	void queryQuestions(int meetingId, String questionPaperId, IResponseListener l);
+
+	/**
+	 * 获取会议日程
+	 * @param meetingId 会议id
+	 * @param l 回调
+	 */
+	void getAgendas(int meetingId, IResponseListener l);
+
+	/**
+	 * 查询会议签到设置
+	 * @param meetingId 会议id
+	 * @param l 回调
+	 */
+	void queryMeetingSignSetting(int meetingId, IResponseListener l);
+
+	/**
+	 * 获取会议模块
+	 * @param meetingId 会议id
+	 * @param l 回调
+	 */
+	void getMeetingModules(int meetingId, IResponseListener l);
+
+	/**
+	 * 二维码签到
+	 * @param qrCode 二维码内容
+	 * @param l 回调
+	 */
+	void signByQrcode(String qrCode, IResponseListener l);
+
+	/**
+	 * 邮件发送签到二维码
+	 * @param meetingId
+	 * @param strings
+	 * @param integers
+	 */
+	void sendEmail(int meetingId, java.lang.String[] strings, Integer[] integers, IResponseListener iResponseListener);
+
+	/**
+	 * 访问模块
+	 * @param meetingId
+	 * @param moduleId
+	 * @param l 回调
+	 */
+	void visiteModule(int meetingId, int moduleId, IResponseListener l);
+
+	/**
+	 * 获取模块中的文档
+	 * @param meetingId
+	 * @param l 回调
+	 */
+	void getShareFiles(int meetingId, IResponseListener l);
+
+	/**
+	 * 获取模块中的酒店
+	 * @param meetingId
+	 * @param keyword
+	 * @param l 回调
+	 */
+	void getHotels(int meetingId, String keyword, IResponseListener l);
+	
+	/**
+	 * 获取模块中的餐饮信息
+	 * @param meetingId
+	 * @param day  具体日期
+	 * @param l 回调
+	 */
+	void getMeals(int meetingId,String day,IResponseListener l);
+
+	/**
+	 * 获取模块中的会场坐席安排结果
+	 *
+	 * @param meetingId
+	 * @param isBackground
+	 * @param l 回调
+	 */
+	void querySeatArrangement(int meetingId,boolean isBackground,IResponseListener l);
+
+	/**
+	 * 获取用户的当前身份类型
+	 * @param sl
+	 */
+	void getCurrentIdentity(IResponseListener sl);
+
+	/**
+	 * 查询可用户推荐红包
+	 *
+	 * @param responseListener 回调
+	 */
+	void getBonusMoney(int meetingId,IResponseListener responseListener);
+
+	/**
+	 * 查询会议中的全部抽奖
+	 *
+	 * @param sl
+	 *            结果侦听器
+	 */
+	void queryLuckyDraws(final int meetingId,final IResponseListener sl);
+
+	/**
+	 * 抽奖
+	 *
+	 * @param responseListener
+	 *            结果侦听器
+	 */
+	void pickPrize(int meetingId,int luckyDrawId,final int ticket,IResponseListener responseListener);
+
+	/**
+	 * 查询活动信息
+	 * @param sl
+	 *            结果侦听器
+	 */
+	void queryActivityInfo(final IResponseListener sl);
+
+	/**
+	 * 获取我的分组
+	 * @param sl
+	 *            结果侦听器
+	 */
+	void getSelfMeetingGroup(int meetingId,final IResponseListener sl);
+
+	/**
+	 * Progress goes to pl as (progress, length) and the finished File goes to dl.
+	 * ISocketOperator.downloadFile calls its last argument fileName where this one says id.
+	 */
+	void downloadFile(String url, IDownloadProgressListener pl, IDownloadedListener dl, String id);
+
+	LocalDbHandler getDB();
+
+	void cleanDb();
+
+	/**
+	 * 读取最大的消息
+	 * @param l 回调
+	 */
+	void getLargestNoticeIdReceived(IResponseListener l);
+
+	/**
+	 * 读取最大的群聊
+	 * @param meetingId
+	 * @param groupId
+	 * @param l 回调
+	 */
+	void getLargestGroupChatIdReceived(int meetingId, int groupId, IResponseListener l);
+
+	/**
+	 * 查询好友列表
+	 * @param fetchListener
+	 */
+	void fetchFriends(IResponseListener fetchListener);
+
+	/**
+	 * 添加好友
+	 * @param phones
+	 * @param ids
+	 * @param l 回调
+	 */
+	void addFriends(List<String> phones, List<Integer> ids, IResponseListener l);
+
+	/**
+	 * 发送私聊消息
+	 * @param str
+	 * @param id
+	 * @return
+	 */
+	PrivateChat.TableRowVo chatPrivate(String str, int id, String userId, String time, String content, IResponseListener listener);
+
+	/**
+	 * 发送群聊消息
+	 * @param str
+	 * @param id
+	 * @return
+	 */
+	GroupChat.TableRowVo chatGroup(int str, int id, int groupId, String content, String time, IResponseListener listener);
+
+	/**
+	 * 查询我的充值中心
+	 * @param responseListener 回调
+	 */
+	void savePromotion(IResponseListener responseListener);
+
+	/**
+	 * 查询我的余额
+	 * @param meetingId
+	 * @param responseListener 回调
+	 */
+	void queryConsumeItemRecords(int meetingId, IResponseListener responseListener);
+
+	/**
+	 * 查询我的消费记录
+	 * @param meetingId
+	 * @param pageNo
+	 * @param pageSize
+	 * @param responseListener 回调
+	 */
+	void queryConsumeRecordsV2(int meetingId,int pageNo,int pageSize, IResponseListener responseListener);
+
+	/**
+	 * 查询我的充值记录
+	 * @param userName
+	 * @param pageNo
+	 * @param pageSize
+	 * @param responseListener 回调
+	 */
+	void queryChargeRecordsV2(int userName, int pageNo, int pageSize, IResponseListener responseListener);
+
+	/**
+	 * 创建订单
+	 * @param meetingId
+	 * @param itemId
+	 * @param subItemId
+	 * @param responseListener 回调
+	 */
+	void createOrder(int meetingId, int itemId, String subItemId, IResponseListener responseListener);
+
+	/**
+	 * 查询我的账户费用
+	 * @param responseListener 回调
+	 */
+	void getAccountFee(IResponseListener responseListener);
+
+	void hideMeeting(int meetingId,IResponseListener responseListener);
+
+	void unhideMeeting(int meetingId,IResponseListener responseListener);
+
+	/**
+	 * Pages like searchMeeting: startIndex counts from 0 and took is the number of records to
+	 * fetch.
+	 */
+	void queryInvisibleMeeting(int startIndex, int took, IResponseListener responseListener);
+
+	void getMemberDetail(int meetingId,String memberId,IResponseListener responseListener);
+
+	void queryVotes(int meetingId, IResponseListener responseListener);
+
+	void postVote(int meetingId,int voteId,String optionId,IResponseListener responseListener);
+
+	void queryVoteStatistics(int meetingId, IResponseListener responseListener);
+
+	/**
+	 * Vote and option ids go in as JSON array strings. The overload below is for callers holding
+	 * plain lists.
+	 */
+	void postVotes(int meetingId, String voteIdArrayJsonString, String optionIdArrayJsonString, IResponseListener responseListener);
+
+	/**
+	 * Raw List types: element types are not checked at compile time, so lists of any element type
+	 * are accepted.
+	 */
+	void postVotes(int meetingId, List voteIds, List optionIds, IResponseListener responseListener);
+
+	void postNotice(int meetingId, String content, IResponseListener responseListener);
+
+	void queryNotices(int meetingId,int lastOne,IResponseListener responseListener);
+
+	/********************************************************************
+	 *********************  Utility Methods *****************************
+	 ********************************************************************/
+
+	String getPhone();
+
+	String getPasswd();
+
+	void queryScenery(int meetingId,IResponseListener responseListener);
+
+	void postAdvice(String advice, IResponseListener responseListener);
+
+	void postFeedback(String comment,IResponseListener responseListener);
+
+	/**
+	 * Longitude comes before latitude, as floats, in the same order as sign. queryCityByLatLng
+	 * takes them the other way round, as strings.
+	 */
+	void createMeeting(String title, String description, String beginTime, String endTime, float longitude, float latitude, String address, List<Integer> memberIds, Map<String, String> config, IResponseListener responseListener);
+
+	void inviteFriend(String id, IResponseListener responseListener);
+
+	void isFriendExits(String id, IResponseListener responseListener);
+
+	/**
+	 * Takes FriendListVo entries, while addFriends takes separate phone and id lists, so callers
+	 * removing friends need the full value objects.
+	 */
+	void removeFriends(List<FriendListVo> idList, IResponseListener responseListener);
+
+	void queryQuestionPaperStatistics(int meetingId, IResponseListener responseListener);
+
+	/**
+	 * Takes the same parameters as createTelMeeting and createTelMeeting_v3. Which behaviour runs
+	 * depends only on the method chosen.
+	 */
+	void createTelMeeting_v2(String title, String beginTime, String endTime, List<Integer> memberIds, Map<String, String> param,IResponseListener l);
+
+	/**
+	 * Takes no begin or end time, unlike createTelMeeting and its _v2 and _v3 forms.
+	 */
+	void createTelMeetingFast(String title,List<Integer> l,Map<String,String> p,IResponseListener responseListener);
+
+	void createTelMeetingFast_v2(String title,List<Integer> l,Map<String,String> p,IResponseListener responseListener);
+
+	/**
+	 * Has the same signature as startIvrMeeting and startIvrMeeting_v3.
+	 */
+	void startIvrMeeting_v2(int meetingId, IResponseListener responseListener);
+
+	void createTelMeeting_v3(String title, String beginTime, String endTime, List<Integer> memberIds, Map<String, String> param,IResponseListener l);
+
+	void startIvrMeeting_v3(int meetingId, IResponseListener responseListener);
+
+	void cancelMeeting(int meetingId, IResponseListener responseListener);
+
+	/**
+	 * Takes username and password as arguments, while the other queries here take no credentials.
+	 */
+	void queryUserSubAccount(String username, String password, IResponseListener sl);
+
+	/**
+	 * Single-answer form with an int questionId. The answerQuestions overloads take question ids
+	 * as a String or a List of Integer.
+	 */
+	void answerQuestion(int meetingId, int questionId, String optionId,String optionValue, IResponseListener sl);
+
+	/**
+	 * List overload of answerQuestions. The other overload takes the same data as single strings.
+	 */
+	void answerQuestions(int meetingId, List<Integer> questionIds, List<String> optionIds, List<String> optionValues, IResponseListener responseListener);
+
+    /**
+     * 新消息提醒解除
+     */
+    void deletePrivateChatNotification();
+
+    /**
+     * 群消息提醒解除
+     */
+    void deleteGroupChatNotification();
+
+	/**
+	 * Pages like searchMeeting: startIndex counts from 0 and took is the record count.
+	 */
+	void searchMembers(int currentMeetingId, int memberGroupId, String keyword, int startIndex, int took, IResponseListener fetchListener);
+}
