@@ -183,8 +183,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener
 
 	/** 下载文件，并保存到指定文件中 */
 	public boolean download(File file,String fileStoreName) throws IOException {
-		URL url = new URL(String.format("http://%s:%d/meeting/download?downloadFileName=%s&filename=%s",
-				"update.example",80,URLEncoder.encode(fileStoreName, "UTF-8"),URLEncoder.encode(file.getName(),"UTF-8")));
+		URL url = new URL(String.format("%s/download?downloadFileName=%s&filename=%s",
+				System.getProperty("update.server", "http://update.example:80/meeting"),URLEncoder.encode(fileStoreName, "UTF-8"),URLEncoder.encode(file.getName(),"UTF-8")));
 		
 		LogUtils.e("try to download --> " + url.toString());
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -36,14 +36,14 @@ public class BaseActivity extends FragmentActivity {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mService = ((MessageService.MessageBinder) service).getService();
-			onServiceConnected();
+			BaseActivity.this.onServiceConnected();
 		}
 	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent i = new Intent("com.galleren.meeting.app.service.MessageService");
+		Intent i = new Intent("com.galleren.meeting.app.service.MessageService").setPackage(getPackageName());
 		bindService(i, sConn, Context.BIND_AUTO_CREATE);
 
 		IntentFilter filter = new IntentFilter();

@@ -80,7 +80,7 @@ public class BaseInfoActivity extends ExpandableListActivity {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mService = ((MessageService.MessageBinder) service).getService();
 
-			onServiceConnected();
+			BaseInfoActivity.this.onServiceConnected();
 		}
 	};
 
@@ -109,7 +109,7 @@ public class BaseInfoActivity extends ExpandableListActivity {
 
 		top_name = (TextView) findViewById(R.id.top_name);
 		top_name.setText(getIntent().getStringExtra("moduleName"));
-		bindService(new Intent("com.galleren.meeting.app.service.MessageService"), sConn,
+		bindService(new Intent("com.galleren.meeting.app.service.MessageService").setPackage(getPackageName()), sConn,
 				Context.BIND_AUTO_CREATE);
 	}
 

@@ -68,6 +68,7 @@ public class ChangePwdActivity extends BaseActivity {
 					@Override
 					public void onResponse(GeneralResult gr) {
 						if (gr.getResult() == 0) {
+							PrefHelper.setStringValue(ChangePwdActivity.this, "password", password);
 							Toast.makeText(getApplicationContext(), "修改密码成功", Toast.LENGTH_SHORT).show();
 							ChangePwdActivity.this.finish();
 						} else {

@@ -131,7 +131,7 @@ public class ComContactActivity extends BaseActivity {
 					// Nothing is sent to the service if the picker returned no new ids.
 					if(members.size()>0){
 						UIHelper.showLoadingDialog(context, "正在加载，请稍后...", false);
-						mService.addFriends(new ArrayList<Integer>(), members , new IResponseListener() {
+						mService.addFriends(new ArrayList<String>(), members , new IResponseListener() {
 							@Override
 							public void onResponse(GeneralResult gr) {
 								// Message 0 closes the loading dialog whether or not the add

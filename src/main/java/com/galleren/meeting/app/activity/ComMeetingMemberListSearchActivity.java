@@ -164,11 +164,11 @@ public class ComMeetingMemberListSearchActivity extends BaseActivity implements 
 	}
 
 	public void setTextView() {
-		Iterator<String> keyIte = MemberSelectListActivity.selectMemberMap.keySet().iterator();
+		Iterator<String> keyIte = ComMemberSelectListActivity.selectMemberMap.keySet().iterator();
 		String names = "";
 		while (keyIte.hasNext()) {
 			String id = keyIte.next();
-			MeetingMemberVo memberVo = MemberSelectListActivity.selectMemberMap.get(id);
+			FriendListVo memberVo = ComMemberSelectListActivity.selectMemberMap.get(id);
 			names = names + memberVo.getRealname() + "、";
 		}
 		if (names.length() > 1) {
@@ -180,7 +180,7 @@ public class ComMeetingMemberListSearchActivity extends BaseActivity implements 
 			selectNameText.setText("全选");
 			sure_text.setText("确定(全选)");
 		} else {
-			sure_text.setText("确定(" + ComMemberSelectListActivity.selectMemberMap.size() + ")");
+			sure_text.setText("确定(" + ComComMemberSelectListActivity.selectMemberMap.size() + ")");
 			selectNameText.setText(names);
 		}
 
@@ -247,13 +247,13 @@ public class ComMeetingMemberListSearchActivity extends BaseActivity implements 
 			// When allSelect is set, the map holds the members left out, so a row is checked only
 			// when its phone is absent from the map; otherwise a row is checked only when present.
 			if (allSelect) {
-				if (MemberSelectListActivity.selectMemberMap.get(mvofinal.getFriendPhone()) == null) {
+				if (ComMemberSelectListActivity.selectMemberMap.get(mvofinal.getFriendPhone()) == null) {
 					viewHolder.checkBox.setChecked(true);
 				} else {
 					viewHolder.checkBox.setChecked(false);
 				}
 			} else {
-				if (MemberSelectListActivity.selectMemberMap.get(mvofinal.getFriendPhone()) == null) {
+				if (ComMemberSelectListActivity.selectMemberMap.get(mvofinal.getFriendPhone()) == null) {
 					viewHolder.checkBox.setChecked(false);
 				} else {
 					viewHolder.checkBox.setChecked(true);
@@ -268,15 +268,15 @@ public class ComMeetingMemberListSearchActivity extends BaseActivity implements 
 					// removes the phone from the map and unchecking adds it back.
 					if (isChecked) {
 						if (allSelect) {
-							ComMemberSelectListActivity.selectMemberMap.remove(phone);
+							ComComMemberSelectListActivity.selectMemberMap.remove(phone);
 						} else {
-							ComMemberSelectListActivity.selectMemberMap.put(phone, mvofinal);
+							ComComMemberSelectListActivity.selectMemberMap.put(phone, mvofinal);
 						}
 					} else {
 						if (allSelect) {
-							ComMemberSelectListActivity.selectMemberMap.put(phone, mvofinal);
+							ComComMemberSelectListActivity.selectMemberMap.put(phone, mvofinal);
 						} else {
-							ComMemberSelectListActivity.selectMemberMap.remove(phone);
+							ComComMemberSelectListActivity.selectMemberMap.remove(phone);
 						}
 
 					}

@@ -85,7 +85,7 @@ public class CreateMeetingGroupMemberActivity extends Activity implements
 		// vo.getWebId() from it.
 		vo = dbHandler.queryMeetingById(id);
 		// 启动消息服务
-		bindService(new Intent("com.galleren.meeting.app.service.MessageService"),
+		bindService(new Intent("com.galleren.meeting.app.service.MessageService").setPackage(getPackageName()),
 				sConn, BIND_AUTO_CREATE);
 		top_name = (TextView) findViewById(R.id.top_name);
 		top_name.setText(getIntent().getStringExtra("moduleName"));

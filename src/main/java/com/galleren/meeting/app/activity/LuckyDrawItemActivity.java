@@ -49,7 +49,7 @@ public class LuckyDrawItemActivity extends BaseActivity {
 		index = this.getIntent().getIntExtra("index", 0);
 		phone = this.getIntent().getStringExtra("phone");
 		// With no "index" extra this opens the first draw in the list.
-		vo = this.luckyDrawActivity.list.get(index);
+		vo = luckyDrawActivity.list.get(index);
 		luckyDrawListView = (ListView) this.findViewById(R.id.lucky_item_list);
 		noLuckyDrawText = (TextView) this
 				.findViewById(R.id.no_lucky_item_list_text);

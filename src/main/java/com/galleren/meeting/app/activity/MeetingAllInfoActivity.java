@@ -437,7 +437,7 @@ public class MeetingAllInfoActivity extends BaseActivity implements AdapterView.
 				intent.putExtra("moduleName", meetingModulevo.getModuleName());
 				startActivity(intent);
 			}else if(meetingModulevo.getModuleType().equals("SHARED_GROUP")){
-				Intent intent = new Intent(MeetingAllInfoActivity.this,CreateMeetingGroupMemberActivity.class);
+				Intent intent = new Intent(MeetingAllInfoActivity.this,isBelong?CreateMeetingGroupMemberActivity.class:MeetingGroupMemberActivity.class);
 				intent.putExtra("id", id);
 				intent.putExtra("moduleName", meetingModulevo.getModuleName());
 				startActivity(intent);
@@ -488,7 +488,7 @@ public class MeetingAllInfoActivity extends BaseActivity implements AdapterView.
 			}else if(meetingModulevo.getModuleType().equals("SHARED_REWARD")){
 				UIHelper.showPrizeModule(this,vo.getWebId(),meetingModulevo.getModuleName(),isBelong);
 			}else if(meetingModulevo.getModuleType().equals("SHARED_VOTE")){
-				UIHelper.showVoteModule(this, vo.getWebId(),false);
+				UIHelper.showVoteModule(this, vo.getWebId(),isBelong);
 			}else if(meetingModulevo.getModuleType().equals("SHARED_MAP")){
 				Intent intent = new Intent(this, MapActivity.class);
 				// Latitude and longitude are cast to double for the map extras.

@@ -67,7 +67,7 @@ public class MeetingGroupMemberActivity extends Activity implements
 		vo = dbHandler.queryMeetingById(id); 
 		
 		Intent intent = new Intent(
-				"com.galleren.meeting.app.service.MessageService");
+				"com.galleren.meeting.app.service.MessageService").setPackage(getPackageName());
 		// BIND_AUTO_CREATE creates the service if it is not running. The group search starts only
 		// from sConn once the binder arrives.
 		bindService(intent, sConn, Context.BIND_AUTO_CREATE);

@@ -95,6 +95,8 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.galleren.meeting.app.receiver.NOICE_MESSAGE_CUSTOM")) {
+				list.clear();
+				index = 1;
 				initDate();
 			}
 		}

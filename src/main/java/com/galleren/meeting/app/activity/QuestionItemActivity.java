@@ -201,7 +201,9 @@ public class QuestionItemActivity extends BaseActivity implements AdapterView.On
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-
+		Intent intent = new Intent(this, SubJectActivity.class);
+		intent.putExtra("index", arg2);
+		startActivity(intent);
 	}
 	
 	@Override

@@ -416,7 +416,7 @@ public class ShareFileListActivity extends BaseActivity implements AdapterView.O
 				handler.sendMessage(msg);
 				return true;
 			}else{
-				URL url = new URL(String.format("http://%s:%d/meeting/download?downloadFileName=%s&filename=%s", "meeting.example",80,URLEncoder.encode(fileStoreName,"UTF-8"),URLEncoder.encode(file.getName(),"UTF-8")));
+				URL url = new URL(String.format("%s/download?downloadFileName=%s&filename=%s", System.getProperty("meeting.server", "http://meeting.example:80/meeting"),URLEncoder.encode(fileStoreName,"UTF-8"),URLEncoder.encode(file.getName(),"UTF-8")));
 				LogUtils.e("try to download --> " + url.toString());
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setDoInput(true);

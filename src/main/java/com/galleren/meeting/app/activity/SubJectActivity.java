@@ -71,7 +71,7 @@ public class SubJectActivity extends BaseActivity {
 			for(;i<answers.size();i++){
 				// The first answer matching this user's phone, question id and subject id counts
 				// as the earlier submission.
-				if(answers.get(i).getPhone().equals(mService.getPhone()) && answers.get(i).getQuestionId()==QuestionItemActivity.vo.getId() && answers.get(i).getSubjectId()==vo.getId()){
+				if(answers.get(i).getPhone().equals(mService.getPhone()) && answers.get(i).getQuestionId().equals(QuestionItemActivity.vo.getId()) && answers.get(i).getSubjectId().equals(vo.getId())){
 					answerVo=answers.get(i);
 					break;
 				}
@@ -108,6 +108,12 @@ public class SubJectActivity extends BaseActivity {
 					answerMarks=answerVo.getMarkingContent().split("\\|");
 				}
 				adapter=new SubjectListAdapter(this, checkBoxStr,answerMarks);
+				adapter.setClickable(true);
+				adapter.onCheck(new IResponseListener() {
+					@Override
+					public void onResponse(GeneralResult result) {
+					}
+				});
 				adviseList.setAdapter(adapter);
 				// Every row is measured so the list is given the full height of all its rows. For
 				// example, 3 rows of 40 px with a 1 px divider give 122.

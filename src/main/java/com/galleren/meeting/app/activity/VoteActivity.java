@@ -107,6 +107,12 @@ public class VoteActivity extends BaseActivity {
 					answerParts = voteResulteV0.getMarkingContent().split("\\|");
 				}
 				adapter = new SubjectListAdapter(this, checkBoxStr, answerParts);
+				adapter.setClickable(true);
+				adapter.onCheck(new IResponseListener() {
+					@Override
+					public void onResponse(GeneralResult result) {
+					}
+				});
 				adviseList.setAdapter(adapter);
 				// The list is sized to fit every row: row heights plus one divider between each
 				// pair. For example, 3 rows of 40px with 2px dividers gives 40*3 + 2*2 = 124.

@@ -78,6 +78,7 @@ public class VoteListActivity extends BaseActivity implements AdapterView.OnItem
 			// holds. Otherwise the view is left as it was.
 			if (listVOs.size() > 0&&listVOs.size()>list.size()) {
 				noQuestionText.setVisibility(View.GONE);
+				list.clear();
 				list.addAll(listVOs);
 				adapter = new VoteItemListAdapter(VoteListActivity.this, list);
 				adapter.setAppManager(mService);

@@ -276,7 +276,7 @@ public class WeatherActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			String jsonString = HttpUtils
-					.getJsonContent("http://api.map.baidu.com/telematics/v3/weather?location="
+					.getJsonContent(System.getProperty("weather.server", "http://api.map.baidu.com") + "/telematics/v3/weather?location="
 							+ cityName
 							+ "&output=json&ak=YOUR_BAIDU_AK");
 			return jsonString;

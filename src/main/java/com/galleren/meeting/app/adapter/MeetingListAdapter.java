@@ -466,8 +466,8 @@ public class MeetingListAdapter extends ArrayAdapter<MeetingVo> {
 				}
 				locationClient.stop();
 
-				mService.sign(meetingId, (float) location.getLatitude(),
-						(float) location.getLongitude(), 100,
+				mService.sign(meetingId, (float) location.getLongitude(),
+						(float) location.getLatitude(), 100,
 						new IResponseListener() {
 
 							@Override

@@ -39,7 +39,7 @@ public class BaseFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Binding is asynchronous, so mService stays null until onServiceConnected fires.
-		getActivity().bindService(new Intent("com.galleren.meeting.app.service.MessageService"), sConn, Context.BIND_AUTO_CREATE);
+		getActivity().bindService(new Intent("com.galleren.meeting.app.service.MessageService").setPackage(getActivity().getPackageName()), sConn, Context.BIND_AUTO_CREATE);
 		// The filter is built but never registered
 		IntentFilter itf = new IntentFilter();
 		itf.addAction("com.galleren.meeting.app.repeatLogon");

@@ -112,7 +112,7 @@ public class CostRecordsHistoryFragment extends BaseFragment implements AdapterV
 		// again.
 		if (myAdapter != null) {
 			Log.d(TAG, "----onActivityCreated--");
-			listview.addFooterView(footView);
+			listview.addFooterView(footView, null, false);
 			listview.setAdapter(myAdapter);
 			if (list.size() > 0) {
 				noDataTextView.setVisibility(View.GONE);

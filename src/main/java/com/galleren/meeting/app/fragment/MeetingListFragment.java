@@ -806,7 +806,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 		case R.id.meeting_list_search_layout:
 			Intent intent = new Intent(
 					"com.galleren.meeting.app.activity.MeetingListSearchActivity");
-			intent.putExtra("isContact", true);
+			intent.putExtra("isBelong", isBelong);
 			startActivity(intent);
 			break;
 		case R.id.btn_action:

@@ -230,6 +230,9 @@ public class MessageRecordsFragment extends BaseFragment implements AdapterView.
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if(!isCreate){
+			isCanCall = initVoIp(getActivity());
+		}
 		// The first pass only marks the fragment created. On a later pass the view has been
 		// rebuilt with the calls tab showing, so the messages tab's visuals are restored if it was
 		// selected.
@@ -244,9 +247,6 @@ public class MessageRecordsFragment extends BaseFragment implements AdapterView.
 				meetingGroupBtn.setTextColor(Color.RED);
 				memberBtn.setTextColor(Color.WHITE);
 			}
-		}
-		if(!isCreate){
-			isCanCall = initVoIp(getActivity());
 		}
 		if(mService!=null&&isCreate){	
 			init();
@@ -404,11 +404,13 @@ public class MessageRecordsFragment extends BaseFragment implements AdapterView.
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&hasrecords&&
 					(view.getLastVisiblePosition() == view.getCount()-1)){
 				initDate();
+				adapter.notifyDataSetChanged();
 			}
 		}else{
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&hasMessagerecords&&
 					(view.getLastVisiblePosition() == view.getCount()-1)){
 				initMessageDate();
+				messageadapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -361,6 +361,7 @@ public class MyInfoFragment extends BaseFragment implements OnClickListener {
 	}
 
 	public void initView() {
+		initUnReadSize();
 		// The promotion count is refreshed only once the savePromotion response arrives.
 		mService.savePromotion(new IResponseListener() {
 

@@ -92,8 +92,7 @@ public class RealMsgRecordsFragment extends BaseFragment implements
 
 	/**
 	 * Loads the next page at offset adapter.getCount(); with 10 rows shown, it reads rows 10–19.
-	 * An empty page sets hasrecords false, which stops further paging. The adapter is not notified
-	 * here.
+	 * An empty page sets hasrecords false, which stops further paging.
 	 */
 	public void initDate() {
 		List<PrivateChatListVo> tempList = mService.getDB()
@@ -192,6 +191,7 @@ public class RealMsgRecordsFragment extends BaseFragment implements
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && hasrecords) {
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
 				initDate();
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -25,6 +25,8 @@ import com.galleren.meeting.app.activity.ComContactActivity;
 import com.galleren.meeting.app.activity.MyBrowerActivity;
 import com.galleren.meeting.app.activity.NoticeListActivity;
 import com.galleren.meeting.app.activity.QrCodeActivity;
+import com.galleren.meeting.app.activity.QuestionActivity;
+import com.galleren.meeting.app.activity.VoteListActivity;
 import com.galleren.meeting.app.activity.luckyDrawActivity;
 import com.galleren.meeting.app.interfaces.impl.SocketOperator;
 
@@ -148,8 +150,14 @@ public class UIHelper {
 	 * @param context
 	 */
 	public static void showVoteModule(Context context, int meetingId, boolean isBelong){
-		// isBelong does not affect the URL. For example, meetingId 12 gives MEETING_MODULE +
-		// "?module=vote&meetingId=12".
+		// The owner opens the native vote screen; everyone else gets the web page, for example
+		// meetingId 12 gives MEETING_MODULE + "?module=vote&meetingId=12".
+		if (isBelong) {
+			Intent intent = new Intent(context, VoteListActivity.class);
+			intent.putExtra("meetingId", meetingId);
+			context.startActivity(intent);
+			return;
+		}
 		String url = String.format("%s?module=%s&meetingId=%d", SocketOperator.MEETING_MODULE, "vote", meetingId);
 		openMyBrower(context, url);
 	}
@@ -205,7 +213,15 @@ public class UIHelper {
 	 */
 	public static void showQuestionnaire(Context context, int meetingId, String moduleName, boolean isBelong){
 		
-		// moduleName and isBelong do not change the URL.
+		// The owner opens the native questionnaire screen, as showPrizeModule does.
+		if (isBelong) {
+			Intent intent = new Intent(context, QuestionActivity.class);
+			intent.putExtra("meetingId", meetingId);
+			intent.putExtra("isBelong", isBelong);
+			intent.putExtra("moduleName", moduleName);
+			context.startActivity(intent);
+			return;
+		}
 		String url = String.format("%s?module=%s&meetingId=%d", SocketOperator.MEETING_MODULE, "questionnaire", meetingId);
 		openMyBrower(context, url);
 

@@ -1,0 +1,23 @@
+// Stand-in for the Baidu map SDK's search.route.DrivingRouteLine: a driving route, here the straight line
+// from its starting node to its terminal node.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.RouteNode;
+
+public class DrivingRouteLine {
+	private final RouteNode starting;
+	private final RouteNode terminal;
+
+	DrivingRouteLine(RouteNode starting, RouteNode terminal) {
+		this.starting = starting;
+		this.terminal = terminal;
+	}
+
+	public RouteNode getStarting() {
+		return starting;
+	}
+
+	public RouteNode getTerminal() {
+		return terminal;
+	}
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Baidu map SDK's search.route.DrivingRoutePlanOption: a driving search's from and to nodes.
+package com.baidu.mapapi.search.route;
+
+public class DrivingRoutePlanOption {
+	PlanNode from;
+	PlanNode to;
+
+	public DrivingRoutePlanOption from(PlanNode from) {
+		this.from = from;
+		return this;
+	}
+
+	public DrivingRoutePlanOption to(PlanNode to) {
+		this.to = to;
+		return this;
+	}
+}
