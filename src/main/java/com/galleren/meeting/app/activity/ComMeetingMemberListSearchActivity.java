@@ -180,7 +180,7 @@ public class ComMeetingMemberListSearchActivity extends BaseActivity implements 
 			selectNameText.setText("全选");
 			sure_text.setText("确定(全选)");
 		} else {
-			sure_text.setText("确定(" + ComComMemberSelectListActivity.selectMemberMap.size() + ")");
+			sure_text.setText("确定(" + ComMemberSelectListActivity.selectMemberMap.size() + ")");
 			selectNameText.setText(names);
 		}
 
@@ -268,15 +268,15 @@ public class ComMeetingMemberListSearchActivity extends BaseActivity implements 
 					// removes the phone from the map and unchecking adds it back.
 					if (isChecked) {
 						if (allSelect) {
-							ComComMemberSelectListActivity.selectMemberMap.remove(phone);
+							ComMemberSelectListActivity.selectMemberMap.remove(phone);
 						} else {
-							ComComMemberSelectListActivity.selectMemberMap.put(phone, mvofinal);
+							ComMemberSelectListActivity.selectMemberMap.put(phone, mvofinal);
 						}
 					} else {
 						if (allSelect) {
-							ComComMemberSelectListActivity.selectMemberMap.put(phone, mvofinal);
+							ComMemberSelectListActivity.selectMemberMap.put(phone, mvofinal);
 						} else {
-							ComComMemberSelectListActivity.selectMemberMap.remove(phone);
+							ComMemberSelectListActivity.selectMemberMap.remove(phone);
 						}
 
 					}

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SimpleAdapter;
 
-import com.galleren.meeting.app.R;
 import com.galleren.meeting.app.interfaces.IAppManager;
 import com.galleren.meeting.app.view.BadgeView;
 import com.galleren.meeting.app.vo.MeetingModuleVo;
@@ -46,8 +45,7 @@ public class GridViewAdapter extends SimpleAdapter {
 		View view = super.getView(position, convertView, parent);
 		MeetingModuleVo vo = (MeetingModuleVo) data.get(position).get("ItemType");
 		view.setTag(vo);
-		View image = view.findViewById(R.id.ItemImage);
-		BadgeView badgeView = badgeMap.get(image);
+		BadgeView badgeView = badgeMap.get(view);
 		int unRead = 0;
 		if (vo != null && "SHARED_CHAT".equals(vo.getModuleType()) && mService != null
 				&& mService.getDB() != null) {
@@ -55,8 +53,8 @@ public class GridViewAdapter extends SimpleAdapter {
 		}
 		if (unRead > 0) {
 			if (badgeView == null) {
-				badgeView = new BadgeView(context, image);
-				badgeMap.put(image, badgeView);
+				badgeView = new BadgeView(context, view);
+				badgeMap.put(view, badgeView);
 			}
 			badgeView.setText(unRead + "");
 			badgeView.show();

@@ -33,7 +33,7 @@ public class MealVo {
 	private String seatImgFileStoreName;
 	
 	/** 成员信息 */
-	private List members = new ArrayList();
+	private List<MealMemberVo> members = new ArrayList<MealMemberVo>();
 	
 	/**
 	 * Private, so outside code must supply meetingId through the public constructor.
@@ -140,7 +140,7 @@ public class MealVo {
 		this.tableNumber = tableNumber;
 	}
 
-	public List getMembers() {
+	public List<MealMemberVo> getMembers() {
 		return members;
 	}
 
@@ -151,7 +151,7 @@ public class MealVo {
 	/**
 	 * Appends with no type or duplicate check.
 	 */
-	public void add(Object member) {
+	public void add(MealMemberVo member) {
 		this.members.add(member);
 	}
 
