@@ -56,6 +56,12 @@ public class MeetingServer {
 			AccountHandlers.class,
 			MeetingHandlers.class,
 			FileHandlers.class,
+			ShellHandlers.class,
+			SignHandlers.class,
+			ModuleHandlers.class,
+			VoteHandlers.class,
+			ContactHandlers.class,
+			ChatHandlers.class,
 	};
 
 	public interface Area {

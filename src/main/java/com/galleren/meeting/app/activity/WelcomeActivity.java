@@ -116,7 +116,7 @@ public class WelcomeActivity extends BaseActivity {
 		}
 	}
 	
-	static class WelcomeFragment extends Fragment {
+	public static class WelcomeFragment extends Fragment {
 		int mNum;
 		
 		static WelcomeFragment newInstance(int num) {

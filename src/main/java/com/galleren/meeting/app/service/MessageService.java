@@ -92,10 +92,11 @@ public class MessageService extends Service implements IAppManager {
 	private Handler uiHandler;
 	private ExecutorService executor;
 	private ScheduledExecutorService syncExecutor;
-	private ScheduledFuture<?> syncTask;
+	private volatile ScheduledFuture<?> syncTask;
 	private volatile String phone;
 	private volatile String passwd;
 	private volatile boolean authenticated;
+	private volatile boolean destroyed;
 
 	public class MessageBinder extends Binder {
 		public MessageService getService() {
@@ -128,6 +129,7 @@ public class MessageService extends Service implements IAppManager {
 
 	@Override
 	public void onDestroy() {
+		destroyed = true;
 		stopSync();
 		syncExecutor.shutdownNow();
 		executor.shutdown();
@@ -167,6 +169,9 @@ public class MessageService extends Service implements IAppManager {
 			}
 		}
 		GeneralResult gr = socket.sendHttpRequest(method + "?" + form);
+		if (destroyed) {
+			return gr;
+		}
 		if (gr.getResult() == RESULT_LOGGED_IN_ELSEWHERE) {
 			authenticated = false;
 			stopSync();
@@ -308,11 +313,6 @@ public class MessageService extends Service implements IAppManager {
 				maxId = Math.max(maxId, r.getId());
 			}
 			PrefHelper.setIntValue(MessageService.this, Constants.CHAT_MAX_ID, maxId);
-			if (!vo.getPvos().isEmpty() || !vo.getGvos().isEmpty()) {
-				Intent intent = new Intent(ACTION_CHAT_MESSAGE).setPackage(getPackageName());
-				intent.putIntegerArrayListExtra("pids", ids.getPids());
-				sendBroadcast(intent);
-			}
 			if (!vo.getPvos().isEmpty() && !MainActivity.ispChat) {
 				PrivateChat.ReceiveVo last = vo.getPvos().get(vo.getPvos().size() - 1);
 				notifyChat(PRIVATE_CHAT_NOTIFICATION, last.getRealname(), last.getContent(), vo.getPvos().size());
@@ -320,6 +320,11 @@ public class MessageService extends Service implements IAppManager {
 			if (!vo.getGvos().isEmpty() && !MainActivity.isgChat) {
 				GroupChat.ReceiveVo last = vo.getGvos().get(vo.getGvos().size() - 1);
 				notifyChat(GROUP_CHAT_NOTIFICATION, last.getRealname(), last.getContent(), vo.getGvos().size());
+			}
+			if (!vo.getPvos().isEmpty() || !vo.getGvos().isEmpty()) {
+				Intent intent = new Intent(ACTION_CHAT_MESSAGE).setPackage(getPackageName());
+				intent.putIntegerArrayListExtra("pids", ids.getPids());
+				sendBroadcast(intent);
 			}
 			return ids;
 		}
@@ -374,17 +379,18 @@ public class MessageService extends Service implements IAppManager {
 
 	/** 同步新聊天和新通知 */
 	private void sync() {
-		if (!authenticated) {
+		if (!authenticated || syncTask == null) {
 			return;
 		}
 		call("syncChat", fields("lastId", PrefHelper.getIntValue(this, Constants.CHAT_MAX_ID), "pageSize", 50), chats);
-		if (!authenticated) {
+		if (!authenticated || syncTask == null) {
 			return;
 		}
 		List<NoticeVo> stored = db.queryNotices(1, 1);
 		int lastId = stored.isEmpty() ? 0 : stored.get(0).getId();
 		GeneralResult gr = call("getLargestNoticeIdReceived", null, null);
-		if (gr.getResult() == 0 && gr.getEntity() instanceof Number && ((Number) gr.getEntity()).intValue() > lastId) {
+		if (gr.getResult() == 0 && gr.getEntity() instanceof Number && ((Number) gr.getEntity()).intValue() > lastId
+				&& syncTask != null) {
 			call("queryNotices", fields("meetingId", 0, "lastId", lastId), receivedNotices);
 		}
 	}
@@ -920,15 +926,15 @@ public class MessageService extends Service implements IAppManager {
 	/**
 	 * 发送群聊：先存本地（发送中），发送后更新状态和服务器id
 	 *
-	 * @param str 消息类别
-	 * @param id 会议 webId
+	 * @param str 会议 webId（如私聊的对方）
+	 * @param id 消息类别
 	 */
 	@Override
 	public GroupChat.TableRowVo chatGroup(int str, int id, int groupId, String content, String time, final IResponseListener listener) {
 		UserVo me = db.queryUserSubAccount(getPhone());
-		final int rowId = db.storeGroupChat(str, content, getPhone(), me == null ? "" : me.getRealname(), groupId, id, time, 0);
+		final int rowId = db.storeGroupChat(id, content, getPhone(), me == null ? "" : me.getRealname(), groupId, str, time, 0);
 		final GroupChat.TableRowVo row = db.getGroupChat(rowId);
-		final Object[] form = fields("meetingId", id, "groupId", groupId, "type", str, "content", content, "sendTime", time);
+		final Object[] form = fields("meetingId", str, "groupId", groupId, "type", id, "content", content, "sendTime", time);
 		background(new Runnable() {
 			@Override
 			public void run() {

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -18,7 +20,9 @@ import android.os.IBinder;
 
 import com.galleren.meeting.app.TestHost;
 import com.galleren.meeting.app.interfaces.IResponseListener;
+import com.galleren.meeting.app.util.Constants;
 import com.galleren.meeting.app.util.MyCookieManager;
+import com.galleren.meeting.app.util.PrefHelper;
 import com.galleren.meeting.app.vo.GeneralResult;
 import com.galleren.meeting.app.vo.MeetingVo;
 import com.galleren.meeting.app.vo.NoticeVo;
@@ -46,6 +50,7 @@ public class MessageServiceTest {
 	private ServiceController<MessageService> controller;
 	private MessageService service;
 	private final List<String> broadcasts = new ArrayList<String>();
+	private final List<Integer> pids = new ArrayList<Integer>();
 
 	@Before
 	public void setUp() {
@@ -56,10 +61,14 @@ public class MessageServiceTest {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(MessageService.ACTION_REPEAT_LOGON);
 		filter.addAction(MessageService.ACTION_NOTICE_MESSAGE);
+		filter.addAction(MessageService.ACTION_CHAT_MESSAGE);
 		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				broadcasts.add(intent.getAction());
+				if (intent.getIntegerArrayListExtra("pids") != null) {
+					pids.addAll(intent.getIntegerArrayListExtra("pids"));
+				}
 			}
 		}, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
@@ -198,13 +207,35 @@ public class MessageServiceTest {
 		int noticeId = posted.getJSONObject("entity").getInt("id");
 
 		login("13800000002", "123456");
-		assertTrue(TestHost.waitFor(() -> broadcasts.contains(MessageService.ACTION_NOTICE_MESSAGE), 15000));
-		boolean found = false;
-		for (NoticeVo n : service.getDB().queryNotices(1, 20)) {
-			found |= n.getId() == noticeId && "明天上午9点开会".equals(n.getContent()) && n.getMeetingId() == 101;
-		}
-		assertTrue(found);
+		assertTrue(TestHost.waitFor(() -> {
+			for (NoticeVo n : service.getDB().queryNotices(1, 20)) {
+				if (n.getId() == noticeId && "明天上午9点开会".equals(n.getContent()) && n.getMeetingId() == 101) {
+					return true;
+				}
+			}
+			return false;
+		}, 15000));
+		assertTrue(TestHost.waitFor(() -> broadcasts.contains(MessageService.ACTION_NOTICE_MESSAGE), 2000));
+		assertTrue(PrefHelper.getIntValue(service, Constants.NEW_NOTICE) > 0);
 		assertEquals("只有会议创建者可以发布通知", await(l -> service.postNotice(101, "x", l)).getReason());
+	}
+
+	@Test
+	public void privateChatIsSyncedStoredBroadcastAndNotified() throws Exception {
+		synchronized (server) {
+			server.table("chats").put(new JSONObject().put("id", server.nextId("chats")).put("kind", "private").put("type", 0)
+					.put("content", "你好").put("phone", "13800000001").put("realname", "张三").put("targetPhone", "13800000003")
+					.put("sendTime", MeetingServer.now()));
+		}
+		login("13800000003", "123456");
+		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(TestHost.waitFor(() -> service.getDB().queryPrivateChatUnread("13800000001", "13800000003") == 1
+				&& shadowOf(nm).size() == 1 && broadcasts.contains(MessageService.ACTION_CHAT_MESSAGE), 15000));
+		assertFalse(pids.isEmpty());
+		assertEquals("你好", service.getDB().queryPrivateChatByStatistics("13800000003", 0, 10).get(0).getContent());
+		assertTrue(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence("android.text").toString().contains("你好"));
+		service.deletePrivateChatNotification();
+		assertEquals(0, shadowOf(nm).size());
 	}
 
 	@Test
