@@ -57,6 +57,8 @@ public class TestHost {
 		server();
 		ServiceController<MessageService> controller = Robolectric.buildService(MessageService.class).create();
 		Application app = RuntimeEnvironment.getApplication();
+		// as on a phone: unbindService does not call onServiceDisconnected
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		Intent intent = new Intent(SERVICE_ACTION).setPackage(app.getPackageName());
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new ComponentName(app, MessageService.class), controller.get().onBind(intent));

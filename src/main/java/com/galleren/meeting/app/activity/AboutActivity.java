@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -160,7 +161,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener
 			String fileStoreName,String versionDescription) {
 		// 创建文件
 		File file = new File(
-				String.format("/mnt/sdcard/%s",
+				String.format("%s/%s", Environment.getExternalStorageDirectory(),
 						TextUtils.isEmpty(fileName) ? "meeting.apk": fileName));
 		if (TextUtils.isEmpty(fileName) && file.exists()) {// 如果文件已存在则删除
 			file.delete();

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -307,10 +308,10 @@ public class ShareFileListActivity extends BaseActivity implements AdapterView.O
 		}else{
 			// Only PDF passes true to openMyBrower.
 			if(fileType==1){
-				String url=String.format("http://%s/meeting/previewHtml?fileStoreName=%s&fileType=%d", "meeting.example",vo.getFileStoreName(),fileType);
+				String url=String.format("%s/previewHtml?fileStoreName=%s&fileType=%d", System.getProperty("meeting.server", "http://meeting.example:80/meeting"),vo.getFileStoreName(),fileType);
 				UIHelper.openMyBrower(ShareFileListActivity.this, url,true);
 			}else{
-				String url=String.format("http://%s/meeting/previewHtml?fileStoreName=%s&fileType=%d", "meeting.example",vo.getFileStoreName(),fileType);
+				String url=String.format("%s/previewHtml?fileStoreName=%s&fileType=%d", System.getProperty("meeting.server", "http://meeting.example:80/meeting"),vo.getFileStoreName(),fileType);
 				UIHelper.openMyBrower(ShareFileListActivity.this, url,false);
 			}
 			
@@ -326,11 +327,11 @@ public class ShareFileListActivity extends BaseActivity implements AdapterView.O
 		boolean isDownload=false;
 		try {
 			final File logo = new File(
-					"/mnt/sdcard/jshb/meeting_download"
+					Environment.getExternalStorageDirectory()+"/jshb/meeting_download"
 					+ File.separator + vo.getMeetingId()+"_"+vo.getId()+vo.getFileName());
 			// A name that resolves outside the download folder, for example one containing "/../",
 			// is refused before anything is read or written.
-			if(!isInsideFolder(new File("/mnt/sdcard/jshb/meeting_download"), logo)){
+			if(!isInsideFolder(new File(Environment.getExternalStorageDirectory(), "jshb/meeting_download"), logo)){
 				Toast.makeText(ShareFileListActivity.this, "下载文件失败！！！", Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -340,7 +341,7 @@ public class ShareFileListActivity extends BaseActivity implements AdapterView.O
 				else isDownload=false;
 			}
 			if(isDownload){
-				Intent intent=AndroidFileUtil.openFile("/mnt/sdcard/jshb/meeting_download"+"/"+vo.getMeetingId()+"_"+vo.getId()+vo.getFileName());
+				Intent intent=AndroidFileUtil.openFile(Environment.getExternalStorageDirectory()+"/jshb/meeting_download"+"/"+vo.getMeetingId()+"_"+vo.getId()+vo.getFileName());
 				if(intent!=null){
 					startActivity(intent);
 				}else{
@@ -428,6 +429,7 @@ public class ShareFileListActivity extends BaseActivity implements AdapterView.O
 				conn.setConnectTimeout(2000);
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					int length = conn.getContentLength();
+					file.getParentFile().mkdirs();
 					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
 					BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
 

@@ -261,6 +261,8 @@ public class MeetingListAdapter extends ArrayAdapter<MeetingVo> {
 																		// the local DB before the redraw, so the refreshed
 																		// row is built from the updated object.
 																		finalVo.setStatus(2);
+																		finalVo.setRealStatus(2);
+																		finalVo.setStatusDesc("进行中");
 																		mService.getDB()
 																				.saveOrUpdate(
 																						finalVo);
@@ -429,6 +431,8 @@ public class MeetingListAdapter extends ArrayAdapter<MeetingVo> {
 				handler.sendEmptyMessage(0);
 				if (gr.getResult() == 0) {
 					v.setStatus(2);
+					v.setRealStatus(2);
+					v.setStatusDesc("进行中");
 					mService.getDB().saveOrUpdate(v);
 					Toast.makeText(context, "成功开始...", 1000).show();
 					MeetingListAdapter.this.notifyDataSetChanged();

@@ -27,8 +27,6 @@ import com.galleren.meeting.app.view.LeftSliderLayout;
 import com.galleren.meeting.app.vo.GeneralResult;
 import com.galleren.meeting.app.vo.UserVo;
 
-import org.json.JSONObject;
-
 import java.io.File;
 import java.io.InputStream;
 import java.util.List;
@@ -235,9 +233,8 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 					return;
 				}
 				try {
-					Object entity = result.getEntity();
-					JSONObject json = entity instanceof JSONObject ? (JSONObject) entity : new JSONObject(String.valueOf(entity));
-					updatePortrait(json.getString("fileName"), json.getString("fileStoreName"));
+					// the entity is the store name
+					updatePortrait(IMAGE_FILE_NAME, (String) result.getEntity());
 				} catch (Exception e) {
 					UIHelper.dismissLoadingDialog();
 					Toast.makeText(getActivity(), "上传头像失败", Toast.LENGTH_SHORT).show();

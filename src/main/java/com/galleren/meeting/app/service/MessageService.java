@@ -367,7 +367,7 @@ public class MessageService extends Service implements IAppManager {
 					LogUtils.e("sync error", e);
 				}
 			}
-		}, 1, SYNC_SECONDS, TimeUnit.SECONDS);
+		}, 1, Long.getLong("meeting.sync.seconds", SYNC_SECONDS), TimeUnit.SECONDS);
 	}
 
 	private synchronized void stopSync() {

@@ -1,0 +1,267 @@
+package com.galleren.meeting.app.votes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.galleren.meeting.app.MainActivity;
+import com.galleren.meeting.app.R;
+import com.galleren.meeting.app.TestHost;
+import com.galleren.meeting.app.activity.QuestionActivity;
+import com.galleren.meeting.app.activity.VoteListActivity;
+import com.galleren.meeting.app.interfaces.IResponseListener;
+import com.galleren.meeting.app.service.MessageService;
+import com.galleren.meeting.app.util.MyCookieManager;
+import com.galleren.meeting.app.util.PrefHelper;
+import com.galleren.meeting.app.vo.GeneralResult;
+import com.galleren.meeting.server.MeetingServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class VotesTest {
+
+	private MeetingServer server;
+	private ServiceController<MessageService> controller;
+	private MessageService service;
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void setUp() {
+		server = TestHost.server();
+		MyCookieManager.clearCookie();
+		controller = TestHost.bindMessageService();
+		service = controller.get();
+	}
+
+	@After
+	public void tearDown() {
+		for (ActivityController<?> a : screens) {
+			a.destroy();
+		}
+		controller.destroy();
+	}
+
+	private GeneralResult await(Consumer<IResponseListener> call) {
+		final GeneralResult[] box = new GeneralResult[1];
+		call.accept(gr -> box[0] = gr);
+		assertTrue("no answer", TestHost.waitFor(() -> box[0] != null, 15000));
+		return box[0];
+	}
+
+	private void login(String phone) {
+		GeneralResult gr = await(l -> service.authenticateUser(phone, "123456", l));
+		if (gr.getResult() == 2) {
+			gr = await(l -> service.forceLogon(phone, "123456", l));
+		}
+		assertEquals(gr.getReason(), 0, gr.getResult());
+	}
+
+	private <T extends Activity> T start(Class<T> c, Intent intent) {
+		ActivityController<T> a = Robolectric.buildActivity(c, intent).setup();
+		screens.add(a);
+		return a.get();
+	}
+
+	/** the screen the last one started, with the extras it passed */
+	private Activity next(Activity from) throws Exception {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		return start(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+	}
+
+	private static View row(ListView l, int i) {
+		assertTrue("no row " + i, TestHost.waitFor(() -> l.getChildCount() > i, 15000));
+		return l.getChildAt(i);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static void toast(String text) {
+		assertTrue(ShadowToast.getTextOfLatestToast(), TestHost.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 15000));
+	}
+
+	private static void choose(View row, int option) {
+		ListView boxes = row.findViewById(R.id.advise_list);
+		if (boxes == null) {
+			((ViewGroup) row.findViewById(R.id.subject_group_radio)).getChildAt(option).performClick();
+		} else {
+			row(boxes, option).findViewById(R.id.subject_check).performClick();
+		}
+	}
+
+	/** "content count percent" of each option in the result block */
+	private static List<String> results(ListView resultList, int block) {
+		ListView items = row(resultList, block).findViewById(R.id.listView1);
+		List<String> l = new ArrayList<String>();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			View r = row(items, i);
+			l.add(text(r, R.id.item_content) + " " + text(r, R.id.choose_count) + " " + text(r, R.id.percent));
+		}
+		return l;
+	}
+
+	private JSONObject answerOf(String table, String key, int id, String phone) {
+		for (JSONObject o : server.rows(table)) {
+			if (o.optInt(key) == id && phone.equals(o.optString("phone"))) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void voteOnAllThenSeeTheChoicesAndTheResults() throws Exception {
+		login("13800000003");
+		Intent intent = new Intent().putExtra("meetingId", 101).putExtra("moduleName", "投票");
+		VoteListActivity list = start(VoteListActivity.class, intent);
+		ListView votes = list.findViewById(R.id.vote_list);
+		assertEquals("1:午餐选择  (单选)", text(row(votes, 0), R.id.subject_title));
+		assertEquals("3:其他建议", text(row(votes, 2), R.id.subject_title));
+		View submit = list.findViewById(R.id.submit_layout);
+		submit.performClick();
+		toast("请输入完整再提交...");
+		assertEquals(null, answerOf("voteResults", "voteId", 11, "13800000003"));
+
+		choose(row(votes, 0), 0);
+		choose(row(votes, 1), 1);
+		submit.performClick();
+		toast("提交成功...");
+		assertTrue(list.isFinishing());
+		assertEquals("0|1|0", answerOf("voteResults", "voteId", 12, "13800000003").getString("markingContent"));
+		screens.remove(0).destroy();
+
+		list = start(VoteListActivity.class, intent);
+		votes = list.findViewById(R.id.vote_list);
+		RadioGroup lunch = row(votes, 0).findViewById(R.id.subject_group_radio);
+		assertTrue(((RadioButton) lunch.getChildAt(0)).isChecked());
+		CheckBox sing = row(row(votes, 1).findViewById(R.id.advise_list), 1).findViewById(R.id.subject_check);
+		assertTrue(sing.isChecked());
+		assertEquals("已提交", text(list.findViewById(R.id.submit_layout), R.id.submit_textview));
+
+		list.findViewById(R.id.view_result).performClick();
+		Activity result = next(list);
+		assertEquals("会议投票", text(result.findViewById(android.R.id.content), R.id.chat_top_text));
+		ListView blocks = result.findViewById(R.id.result_list);
+		assertEquals("午餐选择", text(row(blocks, 0), R.id.title));
+		assertEquals(List.of("米饭 1票 50%", "面条 1票 50%", "饺子 0票 0%"), results(blocks, 0));
+		assertEquals(List.of("登山 1票 50%", "唱歌 1票 50%", "聚餐 1票 50%"), results(blocks, 1));
+	}
+
+	@Test
+	public void oneVoteFromItsRowAndTheServerRefusesASecond() throws Exception {
+		login("13800000001");
+		VoteListActivity list = start(VoteListActivity.class, new Intent().putExtra("meetingId", 104));
+		ListView votes = list.findViewById(R.id.vote_list);
+		votes.performItemClick(row(votes, 1), 1, 1);
+		Activity vote = next(list);
+		assertTrue(TestHost.waitFor(() -> "关注的产品".equals(text(vote.findViewById(android.R.id.content), R.id.subject_title)), 5000));
+		ListView boxes = vote.findViewById(R.id.advise_list);
+		row(boxes, 0).findViewById(R.id.subject_check).performClick();
+		row(boxes, 2).findViewById(R.id.subject_check).performClick();
+		vote.findViewById(R.id.submit_layout).performClick();
+		toast("提交成功！");
+		assertTrue(vote.isFinishing());
+		assertEquals("1|0|1", answerOf("voteResults", "voteId", 22, "13800000001").getString("markingContent"));
+
+		GeneralResult again = await(l -> service.postVote(104, 22, "0|1|0", l));
+		assertEquals(1, again.getResult());
+		assertEquals("您已经投过票了", again.getReason());
+	}
+
+	@Test
+	public void questionnairesFillOneAnswerASubjectAndSeeTheResults() throws Exception {
+		login("13800000003");
+		QuestionActivity papers = start(QuestionActivity.class,
+				new Intent().putExtra("meetingId", 101).putExtra("moduleName", "问卷").putExtra("isBelong", true));
+		ListView list = papers.findViewById(R.id.question_list);
+		assertEquals("会议满意度调查", text(row(list, 0), R.id.question_info));
+		assertEquals("截止时间: 2035-12-31 18:00:00", text(row(list, 0), R.id.quesion_date));
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.question_list_row_layout_no_start).getVisibility());
+		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.question_list_row_layout_finish).getVisibility());
+
+		list.performItemClick(row(list, 0), 0, 0);
+		Activity paper = next(papers);
+		ListView subjects = paper.findViewById(R.id.question_list);
+		choose(row(subjects, 0), 0);
+		choose(row(subjects, 1), 1);
+		((EditText) row(subjects, 2).findViewById(R.id.adviseText)).setText("很好");
+		paper.findViewById(R.id.submit_layout).performClick();
+		toast("提交成功...");
+		assertEquals("很好", answerOf("answers", "subjectId", 313, "13800000003").getString("blankContent"));
+
+		paper.findViewById(R.id.view_result).performClick();
+		Activity result = next(paper);
+		assertEquals("会议满意度调查", text(result.findViewById(android.R.id.content), R.id.result_title));
+		ListView blocks = result.findViewById(R.id.result_list);
+		assertEquals(List.of("满意 2票 100%", "一般 0票 0%", "不满意 0票 0%"), results(blocks, 0));
+		assertEquals(List.of("希望时间再短一些 1票 50%", "很好 1票 50%"), results(blocks, 2));
+
+		list.performItemClick(row(list, 1), 1, 1);
+		paper = next(papers);
+		subjects = paper.findViewById(R.id.question_list);
+		subjects.performItemClick(row(subjects, 0), 0, 0);
+		Activity subject = next(paper);
+		assertTrue(TestHost.waitFor(() -> "口味偏好".equals(text(subject.findViewById(android.R.id.content), R.id.subject_title)), 5000));
+		((RadioGroup) subject.findViewById(R.id.subject_group_radio)).getChildAt(1).performClick();
+		subject.findViewById(R.id.submit_layout).performClick();
+		toast("提交成功！");
+		assertEquals("0|1|0", answerOf("answers", "subjectId", 321, "13800000003").getString("markingContent"));
+	}
+
+	@Test
+	public void costsOfThisMonthTheHistoryAndAMeetingsLines() throws Exception {
+		String now = MeetingServer.now();
+		synchronized (server) {
+			server.table("consumeRecords").put(new JSONObject().put("id", server.nextId("consumeRecords")).put("meetingId", 102)
+					.put("phone", "13800000003").put("startTime", now).put("endTime", now).put("fee", 1.2));
+		}
+		login("13800000001");
+		PrefHelper.setBooleanValue(service, "isFirstInit", true);
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.left_menu_cost).performClick();
+		View month = row(main.findViewById(R.id.recharge_records_list), 0);
+		assertEquals("项目电话会议 1.20", text(month, R.id.meeting_name) + " " + text(month, R.id.cost_fee));
+
+		main.findViewById(R.id.history_layout).performClick();
+		assertTrue(TestHost.waitFor(() -> main.findViewById(R.id.recharge_records_list) != month.getParent(), 5000));
+		ListView history = main.findViewById(R.id.recharge_records_list);
+		assertEquals("5月 项目电话会议 11.90", text(row(history, 0), R.id.month) + " " + text(row(history, 0), R.id.meeting_name)
+				+ " " + text(row(history, 0), R.id.cost_fee));
+		assertEquals("4月 年度工作会议 5.50", text(row(history, 1), R.id.month) + " " + text(row(history, 1), R.id.meeting_name)
+				+ " " + text(row(history, 1), R.id.cost_fee));
+
+		history.performItemClick(row(history, 0), 0, 0);
+		Activity detail = next(main);
+		ListView lines = detail.findViewById(R.id.cost_records_detail_list);
+		assertEquals("13800000001 -6.00", text(row(lines, 0), R.id.phone_num) + " " + text(row(lines, 0), R.id.cost_fee));
+		assertEquals("13800000003", text(row(lines, 2), R.id.phone_num));
+	}
+}
