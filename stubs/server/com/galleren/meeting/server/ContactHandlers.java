@@ -21,18 +21,21 @@ import java.util.Map;
 /**
  * Replacement server (see MeetingServer): members, friends, invitations, phone meetings.
  * Members are the "members" rows of a meeting the caller sees, ordered by orderIndex; groupId -1
- * is every group; pages by startIndex (offset) + pageSize, or pageNo (from 1) + pageSize.
+ * is every group; pages by startIndex (offset) + pageSize (10), or pageNo (from 1) + pageSize.
  * Friends ("friends": id, phone = owner, friendPhone, createTime) are registered users only.
  * Invitations are SMS, only logged and kept in "invites".
- * Phone meetings take meetingName, startTime / endTime ("yyyy-MM-dd HH:mm"; the fast ones start now),
- * memberIds (member rows of meetings the caller sees) and participants (phone -> name), at least two
- * people. Billing stand-in: "telTrials" gives each user's free trial end (freeUntil); within it a
- * phone meeting is free and answers the days left; past it the checked forms (_v2, isTelMeetingCanCreate)
- * answer 7 (to be confirmed) and the others answer unpaid, always (no balance is kept).
+ * Phone meetings take meetingName, startTime / endTime ("yyyy-MM-dd HH:mm"; the fast ones start now
+ * and last an hour), memberIds (member rows of meetings the caller sees) and participants (phone ->
+ * name); at least two people, else result 3. Billing stand-in: "telTrials" holds each user's free
+ * trial end (freeUntil); within it a phone meeting is created and the answer is the days left; past it
+ * the checked forms (_v2, isTelMeetingCanCreate) answer 7 (the app asks to go on) and the others
+ * answer unpaid, always (7 from createTelMeeting_v3, 1 from createTelMeeting and createTelMeetingFast).
  */
 public class ContactHandlers implements MeetingServer.Area {
 
 	static final int CONFIRM = 7;
+	/** a form the app must correct (code 1 would offer a recharge) */
+	static final int INVALID = 3;
 	static final String TRIAL_OVER = "您的免费试用期已结束，电话会议将按通话时长计费";
 	static final String UNPAID = "余额不足，请先充值";
 
@@ -146,7 +149,7 @@ public class ContactHandlers implements MeetingServer.Area {
 	}
 
 	/** members of the meeting in group (-1 all) whose name or phone holds keyword (null any), in order */
-	static List<JSONObject> members(MeetingServer s, int meetingId, int groupId, String keyword) throws JSONException {
+	public static List<JSONObject> members(MeetingServer s, int meetingId, int groupId, String keyword) throws JSONException {
 		List<JSONObject> l = new ArrayList<JSONObject>();
 		for (JSONObject m : s.rows("members")) {
 			if (m.optInt("meetingId") == meetingId && (groupId < 0 || m.optInt("groupId") == groupId)
@@ -215,20 +218,22 @@ public class ContactHandlers implements MeetingServer.Area {
 
 	/** creates the phone meeting within the free trial (answers the days left), else fails with unpaid */
 	private static Object telMeeting(MeetingServer s, Call c, boolean fast, int unpaidResult, String unpaidReason) throws Exception {
-		String name = c.need("meetingName");
-		String start = MeetingServer.now();
-		String end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600000L));
-		if (!fast) {
-			start = c.need("startTime") + ":00";
-			end = c.need("endTime") + ":00";
-			if (end.compareTo(start) < 0) {
-				throw new Failure("会议结束时间不能小于开始时间");
-			}
+		String name = c.str("meetingName");
+		String start = fast ? MeetingServer.now() : c.str("startTime") + ":00";
+		String end = fast ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600000L)) : c.str("endTime") + ":00";
+		if (name == null || name.trim().length() == 0) {
+			throw new Failure(INVALID, "会议名称不能为空");
+		}
+		if (!start.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}") || !end.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")) {
+			throw new Failure(INVALID, "会议时间格式错误");
+		}
+		if (end.compareTo(start) < 0) {
+			throw new Failure(INVALID, "会议结束时间不能小于开始时间");
 		}
 		JSONObject others = c.str("participants") == null ? new JSONObject() : new JSONObject(c.str("participants"));
 		Map<String, String> people = participants(s, c, others);
 		if (people.size() < 2) {
-			throw new Failure("参会人员最少2人");
+			throw new Failure(INVALID, "参会人员最少2人");
 		}
 		int left = trialDaysLeft(s, c.phone());
 		if (left <= 0) {
@@ -238,7 +243,7 @@ public class ContactHandlers implements MeetingServer.Area {
 		JSONObject m = new JSONObject();
 		m.put("id", id);
 		m.put("creator", c.phone());
-		m.put("meetingName", name);
+		m.put("meetingName", name.trim());
 		m.put("address", "");
 		m.put("lat", 0);
 		m.put("lng", 0);

@@ -37,7 +37,10 @@ public class TestHost {
 
 	private static MeetingServer server;
 
-	/** Starts the server on first use and points the settings at it. */
+	/**
+	 * Starts the server on first use and points the settings at it (each time: a test class in another
+	 * Robolectric sandbox has its own TestHost and server).
+	 */
 	public static synchronized MeetingServer server() {
 		if (server == null) {
 			try {
@@ -45,10 +48,10 @@ public class TestHost {
 			} catch (Exception e) {
 				throw new IllegalStateException("replacement server did not start", e);
 			}
-			System.setProperty("meeting.server", server.url());
-			System.setProperty("update.server", server.url());
-			System.setProperty("weather.server", server.url());
 		}
+		System.setProperty("meeting.server", server.url());
+		System.setProperty("update.server", server.url());
+		System.setProperty("weather.server", server.url());
 		return server;
 	}
 

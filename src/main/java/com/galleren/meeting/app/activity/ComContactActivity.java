@@ -188,9 +188,11 @@ public class ComContactActivity extends BaseActivity {
 				}
 			}else{
 				List<Integer> ids = object.getIds();
+				List<Integer> excluded = new ArrayList<Integer>(); // 全选时map中是按手机号保存的不选的人
+				for (MeetingMemberVo vo : object.getSelectMemberMap().values()) excluded.add(vo.getId());
 				for (int i = 0; i < ids.size(); i++) {
 					Integer id = ids.get(i);
-					if(object.getSelectMemberMap().get(id)==null){
+					if(object.getSelectMemberMap().get(id)==null && !excluded.contains(id)){
 						members.add(id);
 						map.put(id, id);
 					}

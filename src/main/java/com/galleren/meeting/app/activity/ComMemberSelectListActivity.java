@@ -477,7 +477,7 @@ public class ComMemberSelectListActivity extends BaseActivity implements
 						.getPhone() : username + "的即时多方会议"+this.getIntValue(),
 				members,phoneMapRealname, new IResponseListener() {
 							public void onResponse(GeneralResult gr) {
-								handler.sendEmptyMessage(0);
+								handler.sendEmptyMessage(6);
 								if (gr.getResult() == 0) {
 									if(Integer.valueOf(gr.getEntity().toString())>0){
 										UIHelper.alert(context,"发功成功,您的免费创建电话会议还剩"+gr.getEntity().toString() + "天");
@@ -510,8 +510,15 @@ public class ComMemberSelectListActivity extends BaseActivity implements
 		phoneMapRealname.clear();
 		FriendListVo vo;
 		
+		// 全选时 selectMemberMap 中是不选的人
+		for (int i = 0; allSelect.isChecked() && i < list.size(); i++) {
+			if (selectMemberMap.get(list.get(i).getFriendPhone()) == null) {
+				members.add(list.get(i).getId());
+				phoneMapRealname.put(list.get(i).getFriendPhone(), list.get(i).getRealname());
+			}
+		}
 		Iterator<String> selectUp=selectMemberMap.keySet().iterator(); 
-		while(selectUp.hasNext()){ 
+		while(!allSelect.isChecked() && selectUp.hasNext()){ 
 		   String key=selectUp.next(); 
 		   vo=selectMemberMap.get(key);
 		   members.add(vo.getId());

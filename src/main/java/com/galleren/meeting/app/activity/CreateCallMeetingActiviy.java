@@ -282,10 +282,12 @@ public class CreateCallMeetingActiviy extends BaseActivity implements OnTouchLis
 				}
 			} else {
 				List<Integer> list = object.getIds();
+				List<Integer> excluded = new ArrayList<Integer>(); // 全选时map中是按手机号保存的不选的人
+				for (MeetingMemberVo vo : object.getSelectMemberMap().values()) excluded.add(vo.getId());
 				for (int i = 0; i < list.size(); i++) {
 					Integer ii = list.get(i);
 					MeetingMemberVo meetingMemberVo1 = object.getSelectMemberMap().get(ii);
-					if (meetingMemberVo1 == null) {
+					if (meetingMemberVo1 == null && !excluded.contains(ii)) {
 						members.add(ii);
 						map.put(ii, ii);
 					}

@@ -207,7 +207,7 @@ public class MessageService extends Service implements IAppManager {
 	}
 
 	private void deliver(final IResponseListener l, final GeneralResult gr) {
-		if (l != null) {
+		if (l != null && !destroyed) {
 			postToUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -54,7 +54,7 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatsTest {
 
-	private static final String ZHANG = "13800000001", LI = "13800000002", WANG = "13800000003";
+	private static final String YAN = "13900000081", HUA = "13900000082", JIN = "13900000083";
 
 	private ServiceController<MessageService> controller;
 	private MessageService service;
@@ -118,6 +118,10 @@ public class ChatsTest {
 		return false;
 	}
 
+	private static Intent intent(Class<?> c) {
+		return new Intent().setClassName("com.galleren.meeting.app", c.getName());
+	}
+
 	private static String text(ListView lv, int position, int id) {
 		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
 	}
@@ -161,53 +165,51 @@ public class ChatsTest {
 
 	@Test
 	public void privateChatIsSentSyncedShownAndRead() throws Exception {
-		TestHost.Device zhang = device(ZHANG);
-		login(LI);
-		assertEquals(0, zhang.call("chatPrivate", "targetPhone", LI, "type", "0", "content", "李四你好").getInt("result"));
-		assertTrue(TestHost.waitFor(() -> service.getDB().queryPrivateChatUnread(ZHANG, LI) == 1 && notified("新私信"), 5000));
+		TestHost.Device yan = device(YAN);
+		login(HUA);
+		assertEquals(0, yan.call("chatPrivate", "targetPhone", HUA, "type", "0", "content", "华二你好").getInt("result"));
+		assertTrue(TestHost.waitFor(() -> service.getDB().queryPrivateChatUnread(YAN, HUA) == 1 && notified("新私信"), 5000));
 
-		Intent intent = new Intent().putExtra("userPhone", ZHANG).putExtra("userName", "张三");
 		ActivityController<MeetingPrivateChartActivity> c = Robolectric.buildActivity(MeetingPrivateChartActivity.class,
-				intent.setClassName("com.galleren.meeting.app", MeetingPrivateChartActivity.class.getName())).setup();
+				intent(MeetingPrivateChartActivity.class).putExtra("userPhone", YAN).putExtra("userName", "严一")).setup();
 		ListView lv = (ListView) c.get().findViewById(R.id.chart_list);
-		assertTrue(TestHost.waitFor(() -> rows(lv).equals("李四你好;"), 3000));
-		assertEquals("李四你好", text(lv, 0, R.id.tv_chatcontent));
-		assertEquals("张三", ((TextView) c.get().findViewById(R.id.top_name)).getText().toString());
-		assertEquals(0, service.getDB().queryPrivateChatUnread(ZHANG, LI));
+		assertTrue(TestHost.waitFor(() -> rows(lv).equals("华二你好;"), 3000));
+		assertEquals("华二你好", text(lv, 0, R.id.tv_chatcontent));
+		assertEquals("严一", ((TextView) c.get().findViewById(R.id.top_name)).getText().toString());
+		assertEquals(0, service.getDB().queryPrivateChatUnread(YAN, HUA));
 		assertFalse(notified("新私信"));
 
-		send(c.get(), "张三你好");
-		assertEquals("李四你好;张三你好;", rows(lv));
-		assertTrue(TestHost.waitFor(() -> service.getDB().queryPrivateChat(LI, ZHANG, 0, 1).get(0).getSuccess() == 1, 5000));
-		assertTrue(received(zhang, "pvos").contains(LI + ":张三你好;"));
+		send(c.get(), "严一你好");
+		assertEquals("华二你好;严一你好;", rows(lv));
+		assertTrue(TestHost.waitFor(() -> service.getDB().queryPrivateChat(HUA, YAN, 0, 1).get(0).getSuccess() == 1, 5000));
+		assertTrue(received(yan, "pvos").contains(HUA + ":严一你好;"));
 
-		zhang.call("chatPrivate", "targetPhone", LI, "type", "0", "content", "晚上见");
-		assertTrue(TestHost.waitFor(() -> rows(lv).equals("李四你好;张三你好;晚上见;"), 5000));
+		yan.call("chatPrivate", "targetPhone", HUA, "type", "0", "content", "晚上见");
+		assertTrue(TestHost.waitFor(() -> rows(lv).equals("华二你好;严一你好;晚上见;"), 5000));
 		assertFalse(notified("新私信"));
-		assertEquals(0, service.getDB().queryPrivateChatUnread(ZHANG, LI));
+		assertEquals(0, service.getDB().queryPrivateChatUnread(YAN, HUA));
 		c.pause().stop().destroy();
 	}
 
 	@Test
 	public void groupChatFromTheMeetingsChatModule() throws Exception {
-		TestHost.Device zhang = device(ZHANG);
-		login(LI);
+		TestHost.Device yan = device(YAN);
+		login(HUA);
 		GeneralResult gr = await(l -> service.queryMeetingAtPast(false, 0, 20, l));
 		int localId = -1;
 		for (MeetingVo vo : (List<MeetingVo>) gr.getEntity()) {
-			localId = vo.getWebId() == 101 ? vo.getId() : localId;
+			localId = vo.getWebId() == 801 ? vo.getId() : localId;
 		}
-		assertEquals(0, zhang.call("chatGroup", "meetingId", "101", "groupId", "0", "type", "0", "content", "各位好").getInt("result"));
-		assertTrue(TestHost.waitFor(() -> service.getDB().queryGroupChatUnread(0, 101) > 0 && notified("新群聊消息"), 5000));
+		assertEquals(0, yan.call("chatGroup", "meetingId", "801", "groupId", "0", "type", "0", "content", "各位好").getInt("result"));
+		assertTrue(TestHost.waitFor(() -> service.getDB().queryGroupChatUnread(0, 801) > 0 && notified("新群聊消息"), 5000));
 
-		Intent open = new Intent().setClassName("com.galleren.meeting.app", MeetingAllInfoActivity.class.getName())
-				.putExtra("meetingId", localId).putExtra("isBelong", false);
-		ActivityController<MeetingAllInfoActivity> info = Robolectric.buildActivity(MeetingAllInfoActivity.class, open).setup();
+		ActivityController<MeetingAllInfoActivity> info = Robolectric.buildActivity(MeetingAllInfoActivity.class,
+				intent(MeetingAllInfoActivity.class).putExtra("meetingId", localId).putExtra("isBelong", false)).setup();
 		GridView grid = (GridView) info.get().findViewById(R.id.meeting_all_info_list);
 		assertTrue(TestHost.waitFor(() -> cell(grid, "会议交流") >= 0, 5000));
 		int pos = cell(grid, "会议交流");
 		View cell = grid.getChildAt(pos);
-		assertEquals(String.valueOf(service.getDB().queryGroupChatUnread(0, 101)), badge(cell).getText().toString());
+		assertEquals(String.valueOf(service.getDB().queryGroupChatUnread(0, 801)), badge(cell).getText().toString());
 		assertEquals(View.VISIBLE, badge(cell).getVisibility());
 
 		grid.performItemClick(cell, pos, pos);
@@ -221,23 +223,23 @@ public class ChatsTest {
 		assertFalse(notified("新群聊消息"));
 
 		send(c.get(), "收到");
-		assertTrue(TestHost.waitFor(() -> service.getDB().queryGroupChat(0, 101, 0, 1).get(0).getSuccess() == 1, 5000));
-		assertTrue(received(zhang, "gvos").contains(LI + ":收到;"));
-		zhang.call("chatGroup", "meetingId", "101", "groupId", "0", "type", "0", "content", "散会");
+		assertTrue(TestHost.waitFor(() -> service.getDB().queryGroupChat(0, 801, 0, 1).get(0).getSuccess() == 1, 5000));
+		assertTrue(received(yan, "gvos").contains(HUA + ":收到;"));
+		yan.call("chatGroup", "meetingId", "801", "groupId", "0", "type", "0", "content", "散会");
 		assertTrue(TestHost.waitFor(() -> rows(lv).contains("散会;"), 5000));
 		assertFalse(notified("新群聊消息"));
 		c.pause().stop().destroy();
 
 		info.pause().resume();
 		assertTrue(TestHost.waitFor(() -> badge(grid.getChildAt(pos)).getVisibility() != View.VISIBLE, 2000));
-		assertEquals(0, service.getDB().queryGroupChatUnread(0, 101));
+		assertEquals(0, service.getDB().queryGroupChatUnread(0, 801));
 	}
 
 	@Test
 	public void recordsShowCallsAndChatsRefreshedByTheSync() throws Exception {
 		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
 		TestHost.waitFor(() -> true, 0);
-		((EditText) login.get().findViewById(R.id.username)).setText(ZHANG);
+		((EditText) login.get().findViewById(R.id.username)).setText(YAN);
 		((EditText) login.get().findViewById(R.id.password)).setText("123456");
 		login.get().findViewById(R.id.btnLogin).performClick();
 		assertTrue(TestHost.waitFor(() -> login.get().isFinishing(), 10000));
@@ -245,15 +247,15 @@ public class ChatsTest {
 		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class, main).setup();
 		assertTrue(TestHost.waitFor(() -> CCPHelper.getInstance().isOnline(), 3000));
 		for (int i = 0; i < 11; i++) {
-			service.getDB().storePrivateChat(0, "旧消息" + i, "139000001" + (10 + i), "用户" + i, ZHANG, "2020-01-01 10:00:" + (10 + i));
+			service.getDB().storePrivateChat(0, "旧消息" + i, "139000001" + (10 + i), "用户" + i, YAN, "2020-01-01 10:00:" + (10 + i));
 		}
 
 		// a call placed as the contact screens do: the callee's VoIP account first, then CallOutActivity
-		await(l -> service.queryUserSubAccount(WANG, null, l));
-		Intent call = new Intent().setClassName("com.galleren.meeting.app", CallOutActivity.class.getName())
-				.putExtra("VoIPInput", "80000003").putExtra("mode", "voip_talk").putExtra("callName", "王五").putExtra("callPhone", WANG);
+		await(l -> service.queryUserSubAccount(JIN, null, l));
+		Intent call = intent(CallOutActivity.class)
+				.putExtra("VoIPInput", "80000083").putExtra("mode", "voip_talk").putExtra("callName", "金三").putExtra("callPhone", JIN);
 		ActivityController<CallOutActivity> out = Robolectric.buildActivity(CallOutActivity.class, call).setup();
-		TestHost.waitFor(() -> false, 100);
+		assertTrue(TestHost.waitFor(() -> service.getDB().query(1, 10).size() == 1, 2000));
 		out.get().findViewById(R.id.call_out_hangup).performClick();
 		assertTrue(TestHost.waitFor(() -> out.get().isFinishing(), 2000));
 
@@ -262,56 +264,56 @@ public class ChatsTest {
 		View root = mc.get().getSupportFragmentManager().findFragmentById(R.id.main_content_frame).getView();
 		ListView calls = (ListView) root.findViewById(R.id.call_records_list);
 		assertTrue(TestHost.waitFor(() -> calls.getAdapter() != null && calls.getAdapter().getCount() == 1, 3000));
-		assertEquals("王五", text(calls, 0, R.id.call_name));
-		assertEquals(WANG, text(calls, 0, R.id.call_phone));
+		assertEquals("金三", text(calls, 0, R.id.call_name));
+		assertEquals(JIN, text(calls, 0, R.id.call_phone));
 		calls.performItemClick(calls.getAdapter().getView(0, null, calls), 0, 0);
 		Intent again = shadowOf(mc.get()).getNextStartedActivity();
 		while (again != null && !CallOutActivity.class.getName().equals(again.getComponent().getClassName())) {
 			again = shadowOf(mc.get()).getNextStartedActivity();
 		}
-		assertEquals("80000003", again.getStringExtra("VoIPInput"));
+		assertEquals("80000083", again.getStringExtra("VoIPInput"));
 
 		root.findViewById(R.id.phone_member_bar).performClick();
 		ListView chats = (ListView) root.findViewById(R.id.message_records_list);
 		assertEquals(View.VISIBLE, chats.getVisibility());
 		assertEquals(10, chats.getAdapter().getCount());
-		device(WANG).call("chatPrivate", "targetPhone", ZHANG, "type", "0", "content", "晚上聚餐");
+		device(JIN).call("chatPrivate", "targetPhone", YAN, "type", "0", "content", "晚上聚餐");
 		assertTrue(TestHost.waitFor(() -> chats.getAdapter().getCount() > 0 && "晚上聚餐".equals(((PrivateChatListVo) chats.getAdapter().getItem(0)).getContent()), 5000));
 		View row = chats.getAdapter().getView(0, null, chats);
 		assertEquals("晚上聚餐", ((TextView) row.findViewById(R.id.call_phone)).getText().toString());
-		assertEquals("王五", ((TextView) row.findViewById(R.id.call_name)).getText().toString());
+		assertEquals("金三", ((TextView) row.findViewById(R.id.call_name)).getText().toString());
 		assertEquals("1", badge(row).getText().toString());
 
 		chats.setSelection(chats.getAdapter().getCount() - 1);
 		TestHost.waitFor(() -> chats.getLastVisiblePosition() == chats.getAdapter().getCount() - 1, 2000);
 		((AbsListView.OnScrollListener) mc.get().getSupportFragmentManager().findFragmentById(R.id.main_content_frame))
 				.onScrollStateChanged(chats, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		assertEquals(service.getDB().queryPrivateChatByStatistics(ZHANG, 0, 100).size(), chats.getAdapter().getCount());
+		assertEquals(service.getDB().queryPrivateChatByStatistics(YAN, 0, 100).size(), chats.getAdapter().getCount());
 		assertTrue(chats.getAdapter().getCount() > 10);
 
 		chats.performItemClick(row, 0, 0);
 		Intent open = shadowOf(mc.get()).getNextStartedActivity();
-		assertEquals(WANG, open.getStringExtra("userPhone"));
-		assertEquals("王五", open.getStringExtra("userName"));
-		assertEquals(0, service.getDB().queryPrivateChatUnread(WANG, ZHANG));
+		assertEquals(JIN, open.getStringExtra("userPhone"));
+		assertEquals("金三", open.getStringExtra("userName"));
+		assertEquals(0, service.getDB().queryPrivateChatUnread(JIN, YAN));
 	}
 
 	@Test
 	public void chatRulesOnTheServer() throws Exception {
-		TestHost.Device wang = device(WANG);
-		assertEquals("对方不是注册用户", wang.call("chatPrivate", "targetPhone", "13999999999", "content", "x").getString("reason"));
-		// 王五 is in group 2 of meeting 101: group 1 is closed to him, group 2 and the whole meeting are not
-		assertEquals("您不在该会议或分组中", wang.call("chatGroup", "meetingId", "101", "groupId", "1", "content", "x").getString("reason"));
-		assertEquals("您不在该会议或分组中", wang.call("chatGroup", "meetingId", "102", "groupId", "0", "content", "x").getString("reason"));
-		int id = wang.call("chatGroup", "meetingId", "101", "groupId", "2", "content", "员工组消息").getJSONObject("entity").getInt("id");
-		assertEquals(id, wang.call("getLargestGroupChatIdReceived", "meetingId", "101", "groupId", "2").getInt("entity"));
+		TestHost.Device jin = device(JIN);
+		assertEquals("对方不是注册用户", jin.call("chatPrivate", "targetPhone", "13999999999", "content", "x").getString("reason"));
+		// 金三 is in group 82 of meeting 801 (甲组 81 is closed to him) and in no group of meeting 101
+		assertEquals("您不在该会议或分组中", jin.call("chatGroup", "meetingId", "801", "groupId", "81", "content", "x").getString("reason"));
+		assertEquals("您不在该会议或分组中", jin.call("chatGroup", "meetingId", "101", "groupId", "0", "content", "x").getString("reason"));
+		int id = jin.call("chatGroup", "meetingId", "801", "groupId", "82", "content", "乙组消息").getJSONObject("entity").getInt("id");
+		assertEquals(id, jin.call("getLargestGroupChatIdReceived", "meetingId", "801", "groupId", "82").getInt("entity"));
 
-		TestHost.Device zhang = device(ZHANG), li = device(LI);
-		assertTrue(received(zhang, "gvos").contains(WANG + ":员工组消息;"));
-		assertFalse(received(li, "gvos").contains("员工组消息"));
-		assertFalse(received(wang, "gvos").contains("员工组消息"));
-		JSONObject later = li.call("syncChat", "lastId", String.valueOf(id), "pageSize", "50").getJSONObject("entity");
+		TestHost.Device yan = device(YAN), hua = device(HUA);
+		assertTrue(received(yan, "gvos").contains(JIN + ":乙组消息;"));
+		assertFalse(received(hua, "gvos").contains("乙组消息"));
+		assertFalse(received(jin, "gvos").contains("乙组消息"));
+		JSONObject later = hua.call("syncChat", "lastId", String.valueOf(id), "pageSize", "50").getJSONObject("entity");
 		assertEquals(0, later.getJSONArray("pvos").length() + later.getJSONArray("gvos").length());
-		assertEquals(4, new TestHost.Device().call("chatPrivate", "targetPhone", WANG, "content", "x").getInt("result"));
+		assertEquals(4, new TestHost.Device().call("chatPrivate", "targetPhone", JIN, "content", "x").getInt("result"));
 	}
 }

@@ -68,6 +68,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 /** The meeting jobs, each from its screen, against the replacement server (own rows: users 51-53, meetings 501-506). */
 @RunWith(RobolectricTestRunner.class)
@@ -132,17 +134,21 @@ public class MeetingJobsTest {
 		return null;
 	}
 
-	private static View byText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+	private static View find(View v, Predicate<View> p) {
+		if (p.test(v)) {
 			return v;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = byText(((ViewGroup) v).getChildAt(i), text);
+			View f = find(((ViewGroup) v).getChildAt(i), p);
 			if (f != null) {
 				return f;
 			}
 		}
 		return null;
+	}
+
+	private static View byText(View v, String text) {
+		return find(v, x -> x instanceof TextView && text.contentEquals(((TextView) x).getText()));
 	}
 
 	private static String text(Activity a, int id) {
@@ -153,8 +159,9 @@ public class MeetingJobsTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_confirm).performClick();
+	/** taps a button of the dialog shown last */
+	private static void dialog(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(button).performClick();
 	}
 
 	private static boolean toast(String text) {
@@ -197,6 +204,8 @@ public class MeetingJobsTest {
 		assertTrue(TestHost.waitFor(() -> adapter(main, R.id.meeting_list).getCount() == 22, 5000));
 		assertEquals(5301, ((MeetingVo) adapter(main, R.id.meeting_list).getItem(21)).getWebId());
 
+		created.setSelection(0);
+		shadowOf(created).populateItems();
 		for (int[] ev : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } }) {
 			created.dispatchTouchEvent(MotionEvent.obtain(0, 0, ev[0], 10, ev[1], 0));
 		}
@@ -217,7 +226,7 @@ public class MeetingJobsTest {
 			int position = created.getPositionForView(row);
 			created.getOnItemLongClickListener().onItemLongClick(created, row, position, position);
 			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.meeting_btn).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.greet_btn).performClick();
+			dialog(R.id.greet_btn);
 			assertTrue(TestHost.waitFor(() -> row(created, name) == null, 5000));
 		}
 		assertTrue(MeetingServer.contains(server.meeting(505).optJSONArray("hiddenBy"), OWNER));
@@ -229,7 +238,7 @@ public class MeetingJobsTest {
 		shadowOf(hidden).populateItems();
 		View row = byText(hidden, "往期研讨会");
 		((View) row.getParent()).findViewById(R.id.meeting_recover_btn).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.greet_btn).performClick();
+		dialog(R.id.greet_btn);
 		assertTrue(toast("成功恢复..."));
 		assertFalse(MeetingServer.contains(server.meeting(505).optJSONArray("hiddenBy"), OWNER));
 		assertEquals(0, adapter(recover, R.id.meeting_list).getCount());
@@ -243,7 +252,7 @@ public class MeetingJobsTest {
 		Intent intent = next(main);
 		assertEquals(MeetingListSearchActivity.ACTION, intent.getAction());
 		MeetingListSearchActivity search = Robolectric.buildActivity(MeetingListSearchActivity.class, intent).setup().get();
-		assertTrue(TestHost.waitFor(() -> search.findViewById(R.id.meeting_search_list) != null && adapter(search, R.id.meeting_search_list) != null, 5000));
+		assertTrue(TestHost.waitFor(() -> adapter(search, R.id.meeting_search_list) != null, 5000));
 		((EditText) search.findViewById(R.id.searchEditText)).setText("签到");
 		assertTrue(TestHost.waitFor(() -> adapter(search, R.id.meeting_search_list).getCount() == 2, 5000));
 		ListView results = (ListView) search.findViewById(R.id.meeting_search_list);
@@ -253,7 +262,6 @@ public class MeetingJobsTest {
 		assertEquals(501, detail.getIntExtra("meetingId", 0));
 
 		ContactMeetingListSearchActivity contacts = Robolectric.buildActivity(ContactMeetingListSearchActivity.class).setup().get();
-		assertTrue(TestHost.waitFor(() -> contacts.findViewById(R.id.searchEditText) != null, 5000));
 		((EditText) contacts.findViewById(R.id.searchEditText)).setText("签到会");
 		assertTrue(TestHost.waitFor(() -> adapter(contacts, R.id.meeting_search_list).getCount() == 2, 5000));
 		ListView found = (ListView) contacts.findViewById(R.id.meeting_search_list);
@@ -298,7 +306,7 @@ public class MeetingJobsTest {
 		assertEquals("钱七", text(release, R.id.meeting_man));
 
 		byText(root, "发布").performClick();
-		confirm();
+		dialog(R.id.btn_confirm);
 		assertTrue(toast("发布成功.."));
 		JSONObject m = server.find("meetings", "meetingName", "新品推介会");
 		assertEquals(OWNER, m.optString("creator"));
@@ -369,7 +377,6 @@ public class MeetingJobsTest {
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(502, intent.getIntExtra("webId", 0));
 		MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, intent).setup().get();
-		assertTrue(TestHost.waitFor(() -> ReflectionHelpers.getField(capture, "mService") != null, 5000));
 		Camera camera = ReflectionHelpers.getField(capture, "camera");
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, size.width, size.height);
@@ -399,7 +406,6 @@ public class MeetingJobsTest {
 		login(OWNER);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendNoticeActivity.class).putExtra("meetingId", 501);
 		SendNoticeActivity send = Robolectric.buildActivity(SendNoticeActivity.class, intent).setup().get();
-		TestHost.waitFor(() -> false, 100);
 		byText(send.getWindow().getDecorView(), "发送").performClick();
 		assertTrue(toast("请输入通知内容！！"));
 		((EditText) send.findViewById(R.id.noticeText)).setText("下午两点改在三楼开会");
@@ -425,20 +431,7 @@ public class MeetingJobsTest {
 	}
 
 	private static BadgeView badge(Activity a) {
-		return (BadgeView) find(a.findViewById(R.id.layout_notice), BadgeView.class);
-	}
-
-	private static View find(View v, Class<?> type) {
-		if (type.isInstance(v)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), type);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
+		return (BadgeView) find(a.findViewById(R.id.layout_notice), BadgeView.class::isInstance);
 	}
 
 	@Test
@@ -447,7 +440,7 @@ public class MeetingJobsTest {
 		MainActivity main = main(true);
 		ListView created = (ListView) main.findViewById(R.id.meeting_list);
 		row(created, "电话例会").findViewById(R.id.call_meeting_start).performClick();
-		confirm();
+		dialog(R.id.btn_confirm);
 		assertTrue(toast("成功开始..."));
 		assertEquals(2, server.meeting(503).optInt("status"));
 		View row = row(created, "电话例会");
@@ -461,17 +454,17 @@ public class MeetingJobsTest {
 		MainActivity main = main(true);
 		ListView created = (ListView) main.findViewById(R.id.meeting_list);
 		row(created, "电话周会").findViewById(R.id.call_meeting_start).performClick();
-		confirm();
+		dialog(R.id.btn_confirm);
 		assertTrue(TestHost.waitFor(() -> {
 			View t = ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.text_content);
 			return t != null && ((TextView) t).getText().toString().contains("免费试用期已结束");
 		}, 5000));
-		confirm();
+		dialog(R.id.btn_confirm);
 		assertTrue(toast("未成功开始..."));
 		assertEquals(1, server.meeting(504).optInt("status"));
 	}
 
-	private GeneralResult answer(java.util.function.Consumer<IResponseListener> call) {
+	private GeneralResult answer(Consumer<IResponseListener> call) {
 		final GeneralResult[] r = new GeneralResult[1];
 		call.accept(gr -> r[0] = gr);
 		assertTrue(TestHost.waitFor(() -> r[0] != null, 5000));
@@ -489,8 +482,8 @@ public class MeetingJobsTest {
 	@Test
 	public void promotionsListedAndRead() throws Exception {
 		login(OWNER);
-		ActivityController<PromotionListActivity> controller = Robolectric.buildActivity(PromotionListActivity.class).setup();
-		PromotionListActivity promotions = controller.get();
+		ActivityController<PromotionListActivity> screen = Robolectric.buildActivity(PromotionListActivity.class).setup();
+		PromotionListActivity promotions = screen.get();
 		ListView list = (ListView) promotions.findViewById(R.id.promotion_list);
 		assertTrue(TestHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000));
 		int unread = service.getDB().queryPromotionUnread();
@@ -500,7 +493,7 @@ public class MeetingJobsTest {
 		PromotionDetailsActivity details = Robolectric.buildActivity(PromotionDetailsActivity.class, next(promotions)).setup().get();
 		assertFalse(text(details, R.id.promotion_detail).isEmpty());
 		assertEquals(unread - 1, service.getDB().queryPromotionUnread());
-		controller.pause().resume();
+		screen.pause().resume();
 		shadowOf(list).populateItems();
 		assertEquals(title, text(list.getChildAt(0), R.id.promotion_title));
 		assertTrue(list.getChildAt(0).findViewById(R.id.promotion_info_location).isSelected());

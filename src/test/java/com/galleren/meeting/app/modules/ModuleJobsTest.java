@@ -1,7 +1,6 @@
 package com.galleren.meeting.app.modules;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
 import com.galleren.meeting.app.R;
 import com.galleren.meeting.app.TestHost;
@@ -60,7 +58,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +71,6 @@ import java.util.function.Consumer;
 
 /** The meeting module jobs on meeting 301 (owner 秦一, attendees 许二 and 何三 of data.json). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ModuleJobsTest {
 
 	private static final String OWNER = "13900000071";
@@ -115,9 +111,9 @@ public class ModuleJobsTest {
 		assertEquals(0, await(l -> service.queryMeetingAtPast(OWNER.equals(phone), 0, 20, l)).getResult());
 	}
 
-	private static Intent intent(Class<?> c, int meetingId) {
-		return new Intent(RuntimeEnvironment.getApplication(), c).putExtra("meetingId", meetingId).putExtra("id", meetingId)
-				.putExtra("moduleName", "模块");
+	/** as MeetingAllInfoActivity starts a module: the meeting under key, and the module's name */
+	private static Intent intent(Class<?> c, String key, int meetingId) {
+		return new Intent(RuntimeEnvironment.getApplication(), c).putExtra(key, meetingId).putExtra("moduleName", "模块");
 	}
 
 	private static <T extends Activity> T start(Class<T> c, Intent i) {
@@ -198,7 +194,7 @@ public class ModuleJobsTest {
 	@Test
 	public void baseInfoShowsTheMeetingLogoAndAgendaByDayWithLinks() {
 		login(OWNER);
-		BaseInfoActivity a = start(BaseInfoActivity.class, intent(BaseInfoActivity.class, 301).putExtra("isShowMember", true));
+		BaseInfoActivity a = start(BaseInfoActivity.class, intent(BaseInfoActivity.class, "id", 301).putExtra("isShowMember", true));
 		ExpandableListView list = a.getExpandableListView();
 		waitFor(() -> list.getExpandableListAdapter() != null && ((ImageView) a.findViewById(R.id.base_info_logo)).getDrawable() != null);
 		assertEquals("产品研讨会", text(a, R.id.meeting_all_info_name));
@@ -214,7 +210,7 @@ public class ModuleJobsTest {
 		a.findViewById(R.id.toMemberListLayout).performClick();
 		assertEquals(301, next(a, MemberListActivity.class).getIntExtra("id", 0));
 
-		BaseInfoActivity html = start(BaseInfoActivity.class, intent(BaseInfoActivity.class, 302));
+		BaseInfoActivity html = start(BaseInfoActivity.class, intent(BaseInfoActivity.class, "id", 302));
 		WebView page = html.findViewById(R.id.agnda_list_text);
 		waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("发布会流程"));
@@ -225,7 +221,7 @@ public class ModuleJobsTest {
 	@Test
 	public void sharedFilesPreviewDownloadOpenAndMail() throws Exception {
 		login(GUEST);
-		ShareFileListActivity a = start(ShareFileListActivity.class, intent(ShareFileListActivity.class, 301));
+		ShareFileListActivity a = start(ShareFileListActivity.class, intent(ShareFileListActivity.class, "id", 301));
 		ListView list = a.findViewById(R.id.share_file_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertTrue(rows(list), rows(list).contains("研讨会议程.docx"));
@@ -255,5 +251,201 @@ public class ModuleJobsTest {
 		JSONObject mail = sent.get(sent.size() - 1);
 		assertEquals("[\"a@example.com\",\"b@example.com\"]", mail.getJSONArray("emails").toString());
 		assertEquals(GUEST, mail.getString("phone"));
+	}
+
+	@Test
+	public void hotelsByHotelAndRoomForTheOwnerAndTheAttendeesOwnRoom() {
+		login(OWNER);
+		HotelInfoListActivity a = start(HotelInfoListActivity.class, intent(HotelInfoListActivity.class, "meetingId", 301));
+		ListView list = a.findViewById(R.id.hotel_list);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		clickRow(list, "中关村大酒店");
+		HotelItemListActivity rooms = start(HotelItemListActivity.class, next(a, HotelItemListActivity.class));
+		String shown = rows((ListView) rooms.findViewById(R.id.hotel_item_list));
+		assertTrue(shown, shown.contains("房间号: 801 许二") && shown.contains("房间号: 802 何三"));
+		assertEquals("北京市海淀区...", text(rooms, R.id.top_content_text));
+
+		login(GUEST);
+		MeetingCheckInActivity own = start(MeetingCheckInActivity.class, intent(MeetingCheckInActivity.class, "meetingId", 301));
+		waitFor(() -> text(own, R.id.hotel_name).startsWith("酒店名称"));
+		assertEquals("酒店名称: 中关村大酒店", text(own, R.id.hotel_name));
+		assertEquals("房间号: 801", text(own, R.id.hotel_num));
+		assertEquals("许二", text(own, R.id.hotel_members));
+	}
+
+	@Test
+	public void mealsByTableWithTheSeatPictureForTheOwnerAndTheAttendeesOwnTables() {
+		login(OWNER);
+		MealInfoListActivity a = start(MealInfoListActivity.class, intent(MealInfoListActivity.class, "meetingId", 301));
+		ListView list = a.findViewById(R.id.meal_list);
+		waitFor(() -> list.getAdapter() != null);
+		String meals = rows(list);
+		assertTrue(meals, meals.indexOf("2025-06-02 18:00 晚餐") < meals.indexOf("2025-06-02 12:00 午餐"));
+		clickRow(list, "午餐");
+		MealItemListActivity tables = start(MealItemListActivity.class, next(a, MealItemListActivity.class));
+		ListView items = tables.findViewById(R.id.meal_item_list);
+		waitFor(() -> items.getAdapter() != null);
+		assertEquals("北京烤鸭、清炒时蔬", text(tables, R.id.meal_book));
+		assertTrue(rows(items), rows(items).contains("桌号: 1号桌 许二、何三"));
+		click(tables, "桌位分布图");
+		String picture = "previewHtml?fileStoreName=meal_seat_1.png&fileType=8";
+		assertEquals(picture, next(tables, ShareFileShowActivity.class).getStringExtra("url"));
+
+		login(GUEST);
+		MeetingMealActivity own = start(MeetingMealActivity.class, intent(MeetingMealActivity.class, "meetingId", 301));
+		ListView mine = own.findViewById(R.id.meal_list);
+		waitFor(() -> mine.getAdapter() != null);
+		assertEquals(2, mine.getAdapter().getCount());
+		View lunch = mine.getAdapter().getView(0, null, mine);
+		assertEquals("许二", ((TextView) lunch.findViewById(R.id.meeting_meal_own)).getText().toString());
+		assertEquals("何三", ((TextView) lunch.findViewById(R.id.meeting_meal_other)).getText().toString());
+		lunch.findViewById(R.id.meeting_set_whicth_one).performClick();
+		assertEquals(picture, next(own, ShareFileShowActivity.class).getStringExtra("url"));
+	}
+
+	@Test
+	public void seatPlanForTheOwnerAndTheAttendeesSeatEachWithItsPicturePage() throws Exception {
+		login(OWNER);
+		CreateMeetingSetActivity a = start(CreateMeetingSetActivity.class, intent(CreateMeetingSetActivity.class, "meetingId", 301));
+		ListView list = a.findViewById(R.id.meal_item_list);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals("一号会议厅", text(a, R.id.meeting_meal_date));
+		assertTrue(rows(list), rows(list).contains("1排5号             许二") && rows(list).contains("3排12号             何三"));
+		click(a, "座次分布图");
+		ShareFileShowActivity show = start(ShareFileShowActivity.class, next(a, ShareFileShowActivity.class));
+		String url = shadowOf((WebView) show.findViewById(R.id.share_file_show_web)).getLastLoadedUrl();
+		assertEquals(server.url() + "/previewHtml?fileStoreName=seat_1.png&fileType=8", url);
+		assertTrue(get(url).contains("座次图.png</h3><img src=\"download?downloadFileName=seat_1.png\""));
+
+		login(GUEST);
+		MeetingSetActivity own = start(MeetingSetActivity.class, intent(MeetingSetActivity.class, "meetingId", 301));
+		ListView mine = own.findViewById(R.id.meal_list);
+		waitFor(() -> mine.getAdapter() != null);
+		assertEquals(1, mine.getAdapter().getCount());
+		View row = mine.getAdapter().getView(0, null, mine);
+		assertEquals("1排5号", ((TextView) row.findViewById(R.id.meeting_meal_whicth_one)).getText().toString());
+		row.findViewById(R.id.meeting_set_whicth_one).performClick();
+		assertEquals("previewHtml?fileStoreName=seat_1.png&fileType=8", next(own, ShareFileShowActivity.class).getStringExtra("url"));
+	}
+
+	@Test
+	public void weatherOfTheMeetingsCityRefreshedAndCached() throws Exception {
+		login(GUEST);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), WeatherActivity.class).putExtra("city", ADDRESS).putExtra("moduleName", "天气");
+		WeatherActivity a = start(WeatherActivity.class, i);
+		waitFor(() -> "晴".equals(text(a, R.id.weather_today)));
+		assertEquals("北京市", text(a, R.id.weather_ctiy));
+		assertEquals("天气较冷，建议穿棉衣。", text(a, R.id.weather_all_quality));
+		assertEquals(3, ((ListView) a.findViewById(R.id.weather_list)).getAdapter().getCount());
+
+		JSONObject today = server.find("cities", "cityName", "北京市").getJSONArray("weather").getJSONObject(0);
+		today.put("weather", "小雪");
+		try {
+			click(a, "刷新");
+			waitFor(() -> "小雪".equals(text(a, R.id.weather_today)));
+		} finally {
+			today.put("weather", "晴");
+		}
+
+		WeatherActivity cached = start(WeatherActivity.class, new Intent(i).putExtra("city", "无此城市"));
+		assertEquals("小雪", text(cached, R.id.weather_today));
+		waitFor(() -> "获取 城市信息失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("北京市", text(cached, R.id.weather_ctiy));
+	}
+
+	@Test
+	public void mapMarksThePlaceMyLocationAndTheDrivingRouteAndOpensTheMapApp() {
+		System.setProperty("device.location", "39.90,116.40");
+		try {
+			MapActivity a = start(MapActivity.class, new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)
+					.putExtra("mLat", 39.98).putExtra("mLon", 116.31).putExtra("address", ADDRESS).putExtra("moduleName", "交通地图"));
+			BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
+			waitFor(() -> map.getOverlays().stream().anyMatch(o -> o instanceof Polyline));
+			assertEquals(39.98, ((Marker) map.getOverlays().get(0)).getPosition().latitude, 1e-6);
+			assertEquals(39.90, map.getLocationData().latitude, 1e-6);
+			Polyline route = (Polyline) map.getOverlays().stream().filter(o -> o instanceof Polyline).findFirst().get();
+			assertEquals(116.40, route.getPoints().get(0).longitude, 1e-6);
+			assertEquals(116.31, route.getPoints().get(1).longitude, 1e-6);
+
+			click(a, "导航");
+			Intent geo = next(a, null);
+			assertEquals("geo:39.98,116.31," + ADDRESS, geo.getDataString());
+			assertEquals("com.baidu.BaiduMap", geo.getPackage());
+		} finally {
+			System.clearProperty("device.location");
+		}
+	}
+
+	@Test
+	public void luckyDrawsShowPrizesAndWinnersAndAUserPicksOnce() throws Exception {
+		login(GUEST);
+		luckyDrawActivity a = start(luckyDrawActivity.class, intent(luckyDrawActivity.class, "meetingId", 301).putExtra("isBelong", false));
+		ListView list = a.findViewById(R.id.lucky_draw_list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		clickRow(list, "研讨会抽奖");
+		LuckyDrawItemActivity draw = start(LuckyDrawItemActivity.class, next(a, LuckyDrawItemActivity.class));
+		String prizes = rows((ListView) draw.findViewById(R.id.lucky_item_list));
+		assertTrue(prizes, prizes.contains("二等奖: 蓝牙耳机 无线耳机一副 数量: 2 中奖者: 13900000073"));
+		draw.findViewById(R.id.btnLucky).performClick();
+		waitFor(() -> text(draw, R.id.is_lucky).startsWith("恭喜您抽到了"));
+		assertEquals(View.GONE, draw.findViewById(R.id.btnLucky).getVisibility());
+		JSONObject record = server.rows("luckyDrawRecords").stream().filter(r -> GUEST.equals(r.optString("phone"))).findFirst().get();
+		assertEquals(1, record.getInt("luckyDrawId"));
+		assertEquals("您已参与过抽奖", await(l -> service.pickPrize(301, 1, 0, l)).getReason());
+
+		clickRow(list, "签到抽奖");
+		LuckyDrawItemActivity none = start(LuckyDrawItemActivity.class, next(a, LuckyDrawItemActivity.class));
+		none.findViewById(R.id.btnLucky).performClick();
+		waitFor(() -> "抽奖失败奖品已抽完".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void luckyDrawNotOpenOffersNoPickAndTheServerRefusesWithItsReason() {
+		login(GUEST);
+		luckyDrawActivity a = start(luckyDrawActivity.class, intent(luckyDrawActivity.class, "meetingId", 301).putExtra("isBelong", false));
+		ListView list = a.findViewById(R.id.lucky_draw_list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		clickRow(list, "闭幕抽奖");
+		LuckyDrawItemActivity closed = start(LuckyDrawItemActivity.class, next(a, LuckyDrawItemActivity.class));
+		assertEquals(View.GONE, closed.findViewById(R.id.btnLucky).getVisibility());
+		assertEquals("抽奖尚未开始", await(l -> service.pickPrize(301, 3, 0, l)).getReason());
+		login(OWNER);
+		assertEquals("只有参会人员可以抽奖", await(l -> service.pickPrize(301, 1, 0, l)).getReason());
+	}
+
+	@Test
+	public void meetingGroupsForTheOwnerAndTheAttendeesOwnOpenTheirMembers() {
+		login(OWNER);
+		CreateMeetingGroupMemberActivity a = start(CreateMeetingGroupMemberActivity.class, intent(CreateMeetingGroupMemberActivity.class, "id", 301));
+		ListView list = a.findViewById(R.id.group_list);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(rows(list), rows(list).contains("嘉宾") && rows(list).contains("工作人员"));
+
+		login(GUEST);
+		MeetingGroupMemberActivity own = start(MeetingGroupMemberActivity.class, intent(MeetingGroupMemberActivity.class, "id", 301));
+		ListView mine = own.findViewById(R.id.group_list);
+		waitFor(() -> mine.getAdapter() != null);
+		assertEquals(1, mine.getAdapter().getCount());
+		mine.getAdapter().getView(0, null, mine).performClick();
+		Intent members = next(own, MemberListActivity.class);
+		assertEquals(31, members.getIntExtra("groupId", 0));
+		assertEquals(301, members.getIntExtra("id", 0));
+	}
+
+	@Test
+	public void moduleRowsAreOnlyForTheMeetingsPeopleAndMailNeedsValidAddresses() throws Exception {
+		TestHost.Device stranger = new TestHost.Device();
+		stranger.login("13800000001", "123456");
+		assertEquals("会议不存在", stranger.call("getHotels", "meetingId", "301").getString("reason"));
+		TestHost.Device guest = new TestHost.Device();
+		guest.login("13900000073", "123456");
+		JSONObject hotels = guest.call("getHotels", "meetingId", "301");
+		assertEquals(1, hotels.getJSONArray("entity").length());
+		assertEquals("802", hotels.getJSONArray("entity").getJSONObject(0).getString("roomNumber"));
+		assertEquals("邮箱地址错误: x@", guest.call("sendEmail", "meetingId", "301", "emails", "[\"x@\"]", "fileIds", "[1]").getString("reason"));
+		assertEquals("文件不存在", guest.call("sendEmail", "meetingId", "301", "emails", "[\"a@example.com\"]", "fileIds", "[9]").getString("reason"));
+		assertEquals("上海市", guest.call("queryCityByLatLng", "lat", "31.2", "lng", "121.5").getJSONArray("entity").getJSONObject(0).getString("cityName"));
 	}
 }

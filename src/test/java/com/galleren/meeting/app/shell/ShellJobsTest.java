@@ -2,7 +2,6 @@ package com.galleren.meeting.app.shell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +12,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -54,6 +56,7 @@ import com.hisun.phone.core.voice.CCPCall;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +65,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,13 +78,13 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
 /** The shell's jobs (gaps/shell.md A), each from its screen against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShellJobsTest {
 
 	private MeetingServer server;
@@ -164,8 +166,8 @@ public class ShellJobsTest {
 	}
 
 	private static void click(Activity a, String label) {
-		List<View> found = new java.util.ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText((java.util.ArrayList<View>) found, label, View.FIND_VIEWS_WITH_TEXT);
+		ArrayList<View> found = new ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
 		found.get(found.size() - 1).performClick();
 	}
 
@@ -213,7 +215,7 @@ public class ShellJobsTest {
 		PrefHelper.setBooleanValue(service, "autoLogon", true);
 		PrefHelper.setBooleanValue(service, "logonSuccess", true);
 		WelcomeActivity welcome = start(WelcomeActivity.class, null);
-		android.support.v4.view.ViewPager pager = welcome.findViewById(R.id.welcome_pager);
+		ViewPager pager = welcome.findViewById(R.id.welcome_pager);
 		assertEquals(4, pager.getAdapter().getCount());
 		pager.setCurrentItem(3, false);
 		TestHost.waitFor(() -> false, 50);
@@ -264,11 +266,11 @@ public class ShellJobsTest {
 		type(reg, R.id.again_password_register, "pass61");
 		type(reg, R.id.email_register, "new61@example.com");
 		type(reg, R.id.validate_register, server.lastCode("13700000061"));
-		((android.widget.CheckBox) reg.findViewById(R.id.checkbox)).setChecked(true);
+		((CheckBox) reg.findViewById(R.id.checkbox)).setChecked(true);
 		click(reg, "《服务条款》");
 		start(ServerInfoActivity.class, started(reg, ServerInfoActivity.class));
 		click(reg, "注册");
-		assertTrue(TestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
+		assertTrue(TestHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.greet_btn) != null, 5000));
 		ShadowDialog.getLatestDialog().findViewById(R.id.greet_btn).performClick();
 		assertTrue(reg.isFinishing());
 		shadowOf(login).receiveResult(intent, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
@@ -329,7 +331,7 @@ public class ShellJobsTest {
 		assertTrue(store.length() > 0);
 		assertEquals(store, service.getDB().queryUserSubAccount("13900000062").getPortraitFileStoreName());
 		View face = info.getView().findViewById(R.id.personal_head_imageview);
-		assertTrue(TestHost.waitFor(() -> shadowOf(((android.widget.ImageView) face).getDrawable()).getCreatedFromResId() != R.drawable.member_icon_friends, 5000));
+		assertTrue(TestHost.waitFor(() -> shadowOf(((ImageView) face).getDrawable()).getCreatedFromResId() != R.drawable.member_icon_friends, 5000));
 	}
 
 	@Test
@@ -451,5 +453,53 @@ public class ShellJobsTest {
 		new TestHost.Device().login("13900000064", "123456");
 		row(main, R.id.left_menu_myinfo);
 		assertTrue(toast("您的账号已在其他手机登录,请退出后重新登录..."));
+	}
+
+	// ---- rules and error paths
+
+	@Test
+	public void laterLaunchGoesOnAtOnceToLoginWithoutSavedLogin() throws Exception {
+		PrefHelper.setStringValue(service, "version_name", service.getPackageManager().getPackageInfo(service.getPackageName(), 0).versionName);
+		WelcomeActivity welcome = start(WelcomeActivity.class, null);
+		started(welcome, LoginActivity.class);
+		assertTrue(welcome.isFinishing());
+	}
+
+	@Test
+	public void loginAndRegisterRefusals() {
+		LoginActivity login = start(LoginActivity.class, null);
+		type(login, R.id.username, "13800000002");
+		type(login, R.id.password, "wrong-password");
+		login.findViewById(R.id.btnLogin).performClick();
+		assertTrue(toast("用户名或密码错误"));
+		assertFalse(login.isFinishing());
+		RegisterActivity reg = start(RegisterActivity.class, null);
+		type(reg, R.id.phone_register, "13700000062");
+		type(reg, R.id.password_register, "pass62");
+		type(reg, R.id.again_password_register, "pass62");
+		type(reg, R.id.validate_register, "000000");
+		click(reg, "注册");
+		assertTrue(toast("请阅读并勾选会议云服务条款..."));
+		((CheckBox) reg.findViewById(R.id.checkbox)).setChecked(true);
+		click(reg, "注册");
+		assertTrue(toast("注册失败,验证码错误"));
+		assertEquals(null, server.user("13700000062"));
+	}
+
+	@Test
+	public void webPagesNeedTheSessionsUserAndARelatedMeeting() throws Exception {
+		assertTrue(web(server.url() + "/account?phone=13800000001").contains("请先登录"));
+		login("13800000003");
+		MyCookieManager.getCookiesForWebView().forEach(c -> CookieManager.getInstance().setCookie(server.url(), c));
+		assertTrue(web(server.url() + "/meetingModule?module=vote&meetingId=102").contains("会议不存在"));
+	}
+
+	@Test
+	public void billingAnswersUnpaid() throws Exception {
+		login("13800000003");
+		assertEquals(0.0, ((JSONObject) await(l -> service.getAccountFee(l)).getEntity()).getDouble("balance"), 0);
+		assertEquals("未支付", ((JSONObject) await(l -> service.createOrder(0, 1, "", l)).getEntity()).getString("status"));
+		assertEquals(0.0, ((JSONObject) await(l -> service.getBonusMoney(101, l)).getEntity()).getDouble("bonusMoney"), 0);
+		assertEquals(0, ((JSONArray) await(l -> service.queryChargeRecordsV2(0, 1, 10, l)).getEntity()).length());
 	}
 }

@@ -25,8 +25,11 @@ import com.galleren.meeting.app.service.MessageService;
 import com.galleren.meeting.app.util.MyCookieManager;
 import com.galleren.meeting.app.util.PrefHelper;
 import com.galleren.meeting.app.vo.GeneralResult;
+import com.galleren.meeting.app.vo.QuestionnaireVo;
+import com.galleren.meeting.app.vo.ResultAnswerVo;
 import com.galleren.meeting.server.MeetingServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -219,7 +222,7 @@ public class VotesTest {
 
 		paper.findViewById(R.id.view_result).performClick();
 		Activity result = next(paper);
-		assertEquals("会议满意度调查", text(result.findViewById(android.R.id.content), R.id.result_title));
+		assertTrue(TestHost.waitFor(() -> "会议满意度调查".equals(text(result.findViewById(android.R.id.content), R.id.result_title)), 5000));
 		ListView blocks = result.findViewById(R.id.result_list);
 		assertEquals(List.of("满意 2票 100%", "一般 0票 0%", "不满意 0票 0%"), results(blocks, 0));
 		assertEquals(List.of("希望时间再短一些 1票 50%", "很好 1票 50%"), results(blocks, 2));
@@ -263,5 +266,45 @@ public class VotesTest {
 		ListView lines = detail.findViewById(R.id.cost_records_detail_list);
 		assertEquals("13800000001 -6.00", text(row(lines, 0), R.id.phone_num) + " " + text(row(lines, 0), R.id.cost_fee));
 		assertEquals("13800000003", text(row(lines, 2), R.id.phone_num));
+	}
+
+	@Test
+	public void voteFlagsMeetingAndOneVoteEachInBothForms() {
+		login("13800000003");
+		assertEquals("请选择选项", await(l -> service.postVote(104, 21, "1|1", l)).getReason());
+		assertEquals("请选择选项", await(l -> service.postVote(104, 22, "0|0|0", l)).getReason());
+		assertEquals("投票不存在", await(l -> service.postVote(104, 11, "1|0|0", l)).getReason());
+		assertEquals("会议不存在", await(l -> service.postVote(102, 21, "1|0", l)).getReason());
+		assertEquals(0, await(l -> service.postVotes(104, "[21,22]", "[\"0|1\",\"0|1|1\"]", l)).getResult());
+		assertEquals("0|1|1", answerOf("voteResults", "voteId", 22, "13800000003").optString("markingContent"));
+		assertEquals("您已经投过票了", await(l -> service.postVotes(104, List.of(21), List.of("1|0"), l)).getReason());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void answersAreOwnOncePerSubjectAndPaperAndNotAfterClosing() {
+		login("13800000001");
+		List<QuestionnaireVo> papers = (List<QuestionnaireVo>) await(l -> service.queryQuestions(101, "13800000001", l)).getEntity();
+		assertEquals(3, papers.get(0).getQuestions().size());
+		assertTrue(papers.get(0).getAnswers().isEmpty());
+
+		assertEquals(0, await(l -> service.answerQuestion(32, 322, "", "不吃辣", l)).getResult());
+		assertEquals("您已经回答过该题", await(l -> service.answerQuestion(32, 322, "", "不吃香菜", l)).getReason());
+		assertEquals("您已经提交过该问卷", await(l -> service.answerQuestions(32, List.of(321), List.of("1|0|0"), List.of(""), l)).getReason());
+		assertEquals("题目不存在", await(l -> service.answerQuestion(31, 321, "1|0|0", "", l)).getReason());
+		assertEquals("问卷已截止", await(l -> service.answerQuestion(34, 341, "1|0", "", l)).getReason());
+		GeneralResult gr = await(l -> service.answerQuestions(33, "[331]", "[\"0|1\"]", "[\"\"]", l));
+		assertEquals("0|1", ((List<ResultAnswerVo>) gr.getEntity()).get(0).getMarkingContent());
+	}
+
+	@Test
+	public void costsNeedLoginAMonthAndTheCreator() throws Exception {
+		assertEquals(4, await(l -> service.queryConsumeRecordsV2(2025, 5, 0, l)).getResult());
+		login("13800000001");
+		assertEquals("参数错误 month", await(l -> service.queryConsumeRecordsV2(2025, 0, 0, l)).getReason());
+		JSONArray may = new JSONArray(await(l -> service.queryConsumeRecordsV2(2025, 5, 0, l)).getEntity().toString());
+		assertEquals(1, may.length());
+		assertEquals(102, may.getJSONObject(0).getJSONArray("items").getJSONObject(0).getInt("meetingId"));
+		assertEquals("会议不存在", await(l -> service.queryConsumeItemRecords(104, l)).getReason());
 	}
 }
