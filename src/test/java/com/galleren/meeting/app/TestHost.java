@@ -7,7 +7,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.galleren.meeting.app.interfaces.IResponseListener;
 import com.galleren.meeting.app.service.MessageService;
+import com.galleren.meeting.app.vo.GeneralResult;
 import com.galleren.meeting.server.MeetingServer;
 
 import org.json.JSONObject;
@@ -25,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * The host's part shared by the tests and the start: the replacement server (stubs/server) once per
@@ -66,6 +69,16 @@ public class TestHost {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new ComponentName(app, MessageService.class), controller.get().onBind(intent));
 		return controller;
+	}
+
+	/** Makes one service call and waits for its answer on the main looper. */
+	public static GeneralResult await(Consumer<IResponseListener> call) {
+		final GeneralResult[] box = new GeneralResult[1];
+		call.accept(gr -> box[0] = gr);
+		if (!waitFor(() -> box[0] != null, 15000)) {
+			throw new AssertionError("no answer");
+		}
+		return box[0];
 	}
 
 	/** Runs the main looper until cond holds; false after about timeoutMs. */

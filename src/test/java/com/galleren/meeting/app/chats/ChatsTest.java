@@ -1,5 +1,6 @@
 package com.galleren.meeting.app.chats;
 
+import static com.galleren.meeting.app.TestHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,6 @@ import com.galleren.meeting.app.activity.MeetingAllInfoActivity;
 import com.galleren.meeting.app.activity.MeetingGroupChartActivity;
 import com.galleren.meeting.app.activity.MeetingPrivateChartActivity;
 import com.galleren.meeting.app.fragment.MessageRecordsFragment;
-import com.galleren.meeting.app.interfaces.IResponseListener;
 import com.galleren.meeting.app.service.MessageService;
 import com.galleren.meeting.app.util.MyCookieManager;
 import com.galleren.meeting.app.view.BadgeView;
@@ -48,7 +48,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
-import java.util.function.Consumer;
 
 /** Private chat, group chat and the records, with a second phone (TestHost.Device) on the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,13 +75,6 @@ public class ChatsTest {
 	public void tearDown() {
 		controller.destroy();
 		System.clearProperty("meeting.sync.seconds");
-	}
-
-	private GeneralResult await(Consumer<IResponseListener> call) {
-		final GeneralResult[] box = new GeneralResult[1];
-		call.accept(gr -> box[0] = gr);
-		assertTrue("no answer", TestHost.waitFor(() -> box[0] != null, 10000));
-		return box[0];
 	}
 
 	private void login(String phone) {

@@ -1,5 +1,6 @@
 package com.galleren.meeting.app.meetings;
 
+import static com.galleren.meeting.app.TestHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,7 +38,6 @@ import com.galleren.meeting.app.activity.PromotionListActivity;
 import com.galleren.meeting.app.activity.ReleaseMeetingActivity;
 import com.galleren.meeting.app.activity.SelectMemberActivity;
 import com.galleren.meeting.app.activity.SendNoticeActivity;
-import com.galleren.meeting.app.interfaces.IResponseListener;
 import com.galleren.meeting.app.service.MessageService;
 import com.galleren.meeting.app.util.MyCookieManager;
 import com.galleren.meeting.app.util.UIHelper;
@@ -68,7 +68,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
-import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 /** The meeting jobs, each from its screen, against the replacement server (own rows: users 51-53, meetings 501-506). */
@@ -464,19 +463,12 @@ public class MeetingJobsTest {
 		assertEquals(1, server.meeting(504).optInt("status"));
 	}
 
-	private GeneralResult answer(Consumer<IResponseListener> call) {
-		final GeneralResult[] r = new GeneralResult[1];
-		call.accept(gr -> r[0] = gr);
-		assertTrue(TestHost.waitFor(() -> r[0] != null, 5000));
-		return r[0];
-	}
-
 	@Test
 	public void signAndStartRefusals() {
 		login(ATTENDEE);
-		assertEquals("会议不在进行中,不能签到", answer(l -> service.sign(505, 116.35f, 39.99f, 100, l)).getReason());
-		assertEquals("该会议不支持定位签到", answer(l -> service.sign(502, 116.389f, 39.9075f, 100, l)).getReason());
-		assertEquals("只有会议创建者可以开始会议", answer(l -> service.startIvrMeeting_v2(503, l)).getReason());
+		assertEquals("会议不在进行中,不能签到", await(l -> service.sign(505, 116.35f, 39.99f, 100, l)).getReason());
+		assertEquals("该会议不支持定位签到", await(l -> service.sign(502, 116.389f, 39.9075f, 100, l)).getReason());
+		assertEquals("只有会议创建者可以开始会议", await(l -> service.startIvrMeeting_v2(503, l)).getReason());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.galleren.meeting.app.modules;
 
+import static com.galleren.meeting.app.TestHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,6 @@ import com.galleren.meeting.app.activity.ShareFileListActivity;
 import com.galleren.meeting.app.activity.ShareFileShowActivity;
 import com.galleren.meeting.app.activity.WeatherActivity;
 import com.galleren.meeting.app.activity.luckyDrawActivity;
-import com.galleren.meeting.app.interfaces.IResponseListener;
 import com.galleren.meeting.app.service.MessageService;
 import com.galleren.meeting.app.util.MyCookieManager;
 import com.galleren.meeting.app.vo.GeneralResult;
@@ -67,7 +67,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 /** The meeting module jobs on meeting 301 (owner 秦一, attendees 许二 and 何三 of data.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -92,13 +91,6 @@ public class ModuleJobsTest {
 	@After
 	public void tearDown() {
 		controller.destroy();
-	}
-
-	private GeneralResult await(Consumer<IResponseListener> call) {
-		final GeneralResult[] box = new GeneralResult[1];
-		call.accept(gr -> box[0] = gr);
-		assertTrue("no answer", TestHost.waitFor(() -> box[0] != null, 10000));
-		return box[0];
 	}
 
 	/** logs in as the app does, then lists the meetings as MeetingListFragment does, which stores them */

@@ -1,5 +1,6 @@
 package com.galleren.meeting.app.service;
 
+import static com.galleren.meeting.app.TestHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -19,7 +20,6 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.galleren.meeting.app.TestHost;
-import com.galleren.meeting.app.interfaces.IResponseListener;
 import com.galleren.meeting.app.util.Constants;
 import com.galleren.meeting.app.util.MyCookieManager;
 import com.galleren.meeting.app.util.PrefHelper;
@@ -41,7 +41,6 @@ import org.robolectric.android.controller.ServiceController;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageServiceTest {
@@ -76,13 +75,6 @@ public class MessageServiceTest {
 	@After
 	public void tearDown() {
 		controller.destroy();
-	}
-
-	private GeneralResult await(Consumer<IResponseListener> call) {
-		final GeneralResult[] box = new GeneralResult[1];
-		call.accept(gr -> box[0] = gr);
-		assertTrue("no answer", TestHost.waitFor(() -> box[0] != null, 15000));
-		return box[0];
 	}
 
 	/** as LoginActivity: forceLogon when the account is online elsewhere */

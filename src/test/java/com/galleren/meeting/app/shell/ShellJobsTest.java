@@ -1,5 +1,6 @@
 package com.galleren.meeting.app.shell;
 
+import static com.galleren.meeting.app.TestHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,6 @@ import com.galleren.meeting.app.activity.WelcomeActivity;
 import com.galleren.meeting.app.fragment.MeetingListFragment;
 import com.galleren.meeting.app.fragment.MyInfoFragment;
 import com.galleren.meeting.app.fragment.RightFragment;
-import com.galleren.meeting.app.interfaces.IResponseListener;
 import com.galleren.meeting.app.service.MessageService;
 import com.galleren.meeting.app.service.PassWordService;
 import com.galleren.meeting.app.service.ValidateService;
@@ -81,7 +81,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 /** The shell's jobs (gaps/shell.md A), each from its screen against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,13 +101,6 @@ public class ShellJobsTest {
 	@After
 	public void tearDown() {
 		controller.destroy();
-	}
-
-	private GeneralResult await(Consumer<IResponseListener> call) {
-		GeneralResult[] r = new GeneralResult[1];
-		call.accept(gr -> r[0] = gr);
-		assertTrue(TestHost.waitFor(() -> r[0] != null, 5000));
-		return r[0];
 	}
 
 	/** logged in as LoginActivity leaves it: the service's session and the prefs */

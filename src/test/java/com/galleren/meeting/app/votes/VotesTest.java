@@ -1,5 +1,6 @@
 package com.galleren.meeting.app.votes;
 
+import static com.galleren.meeting.app.TestHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import com.galleren.meeting.app.R;
 import com.galleren.meeting.app.TestHost;
 import com.galleren.meeting.app.activity.QuestionActivity;
 import com.galleren.meeting.app.activity.VoteListActivity;
-import com.galleren.meeting.app.interfaces.IResponseListener;
 import com.galleren.meeting.app.service.MessageService;
 import com.galleren.meeting.app.util.MyCookieManager;
 import com.galleren.meeting.app.util.PrefHelper;
@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -69,13 +68,6 @@ public class VotesTest {
 			a.destroy();
 		}
 		controller.destroy();
-	}
-
-	private GeneralResult await(Consumer<IResponseListener> call) {
-		final GeneralResult[] box = new GeneralResult[1];
-		call.accept(gr -> box[0] = gr);
-		assertTrue("no answer", TestHost.waitFor(() -> box[0] != null, 15000));
-		return box[0];
 	}
 
 	private void login(String phone) {
