@@ -1,6 +1,6 @@
 // Stand-in for the Baidu map SDK's map.BaiduMap: keeps the map status, the overlays added (markers, lines),
 // the my-location layer's data and the info window shown; the map counts as loaded at once (the loaded
-// callback is posted to the main looper). getOverlays, getLocationData and getInfoWindow let a test read
+// callback is posted to the main looper). getOverlays and getLocationData let a test read
 // what the map holds.
 package com.baidu.mapapi.map;
 
@@ -36,10 +36,6 @@ public class BaiduMap {
 
 	public void setMapStatus(MapStatusUpdate update) {
 		mapStatus = update.apply(mapStatus);
-	}
-
-	public MapStatus getMapStatus() {
-		return mapStatus;
 	}
 
 	public Overlay addOverlay(OverlayOptions options) {
@@ -86,10 +82,6 @@ public class BaiduMap {
 
 	public void showInfoWindow(InfoWindow window) {
 		infoWindow = window;
-	}
-
-	public InfoWindow getInfoWindow() {
-		return infoWindow;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
