@@ -329,6 +329,7 @@ public class ModuleJobsTest {
 		waitFor(() -> "晴".equals(text(a, R.id.weather_today)));
 		assertEquals("北京市", text(a, R.id.weather_ctiy));
 		assertEquals("天气较冷，建议穿棉衣。", text(a, R.id.weather_all_quality));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.weather_all_quality).getVisibility());
 		assertEquals(3, ((ListView) a.findViewById(R.id.weather_list)).getAdapter().getCount());
 
 		JSONObject today = server.find("cities", "cityName", "北京市").getJSONArray("weather").getJSONObject(0);

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -42,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,6 +97,16 @@ public class VotesTest {
 	private static View row(ListView l, int i) {
 		assertTrue("no row " + i, TestHost.waitFor(() -> l.getChildCount() > i, 15000));
 		return l.getChildAt(i);
+	}
+
+	/** a finger's tap on a row's title, through the list's touch path */
+	private static void tap(ListView l, int i) {
+		View row = row(l, i), title = row.findViewById(R.id.subject_title);
+		float x = row.getLeft() + title.getLeft() + title.getWidth() / 2f, y = row.getTop() + title.getTop() + title.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private static String text(View v, int id) {
@@ -175,7 +189,7 @@ public class VotesTest {
 		login("13800000001");
 		VoteListActivity list = start(VoteListActivity.class, new Intent().putExtra("meetingId", 104));
 		ListView votes = list.findViewById(R.id.vote_list);
-		votes.performItemClick(row(votes, 1), 1, 1);
+		tap(votes, 1);
 		Activity vote = next(list);
 		assertTrue(TestHost.waitFor(() -> "关注的产品".equals(text(vote.findViewById(android.R.id.content), R.id.subject_title)), 5000));
 		ListView boxes = vote.findViewById(R.id.advise_list);
@@ -222,7 +236,7 @@ public class VotesTest {
 		list.performItemClick(row(list, 1), 1, 1);
 		paper = next(papers);
 		subjects = paper.findViewById(R.id.question_list);
-		subjects.performItemClick(row(subjects, 0), 0, 0);
+		tap(subjects, 0);
 		Activity subject = next(paper);
 		assertTrue(TestHost.waitFor(() -> "口味偏好".equals(text(subject.findViewById(android.R.id.content), R.id.subject_title)), 5000));
 		((RadioGroup) subject.findViewById(R.id.subject_group_radio)).getChildAt(1).performClick();
