@@ -16,14 +16,13 @@ import java.util.List;
  * advices {id, phone, kind advice|feedback, content, createTime}; promotions {promotionId, promotionTitle, promotionContent,
  * isDelete}; appVersions {versionNumber, fileName, fileStoreName, versionDescription}: queryAppVersion answers the highest
  * versionNumber, its file is served by download. Pages (plain HTML, the user of the session cookie): account, business,
- * switchIdentity (?identityId= sets the identity cookie), meetingModule?module=vote|prize|scenery|custom|questionnaire
- * &amp;meetingId=[&amp;moduleId=]. Billing is a stand-in that answers unpaid: nothing is ever paid, so the balance is the user's
+ * switchIdentity (?identityId= sets the identity cookie), meetingModule?module=scenery|custom&amp;meetingId=[&amp;moduleId=]
+ * (scenery lists the meeting's sceneries). Billing is a stand-in that answers unpaid: nothing is ever paid, so the balance is the user's
  * "balance" (0 unless a test set it), chargeRecords stay as they are and createOrder makes an unpaid order.
  */
 public class ShellHandlers implements MeetingServer.Area {
 
-	private static final String[][] MODULES = { { "vote", "SHARED_VOTE" }, { "prize", "SHARED_REWARD" },
-			{ "scenery", "SHARED_SCENERY" }, { "custom", "CUSTOM" }, { "questionnaire", "SHARED_QUESTIONNAIRE" } };
+	private static final String[][] MODULES = { { "scenery", "SHARED_SCENERY" }, { "custom", "CUSTOM" } };
 
 	@Override
 	public void install(final MeetingServer s) {
@@ -167,31 +166,9 @@ public class ShellHandlers implements MeetingServer.Area {
 				b.append("<div>").append(esc(mod.optString("content"))).append("</div>");
 			}
 			b.append("<ul>");
-			if ("vote".equals(module)) {
-				for (JSONObject v : children(s, "votes", "meetingId", m.optInt("id"))) {
-					b.append("<li>").append(esc(v.optString("title"))).append("<ul>");
-					String[] options = v.optString("markingContent").split("\\|");
-					for (int i = 0; v.optString("markingContent").length() > 0 && i < options.length; i++) {
-						int count = 0;
-						for (JSONObject r : children(s, "voteResults", "voteId", v.optInt("id"))) {
-							String[] flags = r.optString("markingContent").split("\\|");
-							count += i < flags.length && "1".equals(flags[i]) ? 1 : 0;
-						}
-						b.append("<li>").append(esc(options[i])).append(": ").append(count).append("票</li>");
-					}
-					b.append("</ul></li>");
-				}
-			} else if ("questionnaire".equals(module)) {
-				for (JSONObject q : children(s, "questionnaires", "meetingId", m.optInt("id"))) {
-					b.append("<li>").append(esc(q.optString("subject"))).append("<ul>");
-					for (JSONObject sub : children(s, "subjects", "questionId", q.optInt("id"))) {
-						b.append("<li>").append(esc(sub.optString("title"))).append("</li>");
-					}
-					b.append("</ul></li>");
-				}
-			} else if ("prize".equals(module)) {
-				for (JSONObject d : children(s, "luckyDraws", "meetingId", m.optInt("id"))) {
-					b.append("<li>").append(esc(d.optString("name", d.optString("title")))).append("</li>");
+			if ("scenery".equals(module)) {
+				for (JSONObject v : children(s, "sceneries", "meetingId", m.optInt("id"))) {
+					b.append("<li>").append(v.optString("html").replaceAll("(?is).*<body>|</body>.*", "")).append("</li>");
 				}
 			}
 			b.append("</ul>");

@@ -22,7 +22,8 @@ import java.util.UUID;
  * published scene meeting with location sign-in.
  * Starting a phone meeting (the IVR bridge is a stand-in: it marks the meeting started, no call is
  * placed) is billed as ContactHandlers bills creating one: free within the trial (answers the days
- * left); past it _v2 answers 7 (to be confirmed) and the others unpaid.
+ * left); past it _v2 answers 7 (to be confirmed), _v3 starts on a balance (one that a test set: billing is a
+ * stand-in, nothing is ever paid) and the others answer unpaid.
  */
 public class SignHandlers implements MeetingServer.Area {
 
@@ -105,9 +106,9 @@ public class SignHandlers implements MeetingServer.Area {
 			return MeetingHandlers.meetingJson(s, m, c.phone());
 		});
 
-		s.register("startIvrMeeting_v2", true, c -> startIvr(s, c, ContactHandlers.CONFIRM, ContactHandlers.TRIAL_OVER));
-		s.register("startIvrMeeting_v3", true, c -> startIvr(s, c, MeetingServer.FAILED, ContactHandlers.UNPAID));
-		s.register("startIvrMeeting", true, c -> startIvr(s, c, MeetingServer.FAILED, ContactHandlers.UNPAID));
+		s.register("startIvrMeeting_v2", true, c -> startIvr(s, c, ContactHandlers.CONFIRM, ContactHandlers.TRIAL_OVER, false));
+		s.register("startIvrMeeting_v3", true, c -> startIvr(s, c, MeetingServer.FAILED, ContactHandlers.UNPAID, true));
+		s.register("startIvrMeeting", true, c -> startIvr(s, c, MeetingServer.FAILED, ContactHandlers.UNPAID, false));
 
 		s.register("queryMeetingNewer", true, c -> {
 			String b = c.str("belong");
@@ -207,8 +208,8 @@ public class SignHandlers implements MeetingServer.Area {
 		return max + 1;
 	}
 
-	/** the IVR bridge stand-in: marks the owner's phone meeting started, within the free trial */
-	private static Object startIvr(MeetingServer s, Call c, int unpaidResult, String unpaidReason) throws Exception {
+	/** the IVR bridge stand-in: marks the owner's phone meeting started, within the free trial or, fromBalance, on a balance */
+	private static Object startIvr(MeetingServer s, Call c, int unpaidResult, String unpaidReason, boolean fromBalance) throws Exception {
 		JSONObject m = s.relatedMeeting(c.needInt("meetingId"), c.phone());
 		if (!s.isCreator(m, c.phone())) {
 			throw new Failure("只有会议创建者可以开始会议");
@@ -222,7 +223,7 @@ public class SignHandlers implements MeetingServer.Area {
 			throw new Failure(status == 0 ? "会议未发布" : status == 2 ? "会议已开始" : status == 4 ? "会议已取消" : "会议已结束");
 		}
 		int left = ContactHandlers.trialDaysLeft(s, c.phone());
-		if (left <= 0) {
+		if (left <= 0 && !(fromBalance && c.user.optDouble("balance", 0) > 0)) {
 			throw new Failure(unpaidResult, unpaidReason);
 		}
 		m.put("status", 2);

@@ -6,6 +6,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.galleren.meeting.app.activity.MeetingAllInfoActivity;
 
 import com.galleren.meeting.app.interfaces.IResponseListener;
 import com.galleren.meeting.app.service.MessageService;
@@ -15,6 +19,7 @@ import com.galleren.meeting.server.MeetingServer;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
@@ -79,6 +84,31 @@ public class TestHost {
 			throw new AssertionError("no answer");
 		}
 		return box[0];
+	}
+
+	/**
+	 * Opens the detail screen of a meeting that the service has stored, as the meeting list does, and
+	 * taps its module tile named name; answers what the tap starts.
+	 */
+	public static Intent tapModule(int meetingId, boolean isBelong, String name) {
+		ActivityController<MeetingAllInfoActivity> c = Robolectric.buildActivity(MeetingAllInfoActivity.class,
+				new Intent().putExtra("meetingId", meetingId).putExtra("isBelong", isBelong)).setup();
+		GridView grid = (GridView) c.get().findViewById(R.id.meeting_all_info_list);
+		int[] tile = { -1 };
+		waitFor(() -> {
+			for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+				TextView text = grid.getAdapter().getView(i, null, grid).findViewById(R.id.ItemText);
+				tile[0] = name.equals(text.getText().toString()) ? i : tile[0];
+			}
+			return tile[0] >= 0;
+		}, 10000);
+		if (tile[0] < 0) {
+			throw new AssertionError("no tile " + name);
+		}
+		grid.performItemClick(grid.getAdapter().getView(tile[0], null, grid), tile[0], tile[0]);
+		Intent started = shadowOf(c.get()).getNextStartedActivity();
+		c.pause().stop().destroy();
+		return started;
 	}
 
 	/** Runs the main looper until cond holds; false after about timeoutMs. */

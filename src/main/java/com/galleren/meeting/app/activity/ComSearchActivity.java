@@ -326,16 +326,7 @@ public class ComSearchActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// Opens MemberListActivity with the friend's id and closes the search screen.
-		FriendListVo meetingVo = adapter.getMeetingVO(arg2);
-		
-		Intent intent = new Intent(this, MemberListActivity.class);
-		intent.putExtra("id", meetingVo.getId());
-		
-		this.startActivity(intent);
-		
-		this.finish();
-		
+		// As in the friends list, a row opens nothing: its call and message buttons act.
 	}
 	
 	public void hidnDialog(View view){

@@ -75,6 +75,22 @@ public class MeetingGroupChartActivity extends BaseActivity implements AbsListVi
 		listView.setAdapter(adapter);
 		reload(PAGE_SIZE);
 		mService.deleteGroupChatNotification();
+		loadMembers(0);
+	}
+
+	/**
+	 * 逐页保存会议的全部成员（getMembersByMeeting 写入本地库），聊天行据此显示发送人
+	 */
+	private void loadMembers(final int startIndex) {
+		mService.getMembersByMeeting(webId, -1, startIndex, new IResponseListener() {
+			@Override
+			public void onResponse(GeneralResult gr) {
+				if (gr.getResult() == 0 && gr.getEntity() instanceof List && !((List<?>) gr.getEntity()).isEmpty()) {
+					adapter.notifyDataSetChanged();
+					loadMembers(startIndex + ((List<?>) gr.getEntity()).size());
+				}
+			}
+		});
 	}
 
 	/**
@@ -147,6 +163,9 @@ public class MeetingGroupChartActivity extends BaseActivity implements AbsListVi
 	protected void onPause() {
 		MainActivity.isgChat = false;
 		unregisterReceiver(receiver);
+		if (mService != null) {
+			mService.getDB().setGroupChatReaded(GROUP_ID, webId);
+		}
 		super.onPause();
 	}
 

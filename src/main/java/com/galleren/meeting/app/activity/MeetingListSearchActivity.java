@@ -179,6 +179,7 @@ public class MeetingListSearchActivity extends BaseActivity implements
 				|| vo.getMeetingType() == 2) {
 			Intent intent = new Intent(this, MeetingAllInfoActivity.class);
 			intent.putExtra("meetingId", vo.getId());
+			intent.putExtra("isBelong", isBelong);
 			startActivity(intent);
 			this.finish();
 		}

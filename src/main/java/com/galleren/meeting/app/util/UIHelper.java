@@ -150,16 +150,9 @@ public class UIHelper {
 	 * @param context
 	 */
 	public static void showVoteModule(Context context, int meetingId, boolean isBelong){
-		// The owner opens the native vote screen; everyone else gets the web page, for example
-		// meetingId 12 gives MEETING_MODULE + "?module=vote&meetingId=12".
-		if (isBelong) {
-			Intent intent = new Intent(context, VoteListActivity.class);
-			intent.putExtra("meetingId", meetingId);
-			context.startActivity(intent);
-			return;
-		}
-		String url = String.format("%s?module=%s&meetingId=%d", SocketOperator.MEETING_MODULE, "vote", meetingId);
-		openMyBrower(context, url);
+		Intent intent = new Intent(context, VoteListActivity.class);
+		intent.putExtra("meetingId", meetingId);
+		context.startActivity(intent);
 	}
 	
 		/**
@@ -170,18 +163,11 @@ public class UIHelper {
 		 */
 	public static void showPrizeModule(Context context, int meetingId, String moduleName, boolean isBelong) {
 		
-		// Only a member opens the native draw screen, with meetingId, isBelong and moduleName as
-		// extras. Everyone else gets the web "prize" module.
-		if (isBelong) {
-			Intent intent = new Intent(context, luckyDrawActivity.class);
-			intent.putExtra("meetingId", meetingId);
-			intent.putExtra("isBelong", isBelong);
-			intent.putExtra("moduleName", moduleName);
-			context.startActivity(intent);
-		} else {
-			String url = String.format("%s?module=%s&meetingId=%d", SocketOperator.MEETING_MODULE, "prize", meetingId);
-			openMyBrower(context, url);
-		}
+		Intent intent = new Intent(context, luckyDrawActivity.class);
+		intent.putExtra("meetingId", meetingId);
+		intent.putExtra("isBelong", isBelong);
+		intent.putExtra("moduleName", moduleName);
+		context.startActivity(intent);
 		
 	}
 
@@ -213,17 +199,11 @@ public class UIHelper {
 	 */
 	public static void showQuestionnaire(Context context, int meetingId, String moduleName, boolean isBelong){
 		
-		// The owner opens the native questionnaire screen, as showPrizeModule does.
-		if (isBelong) {
-			Intent intent = new Intent(context, QuestionActivity.class);
-			intent.putExtra("meetingId", meetingId);
-			intent.putExtra("isBelong", isBelong);
-			intent.putExtra("moduleName", moduleName);
-			context.startActivity(intent);
-			return;
-		}
-		String url = String.format("%s?module=%s&meetingId=%d", SocketOperator.MEETING_MODULE, "questionnaire", meetingId);
-		openMyBrower(context, url);
+		Intent intent = new Intent(context, QuestionActivity.class);
+		intent.putExtra("meetingId", meetingId);
+		intent.putExtra("isBelong", isBelong);
+		intent.putExtra("moduleName", moduleName);
+		context.startActivity(intent);
 
 	}
 

@@ -127,6 +127,16 @@ public class ChatsTest {
 		return b.toString();
 	}
 
+	/** the sender name shown on the row of content */
+	private static String sender(ListView lv, String content) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (content.equals(((GroupChat.TableRowVo) lv.getAdapter().getItem(i)).getContent())) {
+				return text(lv, i, R.id.tv_username);
+			}
+		}
+		return null;
+	}
+
 	/** types content and taps 发送 */
 	private static void send(android.app.Activity a, String content) {
 		EditText edit = (EditText) a.findViewById(R.id.chart_content);
@@ -217,9 +227,12 @@ public class ChatsTest {
 		send(c.get(), "收到");
 		assertTrue(TestHost.waitFor(() -> service.getDB().queryGroupChat(0, 801, 0, 1).get(0).getSuccess() == 1, 5000));
 		assertTrue(received(yan, "gvos").contains(HUA + ":收到;"));
-		yan.call("chatGroup", "meetingId", "801", "groupId", "0", "type", "0", "content", "散会");
+		device(JIN).call("chatGroup", "meetingId", "801", "groupId", "0", "type", "0", "content", "散会");
 		assertTrue(TestHost.waitFor(() -> rows(lv).contains("散会;"), 5000));
 		assertFalse(notified("新群聊消息"));
+		assertEquals("金三", sender(lv, "散会"));
+		assertEquals("我", sender(lv, "收到"));
+		send(c.get(), "好的");
 		c.pause().stop().destroy();
 
 		info.pause().resume();

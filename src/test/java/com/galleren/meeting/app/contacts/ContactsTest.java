@@ -411,6 +411,8 @@ public class ContactsTest {
 		ListView found = (ListView) friendSearch.findViewById(R.id.meeting_search_list);
 		assertTrue(waitFor(() -> count(found) == 1, 5000));
 		assertEquals("周八", text(row(found, 0), R.id.member_name));
+		found.performItemClick(row(found, 0), 0, 0);
+		assertEquals(null, next(friendSearch));
 	}
 
 	@Test

@@ -67,6 +67,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.function.Predicate;
 
@@ -259,6 +261,7 @@ public class MeetingJobsTest {
 		Intent detail = next(search);
 		assertEquals(MeetingAllInfoActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(501, detail.getIntExtra("meetingId", 0));
+		assertTrue(detail.getBooleanExtra("isBelong", false));
 
 		ContactMeetingListSearchActivity contacts = Robolectric.buildActivity(ContactMeetingListSearchActivity.class).setup().get();
 		((EditText) contacts.findViewById(R.id.searchEditText)).setText("签到会");
@@ -342,6 +345,9 @@ public class MeetingJobsTest {
 		Intent web = next(detail);
 		assertEquals(MyBrowerActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("url").endsWith("?module=scenery&meetingId=501"));
+		URLConnection page = new URL(web.getStringExtra("url")).openConnection();
+		page.setRequestProperty("Cookie", MyCookieManager.getCookieStr());
+		assertTrue(new String(page.getInputStream().readAllBytes(), "UTF-8").contains("<h3>天安门广场</h3>"));
 		assertTrue(TestHost.waitFor(() -> server.meeting(501).optJSONArray("modules").optJSONObject(3).optInt("visits") > 0, 5000));
 	}
 
@@ -448,19 +454,23 @@ public class MeetingJobsTest {
 	}
 
 	@Test
-	public void phoneMeetingPastTrialAsksThenAnswersUnpaid() throws Exception {
+	public void phoneMeetingPastTrialAsksThenStartsOnlyOnABalance() throws Exception {
 		login(ATTENDEE);
 		MainActivity main = main(true);
 		ListView created = (ListView) main.findViewById(R.id.meeting_list);
-		row(created, "电话周会").findViewById(R.id.call_meeting_start).performClick();
-		dialog(R.id.btn_confirm);
-		assertTrue(TestHost.waitFor(() -> {
-			View t = ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.text_content);
-			return t != null && ((TextView) t).getText().toString().contains("免费试用期已结束");
-		}, 5000));
-		dialog(R.id.btn_confirm);
-		assertTrue(toast("未成功开始..."));
-		assertEquals(1, server.meeting(504).optInt("status"));
+		for (int balance = 0; balance <= 50; balance += 50) {
+			server.user(ATTENDEE).put("balance", balance);
+			row(created, "电话周会").findViewById(R.id.call_meeting_start).performClick();
+			dialog(R.id.btn_confirm);
+			assertTrue(TestHost.waitFor(() -> {
+				View t = ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.text_content);
+				return t != null && ((TextView) t).getText().toString().contains("免费试用期已结束");
+			}, 5000));
+			dialog(R.id.btn_confirm);
+			assertTrue(toast(balance == 0 ? "未成功开始..." : "成功开始..."));
+			assertEquals(balance == 0 ? 1 : 2, server.meeting(504).optInt("status"));
+		}
+		server.user(ATTENDEE).remove("balance");
 	}
 
 	@Test

@@ -373,7 +373,9 @@ public class ModuleJobsTest {
 	@Test
 	public void luckyDrawsShowPrizesAndWinnersAndAUserPicksOnce() throws Exception {
 		login(GUEST);
-		luckyDrawActivity a = start(luckyDrawActivity.class, intent(luckyDrawActivity.class, "meetingId", 301).putExtra("isBelong", false));
+		Intent tile = TestHost.tapModule(301, false, "抽奖");
+		assertEquals(luckyDrawActivity.class.getName(), tile.getComponent().getClassName());
+		luckyDrawActivity a = start(luckyDrawActivity.class, tile);
 		ListView list = a.findViewById(R.id.lucky_draw_list);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		clickRow(list, "研讨会抽奖");

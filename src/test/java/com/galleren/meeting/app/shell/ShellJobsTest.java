@@ -405,8 +405,6 @@ public class ShellJobsTest {
 		assertTrue(load(Robolectric.buildActivity(MyBrowerActivity.class, started(main, MyBrowerActivity.class)).setup()).contains("13800000001"));
 		UIHelper.showBusinessView(main);
 		assertTrue(load(Robolectric.buildActivity(MyBrowerActivity.class, started(main, MyBrowerActivity.class)).setup()).contains("新用户充值优惠"));
-		UIHelper.showVoteModule(main, 101, false);
-		assertTrue(load(Robolectric.buildActivity(MyBrowerActivity.class, started(main, MyBrowerActivity.class)).setup()).contains("午餐选择"));
 		info.findViewById(R.id.layout_switch_identity).performClick();
 		ActivityController<MyBrowerActivity> browser = Robolectric.buildActivity(MyBrowerActivity.class, started(main, MyBrowerActivity.class)).setup();
 		String page = load(browser);
@@ -483,7 +481,7 @@ public class ShellJobsTest {
 		assertTrue(web(server.url() + "/account?phone=13800000001").contains("请先登录"));
 		login("13800000003");
 		MyCookieManager.getCookiesForWebView().forEach(c -> CookieManager.getInstance().setCookie(server.url(), c));
-		assertTrue(web(server.url() + "/meetingModule?module=vote&meetingId=102").contains("会议不存在"));
+		assertTrue(web(server.url() + "/meetingModule?module=scenery&meetingId=102").contains("会议不存在"));
 	}
 
 	@Test

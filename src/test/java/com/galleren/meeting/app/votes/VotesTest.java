@@ -82,6 +82,14 @@ public class VotesTest {
 		assertEquals(gr.getReason(), 0, gr.getResult());
 	}
 
+	/** what the tile of meeting 101's detail screen opens for an attendee */
+	private Intent tile(String name, Class<?> opens) {
+		assertEquals(0, await(l -> service.queryMeetingAtPast(false, 0, 20, l)).getResult());
+		Intent i = TestHost.tapModule(101, false, name);
+		assertEquals(opens.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
 	private <T extends Activity> T start(Class<T> c, Intent intent) {
 		ActivityController<T> a = Robolectric.buildActivity(c, intent).setup();
 		screens.add(a);
@@ -149,7 +157,7 @@ public class VotesTest {
 	@Test
 	public void voteOnAllThenSeeTheChoicesAndTheResults() throws Exception {
 		login("13800000003");
-		Intent intent = new Intent().putExtra("meetingId", 101).putExtra("moduleName", "投票");
+		Intent intent = tile("投票", VoteListActivity.class);
 		VoteListActivity list = start(VoteListActivity.class, intent);
 		ListView votes = list.findViewById(R.id.vote_list);
 		assertEquals("1:午餐选择  (单选)", text(row(votes, 0), R.id.subject_title));
@@ -208,8 +216,7 @@ public class VotesTest {
 	@Test
 	public void questionnairesFillOneAnswerASubjectAndSeeTheResults() throws Exception {
 		login("13800000003");
-		QuestionActivity papers = start(QuestionActivity.class,
-				new Intent().putExtra("meetingId", 101).putExtra("moduleName", "问卷").putExtra("isBelong", true));
+		QuestionActivity papers = start(QuestionActivity.class, tile("问卷调查", QuestionActivity.class));
 		ListView list = papers.findViewById(R.id.question_list);
 		assertEquals("会议满意度调查", text(row(list, 0), R.id.question_info));
 		assertEquals("截止时间: 2035-12-31 18:00:00", text(row(list, 0), R.id.quesion_date));
