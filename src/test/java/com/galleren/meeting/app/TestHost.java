@@ -10,7 +10,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.galleren.meeting.app.activity.MeetingAllInfoActivity;
-
 import com.galleren.meeting.app.interfaces.IResponseListener;
 import com.galleren.meeting.app.service.MessageService;
 import com.galleren.meeting.app.vo.GeneralResult;

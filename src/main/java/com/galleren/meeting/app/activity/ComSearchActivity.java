@@ -315,13 +315,6 @@ public class ComSearchActivity extends BaseActivity implements View.OnClickListe
 			public BadgeView badgeView;
 		}
 
-		/**
-		 * Returns the row's FriendListVo; the name is kept as it stands.
-		 */
-		public FriendListVo getMeetingVO(int index) {
-			return vos.get(index);
-		}
-
 	}
 
 	@Override
