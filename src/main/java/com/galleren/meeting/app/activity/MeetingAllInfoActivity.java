@@ -488,7 +488,7 @@ public class MeetingAllInfoActivity extends BaseActivity implements AdapterView.
 			}else if(meetingModulevo.getModuleType().equals("SHARED_REWARD")){
 				UIHelper.showPrizeModule(this,vo.getWebId(),meetingModulevo.getModuleName(),isBelong);
 			}else if(meetingModulevo.getModuleType().equals("SHARED_VOTE")){
-				UIHelper.showVoteModule(this, vo.getWebId(),isBelong);
+				UIHelper.showVoteModule(this, vo.getWebId(),meetingModulevo.getModuleName(),isBelong);
 			}else if(meetingModulevo.getModuleType().equals("SHARED_MAP")){
 				Intent intent = new Intent(this, MapActivity.class);
 				// Latitude and longitude are cast to double for the map extras.

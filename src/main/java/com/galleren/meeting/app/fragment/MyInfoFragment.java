@@ -267,7 +267,9 @@ public class MyInfoFragment extends BaseFragment implements OnClickListener {
 		if(mService != null){
 			int unreadNum = mService.getDB().queryNoticeUnread();
 			if (unreadNum > 0) {
-				badgeView = new BadgeView(getActivity(), notice);
+				if (badgeView == null || badgeView.getParent() != notice) {
+					badgeView = new BadgeView(getActivity(), notice);
+				}
 				badgeView.clearComposingText();
 				badgeView.setText("" + unreadNum);
 				badgeView.show();
@@ -309,12 +311,14 @@ public class MyInfoFragment extends BaseFragment implements OnClickListener {
 	public void onResume() {
 		super.onResume();
 		// badgeView stays null until initUnReadSize has shown it once, so counts refresh here only
-		// after that. An unread count of 0 leaves the old badge text in place.
+		// after that. An unread count of 0 hides the badge.
 		if (badgeView != null && mService != null) {
 			int unRead =  mService.getDB().queryNoticeUnread();
 			if(unRead > 0){
 				badgeView.clearComposingText();
 				badgeView.setText("" + unRead);
+			}else{
+				badgeView.hide();
 			}
 			
 			int promotionNumTemp = mService.getDB().queryPromotionUnread();

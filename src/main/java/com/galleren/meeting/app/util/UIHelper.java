@@ -149,9 +149,10 @@ public class UIHelper {
 	 * 跳转投票模块
 	 * @param context
 	 */
-	public static void showVoteModule(Context context, int meetingId, boolean isBelong){
+	public static void showVoteModule(Context context, int meetingId, String moduleName, boolean isBelong){
 		Intent intent = new Intent(context, VoteListActivity.class);
 		intent.putExtra("meetingId", meetingId);
+		intent.putExtra("moduleName", moduleName);
 		context.startActivity(intent);
 	}
 	

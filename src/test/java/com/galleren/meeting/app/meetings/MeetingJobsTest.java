@@ -4,6 +4,7 @@ import static com.galleren.meeting.app.TestHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -420,10 +421,14 @@ public class MeetingJobsTest {
 
 		login(ATTENDEE);
 		assertTrue(TestHost.waitFor(() -> service.getDB().queryNoticeUnread() == 1, 5000));
-		MainActivity main = main(false);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
 		main.findViewById(R.id.left_menu_myinfo).performClick();
 		assertTrue(TestHost.waitFor(() -> main.findViewById(R.id.layout_notice) != null && badge(main) != null, 5000));
 		assertEquals("1", badge(main).getText().toString());
+		main.findViewById(R.id.left_menu_meeting).performClick();
+		main.findViewById(R.id.left_menu_myinfo).performClick();
+		assertTrue(TestHost.waitFor(() -> main.findViewById(R.id.layout_notice) != null && badge(main) != null, 5000));
 		main.findViewById(R.id.layout_notice).performClick();
 		NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class, next(main)).setup().get();
 		ListView notices = (ListView) list.findViewById(R.id.notice_list);
@@ -433,6 +438,8 @@ public class MeetingJobsTest {
 		NoticeInfoActivity info = Robolectric.buildActivity(NoticeInfoActivity.class, next(list)).setup().get();
 		assertTrue(TestHost.waitFor(() -> "下午两点改在三楼开会".equals(text(info, R.id.notice_info_text)), 5000));
 		assertEquals(0, service.getDB().queryNoticeUnread());
+		screen.pause().resume();
+		assertNull(find(main.findViewById(R.id.layout_notice), v -> v instanceof BadgeView && v.isShown()));
 	}
 
 	private static BadgeView badge(Activity a) {

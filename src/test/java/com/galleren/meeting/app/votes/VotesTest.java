@@ -159,6 +159,7 @@ public class VotesTest {
 		login("13800000003");
 		Intent intent = tile("投票", VoteListActivity.class);
 		VoteListActivity list = start(VoteListActivity.class, intent);
+		assertEquals("投票", text(list.findViewById(android.R.id.content), R.id.top_name));
 		ListView votes = list.findViewById(R.id.vote_list);
 		assertEquals("1:午餐选择  (单选)", text(row(votes, 0), R.id.subject_title));
 		assertEquals("3:其他建议", text(row(votes, 2), R.id.subject_title));

@@ -143,7 +143,7 @@ public class SocketOperator implements ISocketOperator {
 					throw new IOException("download " + address + " : " + conn.getResponseCode());
 				}
 				int length = conn.getContentLength();
-				File tmp = new File(dir, file.getName() + ".tmp");
+				File tmp = new File(dir, file.getName() + "." + Thread.currentThread().getId() + ".tmp");
 				InputStream in = conn.getInputStream();
 				OutputStream out = new FileOutputStream(tmp);
 				byte[] buf = new byte[8192];
