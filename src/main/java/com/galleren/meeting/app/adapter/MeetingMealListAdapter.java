@@ -186,6 +186,8 @@ public class MeetingMealListAdapter extends ArrayAdapter<MealVo> {
 		}
 
 		StringBuffer sb = new StringBuffer();
+		// Cleared first, so a meal without the current user never shows a recycled row's name.
+		viewHolder.meeting_meal_own.setText("");
 		// Names other than the current user are joined with "、". For example, members A, current
 		// user, B give "A、B".
 		for (int i = 0; i < vo.getMembers().size(); i++) {
@@ -194,12 +196,10 @@ public class MeetingMealListAdapter extends ArrayAdapter<MealVo> {
 			if (memberVo.getPhone().equals(onePhone)) {
 				viewHolder.meeting_meal_own.setText(memberVo.getRealname());
 			} else {
-				if (i == vo.getMembers().size() - 1) {
-					sb.append(memberVo.getRealname());
-
-				} else {
-					sb.append(memberVo.getRealname() + "、");
+				if (sb.length() > 0) {
+					sb.append("、");
 				}
+				sb.append(memberVo.getRealname());
 			}
 
 		}

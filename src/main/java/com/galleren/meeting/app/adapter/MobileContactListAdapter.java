@@ -29,6 +29,7 @@ import com.galleren.meeting.app.vo.GeneralResult;
 import com.galleren.meeting.app.vo.MobileContactVo;
 import com.galleren.meeting.app.vo.UserVo;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 import java.util.List;
@@ -108,16 +109,22 @@ public class MobileContactListAdapter extends ArrayAdapter<MobileContactVo> {
 		MobileContactVo mvo = lists.get(position);
 		// Captured as final so the message button texts the number of this row.
 		final String tmpphone = mvo.getPhone();
-		mvo.getName();
+		final String tmpname = mvo.getName();
 		if (mvo.getPhotoId() > 0) {
 			Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
 					mvo.getId());
 			InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(
 					context.getContentResolver(), uri);
-			BitmapFactory.decodeStream(input);
+			viewHolder.memberImg.setImageBitmap(BitmapFactory.decodeStream(input));
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
+			}
 		} else {
-			BitmapFactory.decodeResource(context.getResources(),
-					R.drawable.member_icon_friends);
+			viewHolder.memberImg.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),
+					R.drawable.member_icon_friends));
 		}
 
 		// Both branches set visibility, so a recycled row never keeps the panel from another
@@ -134,6 +141,8 @@ public class MobileContactListAdapter extends ArrayAdapter<MobileContactVo> {
 				// The position is stored and the list redrawn, so the old expanded row collapses
 				// and only this one shows its panel.
 				showIndex = index;
+				initPhoneNumber = tmpphone;
+				initPhoneName = tmpname;
 				showCallSelect();
 
 			}

@@ -64,6 +64,9 @@ public class RealMsgRecordsListAdapter extends ArrayAdapter<PrivateChatListVo> {
             holder = (ViewHolder) convertView.getTag();
         }
         
+        // The row remembers whose portrait it shows, so a late download for an earlier binding
+        // leaves it alone.
+        holder.group_member_img.setTag(user==null?null:user.getPortraitFileStoreName());
         if(user!=null){
             // Falls back to the target phone number when the real name is empty.
             holder.nameTextView.setText(TextUtils.isEmpty(user.getRealname())?vo.getTargetPhone():user.getRealname());
@@ -74,15 +77,18 @@ public class RealMsgRecordsListAdapter extends ArrayAdapter<PrivateChatListVo> {
                 if(logo.exists()){
                     holder.group_member_img.setImageURI(Uri.fromFile(logo)); 
                 }else{
-                    // The listener writes into the image view captured here and ignores a null
-                    // file.
+                    // The default icon shows until the download is ready. The listener writes into
+                    // the image view captured here only while it still shows this portrait, and
+                    // ignores a null file.
                     final ImageView portraitView = holder.group_member_img;
+                    final String storeName = user.getPortraitFileStoreName();
+                    portraitView.setImageResource(R.drawable.member_icon_friends);
                     // setAppManager must be called before a row with an uncached portrait is
                     // shown.
-                    mService.downloadFile(user.getPortraitFileStoreName(), null, new IDownloadedListener() {
+                    mService.downloadFile(storeName, null, new IDownloadedListener() {
                         @Override
                         public void onReady(File file) {
-                            if(file != null && portraitView != null){
+                            if(file != null && portraitView != null && storeName.equals(portraitView.getTag())){
                                     portraitView.setImageURI(Uri.fromFile(file));
                             }
                         }
@@ -93,6 +99,7 @@ public class RealMsgRecordsListAdapter extends ArrayAdapter<PrivateChatListVo> {
             }
          }else{
              holder.nameTextView.setText(TextUtils.isEmpty(vo.getRealname())?vo.getTargetPhone():vo.getRealname());
+             holder.group_member_img.setImageDrawable(null);
          }
          // Type 2 shows the voice placeholder and type 1 the picture placeholder. All other types
          // are text with emoticons rendered as spans.

@@ -191,7 +191,8 @@ public class PrivateChatTableMetaData implements BaseColumns {
     public static List<PrivateChatListVo> queryByStatistics(SQLiteDatabase db, String phone, int start, int size){
         List<PrivateChatListVo> result = new LinkedList<PrivateChatListVo>();
 
-        String SQL1 = "SELECT _id,phone,target_phone FROM (SELECT _id,phone,target_phone FROM chat_private WHERE phone=? OR target_phone=? ORDER BY send_time ASC) t1 GROUP BY phone,target_phone";
+        // each direction keeps its newest message, and the newest direction comes first
+        String SQL1 = "SELECT _id,phone,target_phone,MAX(send_time) FROM (SELECT _id,phone,target_phone,send_time FROM chat_private WHERE phone=? OR target_phone=? ORDER BY send_time ASC) t1 GROUP BY phone,target_phone ORDER BY MAX(send_time) DESC";
         Set<Integer> ids = new HashSet<Integer>();
         Set<String> phones = new HashSet<String>();
         Cursor cursor = db.rawQuery(SQL1, new String[]{phone, phone});

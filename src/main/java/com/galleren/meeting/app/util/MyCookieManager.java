@@ -24,6 +24,8 @@ public class MyCookieManager {
 	}
 	
 	public static void addCookie(Map<String, String> _cookieMap){
+		// The persisted map is loaded first, so saving below keeps the cookies stored earlier.
+		getCookieMap();
 		boolean isChanged = false;
 		for(String key : _cookieMap.keySet()){
 			String value = _cookieMap.get(key);
@@ -41,6 +43,7 @@ public class MyCookieManager {
 	}
 	
 	public static void syncWebViewCookie(Map<String, String>  _cookies){
+		getCookieMap();
 		boolean isChanged = false;
 		for(String _key : _cookies.keySet()){
 			// A JSESSIONID coming from the web view is never copied in, so the stored session id

@@ -397,9 +397,7 @@ public class UIHelper {
 	 */
 	public static void setLoadingDialogMsg(Context context, String msg) {
 		if (isLoadingDialogShowing()) {
-			TextView msgView = (TextView) loadingDialog.getWindow()
-					.findViewById(R.id.text_msg);
-			msgView.setText(msg);
+			loadingDialog.setMessage(msg);
 		}
 	}
 

@@ -24,6 +24,11 @@ public class ProgressButton extends Button {
 		mPaint = new Paint();
 		mPaint.setColor(0xFFFF0000);
 		mPaint.setAntiAlias(true);
+		mPaintBorder = new Paint();
+		mPaintBorder.setAntiAlias(true);
+		mPaintBorder.setColor(0xffff0000);
+		mPaintBorder.setStyle(Paint.Style.STROKE);
+		mPaintBorder.setStrokeWidth(1);
 	}
 
 	public ProgressButton(Context context, AttributeSet attrs) {
@@ -44,11 +49,14 @@ public class ProgressButton extends Button {
 	protected void onDraw(Canvas canvas) {
 		//绘制前景色
 		canvas.getClipBounds(rect);
-		// tempRecr is only built while isDownload is false, so at least one draw must happen
-		// before startDownload for the else branch to have a rectangle.
+		// tempRecr is built while isDownload is false, or on the first draw after startDownload
+		// when the button had not been drawn before.
 		if(!isDownload) {
 			tempRecr = new Rect(rect.left+1,rect.top-1,1,rect.bottom-1);
 		}else {
+			if(tempRecr == null) {
+				tempRecr = new Rect(rect.left+1,rect.top-1,1,rect.bottom-1);
+			}
 			// The fill width is progress as a share of the clip's right edge, e.g. progress 50
 			// with right 200 fills to x = 100.
 			tempRecr.right = (int) (((float)progress/100)*rect.right);

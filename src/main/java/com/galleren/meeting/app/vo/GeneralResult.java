@@ -43,11 +43,13 @@ public class GeneralResult {
 	}
 
 	/**
-	 * Any parse error is logged and swallowed. Fields keep their previous values, and this object
-	 * is still returned.
+	 * Any parse error is logged and swallowed, and this object is still returned. When "result"
+	 * could not be read, result becomes -2 so the call does not count as a success; a missing
+	 * "reason" alone keeps the previous reason.
 	 */
 	public GeneralResult parseJson(String json) {
 		try {
+			result = -2;
 			JSONObject object = new JSONObject(json);
 			result = object.getInt("result");
 			reason = object.getString("reason");
@@ -59,8 +61,7 @@ public class GeneralResult {
 	}
 	
 	/**
-	 * Success means result 0. A new instance, or one whose parse failed before "result" was read,
-	 * also reports success.
+	 * Success means result 0. A new instance, which has parsed nothing yet, also reports success.
 	 */
 	public boolean isSuccess() {
 		return result == 0;

@@ -64,15 +64,13 @@ public class UserVo {
 		user.setPhone(jsonObj.getString("phone"));
 		user.setRealname(jsonObj.getString("realname"));
 		user.setEmail(jsonObj.getString("email"));
-		// The remaining keys are read in this order, and the catch swallows the first missing one.
-		// Every later field then stays null too: without "subAccountId", voipAccount and both
-		// portrait names are lost even when present.
+		// The remaining keys are optional: each missing one stays null, and the others are still read.
 		try {
-			user.setUpdateTime(jsonObj.getString("updateTime"));
-			user.setSubAccountId(jsonObj.getString("subAccountId"));
-			user.setVoipAccount(jsonObj.getString("voipAccount"));
-			user.setPortraitFileName(jsonObj.getString("portraitFileName"));
-			user.setPortraitFileStoreName(jsonObj.getString("portraitFileStoreName"));
+			user.setUpdateTime(jsonObj.optString("updateTime", null));
+			user.setSubAccountId(jsonObj.optString("subAccountId", null));
+			user.setVoipAccount(jsonObj.optString("voipAccount", null));
+			user.setPortraitFileName(jsonObj.optString("portraitFileName", null));
+			user.setPortraitFileStoreName(jsonObj.optString("portraitFileStoreName", null));
 		}catch (Exception e) {
 			
 		}

@@ -6,15 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import com.galleren.meeting.app.activity.LoginActivity;
 import com.galleren.meeting.app.activity.MeetingAllInfoActivity;
 import com.galleren.meeting.app.activity.MeetingGroupChartActivity;
 import com.galleren.meeting.app.activity.MeetingPrivateChartActivity;
+import com.galleren.meeting.app.adapter.RealMsgRecordsListAdapter;
 import com.galleren.meeting.app.fragment.MessageRecordsFragment;
 import com.galleren.meeting.app.service.MessageService;
 import com.galleren.meeting.app.util.MyCookieManager;
@@ -33,6 +37,7 @@ import com.galleren.meeting.app.vo.GeneralResult;
 import com.galleren.meeting.app.vo.GroupChat;
 import com.galleren.meeting.app.vo.MeetingVo;
 import com.galleren.meeting.app.vo.PrivateChatListVo;
+import com.galleren.meeting.app.vo.UserVo;
 import com.galleren.meeting.app.voip.CCPHelper;
 import com.galleren.meeting.app.voip.CallOutActivity;
 
@@ -301,6 +306,30 @@ public class ChatsTest {
 		assertEquals(JIN, open.getStringExtra("userPhone"));
 		assertEquals("金三", open.getStringExtra("userName"));
 		assertEquals(0, service.getDB().queryPrivateChatUnread(JIN, YAN));
+	}
+
+	@Test
+	public void recordRowKeepsNoPortraitOfAnEarlierChat() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		PrivateChatListVo[] vos = new PrivateChatListVo[2];
+		String[] portraits = { "portrait_lisi.png", "" };
+		for (int i = 0; i < 2; i++) {
+			UserVo user = new UserVo();
+			user.setRealname("用户" + i);
+			user.setPortraitFileStoreName(portraits[i]);
+			vos[i] = new PrivateChatListVo();
+			vos[i].setContent("你好");
+			vos[i].setUser(user);
+		}
+		RealMsgRecordsListAdapter adapter = new RealMsgRecordsListAdapter(a, List.of(vos));
+		adapter.setAppManager(service);
+		ListView lv = new ListView(a);
+		// the row of the first chat, its portrait still downloading, is scrolled onto the second
+		View row = adapter.getView(0, null, lv);
+		adapter.getView(1, row, lv);
+		ImageView img = (ImageView) row.findViewById(R.id.group_member_img);
+		Drawable shown = img.getDrawable();
+		assertFalse(TestHost.waitFor(() -> img.getDrawable() != shown, 2000));
 	}
 
 	@Test

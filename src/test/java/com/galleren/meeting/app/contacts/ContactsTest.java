@@ -44,6 +44,7 @@ import com.galleren.meeting.app.activity.ComSearchActivity;
 import com.galleren.meeting.app.activity.ContactMeetingListSearchActivity;
 import com.galleren.meeting.app.activity.MeetingMemberInfoActivity;
 import com.galleren.meeting.app.activity.MeetingMemberListSearchActivity;
+import com.galleren.meeting.app.activity.MeetingPrivateChartActivity;
 import com.galleren.meeting.app.activity.MemberListActivity;
 import com.galleren.meeting.app.activity.MemberSearchActivity;
 import com.galleren.meeting.app.activity.MemberSelectListActivity;
@@ -51,6 +52,7 @@ import com.galleren.meeting.app.activity.MobileContactListSearchActivity;
 import com.galleren.meeting.app.activity.MobileMemberListSearchActivity;
 import com.galleren.meeting.app.activity.SelectContactMeetingListSearchActivity;
 import com.galleren.meeting.app.activity.SelectMemberActivity;
+import com.galleren.meeting.app.adapter.MobileContactListAdapter;
 import com.galleren.meeting.app.fragment.ContactListFragment;
 import com.galleren.meeting.app.service.MessageService;
 import com.galleren.meeting.app.util.Constants;
@@ -59,6 +61,7 @@ import com.galleren.meeting.app.util.PrefHelper;
 import com.galleren.meeting.app.view.BadgeView;
 import com.galleren.meeting.app.view.MyListView;
 import com.galleren.meeting.app.vo.GeneralResult;
+import com.galleren.meeting.app.vo.MobileContactVo;
 import com.galleren.meeting.app.vo.SelectAllMemberVo;
 import com.galleren.meeting.app.vo.VoipSubAccountVo;
 import com.galleren.meeting.app.voip.CCPHelper;
@@ -448,6 +451,24 @@ public class ContactsTest {
 		unregistered.callByNet(null);
 		assertEquals("您无通话权限!!", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, next(unregistered));
+	}
+
+	@Test
+	public void phoneContactRowOpensTheChatWithThatContact() {
+		Activity a = start(Activity.class, null);
+		MobileContactVo sun = new MobileContactVo();
+		sun.setName("孙七");
+		sun.setPhone(SUN);
+		sun.setPhotoId(0L);
+		MobileContactListAdapter adapter = new MobileContactListAdapter(a, List.of(sun));
+		adapter.setAppManager(controller.get());
+		adapter.getView(0, null, new ListView(a)).findViewById(R.id.call_btn).performClick();
+		adapter.sendRealMessage();
+		assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 5000));
+		Intent chat = next(a);
+		assertEquals(MeetingPrivateChartActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(SUN, chat.getStringExtra("userPhone"));
+		assertEquals("孙七", chat.getStringExtra("userName"));
 	}
 
 	@Test

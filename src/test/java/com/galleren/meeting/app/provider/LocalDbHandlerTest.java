@@ -110,6 +110,9 @@ public class LocalDbHandlerTest {
 		db.setPrivateChatReaded(partner, me);
 		assertEquals(0, db.queryPrivateChatUnread(partner, me));
 		assertEquals(0, db.queryUnreadCount(me));
+
+		db.storePrivateChat(0, "好的", partner, "李四", me, "2026-08-01 09:03:00");
+		assertEquals("好的", db.queryPrivateChatByStatistics(me, 0, 10).get(0).getContent());
 	}
 
 	@Test
@@ -167,5 +170,12 @@ public class LocalDbHandlerTest {
 		assertEquals("def456", cached.get("JSESSIONID"));
 		assertEquals("member", cached.get("identity"));
 		assertTrue(MyCookieManager.getCookieStr().startsWith("JSESSIONID=def456"));
+
+		// a new process: the cache is not loaded yet when the first Set-Cookie arrives
+		MyCookieManager.getCookieMap().clear();
+		MyCookieManager.addCookie("JSESSIONID", "ghi789");
+		cached = (Map<String, String>) CatchUtils.readObject(context, "cookie");
+		assertEquals("member", cached.get("identity"));
+		assertEquals("ghi789", cached.get("JSESSIONID"));
 	}
 }

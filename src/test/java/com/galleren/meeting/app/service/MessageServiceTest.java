@@ -26,6 +26,7 @@ import com.galleren.meeting.app.util.PrefHelper;
 import com.galleren.meeting.app.vo.GeneralResult;
 import com.galleren.meeting.app.vo.MeetingVo;
 import com.galleren.meeting.app.vo.NoticeVo;
+import com.galleren.meeting.app.vo.UserVo;
 import com.galleren.meeting.app.vo.VoipSubAccountVo;
 import com.galleren.meeting.server.MeetingServer;
 
@@ -228,6 +229,14 @@ public class MessageServiceTest {
 		assertTrue(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence("android.text").toString().contains("你好"));
 		service.deletePrivateChatNotification();
 		assertEquals(0, shadowOf(nm).size());
+	}
+
+	@Test
+	public void repliesLackingKeysParse() throws Exception {
+		assertFalse(new GeneralResult().parseJson("<html>502 Bad Gateway</html>").isSuccess());
+		assertFalse(new GeneralResult().parseJson("{\"reason\":\"x\"}").isSuccess());
+		UserVo user = UserVo.parseJson("{\"phone\":\"13800000001\",\"realname\":\"张三\",\"email\":\"\",\"voipAccount\":\"80000001\"}");
+		assertEquals("80000001", user.getVoipAccount());
 	}
 
 	@Test
