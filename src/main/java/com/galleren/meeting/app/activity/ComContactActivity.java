@@ -192,7 +192,7 @@ public class ComContactActivity extends BaseActivity {
 				for (MeetingMemberVo vo : object.getSelectMemberMap().values()) excluded.add(vo.getId());
 				for (int i = 0; i < ids.size(); i++) {
 					Integer id = ids.get(i);
-					if(object.getSelectMemberMap().get(id)==null && !excluded.contains(id)){
+					if(object.getSelectMemberMap().get(id)==null && !excluded.contains(id) && map.get(id)==null){
 						members.add(id);
 						map.put(id, id);
 					}
@@ -422,8 +422,8 @@ public class ComContactActivity extends BaseActivity {
 					// Posted through the handler so that view updates leave the response
 					// callback's thread. These are sent on failure too, so the dialog and the
 					// refresh spinner always close.
-					handler.sendEmptyMessage(2);
 					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(2);
 					handler.sendEmptyMessage(3);
 					handler.sendEmptyMessage(5);
 

@@ -129,7 +129,6 @@ public class CreateCallFirstActivity extends BaseActivity {
         selectNameText = (TextView)findViewById(R.id.select_name);
         selectMemberVoMap.clear();
         sure_text = (TextView)findViewById(R.id.sure_text);
-        selectAllMemberVo = new SelectAllMemberVo();
         if (selectAllMemberVo != null) {
             selectMemberVoMap.putAll(selectAllMemberVo.getSelectMemberVoMap());
             moblieSelectMember = selectAllMemberVo.getMoblieSelectMember();
@@ -306,7 +305,7 @@ public class CreateCallFirstActivity extends BaseActivity {
         	    for (MeetingMemberVo vo : object.getSelectMemberMap().values()) excluded.add(vo.getId());
         	    for (int i = 0; i < ids.size(); i++) {
         	        Integer id = ids.get(i);
-        	        if (object.getSelectMemberMap().get(id) == null && !excluded.contains(id)) {
+        	        if (object.getSelectMemberMap().get(id) == null && !excluded.contains(id) && map.get(id) == null) {
         	            members.add(id);
         	            map.put(id, id);
         	        }

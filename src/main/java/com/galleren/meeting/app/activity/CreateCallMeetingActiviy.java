@@ -287,7 +287,7 @@ public class CreateCallMeetingActiviy extends BaseActivity implements OnTouchLis
 				for (int i = 0; i < list.size(); i++) {
 					Integer ii = list.get(i);
 					MeetingMemberVo meetingMemberVo1 = object.getSelectMemberMap().get(ii);
-					if (meetingMemberVo1 == null && !excluded.contains(ii)) {
+					if (meetingMemberVo1 == null && !excluded.contains(ii) && map.get(ii) == null) {
 						members.add(ii);
 						map.put(ii, ii);
 					}

@@ -149,6 +149,8 @@ public class CreateMeetingGroupMemberActivity extends Activity implements
 									}
 									handler.sendEmptyMessage(1);
 								}
+							} else {
+								handler.sendEmptyMessage(1);
 							}
 						}
 					});
@@ -219,6 +221,9 @@ public class CreateMeetingGroupMemberActivity extends Activity implements
 			if (dialog != null) {
 				dialog.dismiss();
 			}
+			if (result != null) {
+				Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
+			}
 		}
 
 		@Override
@@ -247,6 +252,7 @@ public class CreateMeetingGroupMemberActivity extends Activity implements
 						});
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "获取会议分组失败!";
 			}
 			return null;
 		}

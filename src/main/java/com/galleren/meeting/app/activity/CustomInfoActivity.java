@@ -44,13 +44,13 @@ public class CustomInfoActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(scenery)) {
 			noLocalInfoText.setVisibility(View.GONE);
 			localInfoText.setVisibility(View.VISIBLE);
-			// ".+" is greedy but does not cross newlines. A style block on one line is replaced by
-			// a viewport tag; a multi-line block is kept.
+			// ".+?" stops at the first "</style>" and does not cross newlines. Each style block on
+			// one line is replaced by a viewport tag; a multi-line block is kept.
 			localInfoText.loadDataWithBaseURL(
 					"http://meeting.example:80/meeting/",
 					scenery
 							.replaceAll(
-									"<style.+</style>",
+									"<style.+?</style>",
 									"<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=0.5, maximum-scale=5.0, user-scalable=yes\">"),
 					"text/html", "utf-8", null);
 		}

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -177,8 +178,13 @@ public class RegisterActivity extends BaseActivity{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION);
 		// Registered once here and unregistered in onDestroy. Calling initView a second time would
-		// register the same receiver twice.
-		registerReceiver(receiver, filter);
+		// register the same receiver twice. Not exported where the API allows, so only this app
+		// (ValidateService) can send to it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 	
 	BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -200,7 +206,7 @@ public class RegisterActivity extends BaseActivity{
 				validateBtn.setText(value);
 				// The text is shown as received. Any value other than "重新获取" leaves the button
 				// disabled.
-				if(value.equals("重新获取")){
+				if("重新获取".equals(value)){
 					validateBtn.setClickable(true);
 					validateBtn.setSelected(false);
 				}

@@ -413,6 +413,10 @@ public class ContactsTest {
 		assertEquals("周八", text(row(found, 0), R.id.member_name));
 		found.performItemClick(row(found, 0), 0, 0);
 		assertEquals(null, next(friendSearch));
+
+		login("13800000014");
+		ComContactActivity none = start(ComContactActivity.class, null);
+		assertTrue(waitFor(() -> none.findViewById(R.id.no_member_list_text).getVisibility() == View.VISIBLE, 5000));
 	}
 
 	@Test
@@ -510,6 +514,13 @@ public class ContactsTest {
 		((CheckBox) f.findViewById(R.id.select_member_check_all)).setChecked(true);
 		f.sure(null);
 		assertTrue(waitFor(() -> MeetingHandlers.userMeetings(server, ZHOU, true, false).get(0).optInt("id") > created.optInt("id"), 5000));
+
+		SelectAllMemberVo before = new SelectAllMemberVo();
+		before.setCount(1);
+		before.setText("Alice");
+		CreateCallFirstActivity again = start(CreateCallFirstActivity.class, new Intent(in).putExtra("irdc.ex03_9.seralizableKey", before));
+		assertEquals("开始(1)", text(again.getWindow().getDecorView(), R.id.sure_text));
+		assertEquals("Alice", text(again.getWindow().getDecorView(), R.id.select_name));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.galleren.meeting.app.TestHost;
 import com.galleren.meeting.app.activity.BaseInfoActivity;
 import com.galleren.meeting.app.activity.CreateMeetingGroupMemberActivity;
 import com.galleren.meeting.app.activity.CreateMeetingSetActivity;
+import com.galleren.meeting.app.activity.CustomInfoActivity;
 import com.galleren.meeting.app.activity.HotelInfoListActivity;
 import com.galleren.meeting.app.activity.HotelItemListActivity;
 import com.galleren.meeting.app.activity.LuckyDrawItemActivity;
@@ -48,6 +49,7 @@ import com.galleren.meeting.app.service.MessageService;
 import com.galleren.meeting.app.util.MyCookieManager;
 import com.galleren.meeting.app.vo.GeneralResult;
 import com.galleren.meeting.server.MeetingServer;
+import com.galleren.meeting.server.ModuleHandlers;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -208,6 +210,11 @@ public class ModuleJobsTest {
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("发布会流程"));
 		assertEquals(View.VISIBLE, page.getVisibility());
 		assertEquals(View.GONE, html.findViewById(R.id.toMemberListLayout).getVisibility());
+
+		CustomInfoActivity custom = start(CustomInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), CustomInfoActivity.class)
+				.putExtra("url", "<style>p{color:red}</style><p>会务说明</p><style>h1{margin:0}</style><h1>报到</h1>"));
+		String shown = shadowOf((WebView) custom.findViewById(R.id.local_info_text)).getLastLoadDataWithBaseURL().data;
+		assertTrue(shown, shown.contains("<p>会务说明</p>") && shown.contains("<h1>报到</h1>") && !shown.contains("<style"));
 	}
 
 	@Test
@@ -417,6 +424,17 @@ public class ModuleJobsTest {
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(rows(list), rows(list).contains("嘉宾") && rows(list).contains("工作人员"));
+		// the own-group lookup fails: the groups fetched are listed all the same
+		server.register("getSelfMeetingGroup", true, c -> {
+			throw new MeetingServer.Failure("服务器繁忙");
+		});
+		try {
+			ListView failed = start(CreateMeetingGroupMemberActivity.class, intent(CreateMeetingGroupMemberActivity.class, "id", 301)).findViewById(R.id.group_list);
+			waitFor(() -> failed.getAdapter() != null);
+			assertEquals(2, failed.getAdapter().getCount());
+		} finally {
+			new ModuleHandlers().install(server);
+		}
 
 		login(GUEST);
 		MeetingGroupMemberActivity own = start(MeetingGroupMemberActivity.class, intent(MeetingGroupMemberActivity.class, "id", 301));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -253,7 +254,12 @@ public class ShellJobsTest {
 		type(reg, R.id.phone_register, "13700000061");
 		reg.findViewById(R.id.get_validate).performClick();
 		assertTrue(TestHost.waitFor(() -> reg.findViewById(R.id.get_validate).isSelected(), 5000));
-		service(reg, ValidateService.class);
+		// the countdown reaches the button, through a receiver that no other app can send to
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().anyMatch(w -> w.intentFilter.hasAction(RegisterActivity.ACTION)
+				&& (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
+		Robolectric.buildService(ValidateService.class, service(reg, ValidateService.class)).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("28秒后重新获取", text(reg.getWindow().getDecorView(), R.id.get_validate));
 		type(reg, R.id.password_register, "pass61");
 		type(reg, R.id.again_password_register, "pass61");
 		type(reg, R.id.email_register, "new61@example.com");
