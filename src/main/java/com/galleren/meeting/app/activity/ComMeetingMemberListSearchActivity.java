@@ -72,6 +72,7 @@ public class ComMeetingMemberListSearchActivity extends BaseActivity implements 
 		if (adapter == null) {
 			adapter = new MemberSelectListAdapter(ComMeetingMemberListSearchActivity.this, list);
 		}
+		adapter.setLocalDbHandler(mService.getDB());
 		listView.setAdapter(adapter);
 		setTextView();
 	}
@@ -144,8 +145,12 @@ public class ComMeetingMemberListSearchActivity extends BaseActivity implements 
 
 				@Override
 				protected void onPostExecute(Void result) {
-					// Back on the UI thread, where the adapter may be changed.
-					adapter.addAll(list);
+					// Back on the UI thread, where the adapter may be changed. The answer to a text
+					// the box no longer holds is dropped; the current one replaces the rows.
+					if (name.equals(searchEditText.getText().toString())) {
+						adapter.clear();
+						adapter.addAll(list);
+					}
 				}
 			}.execute();
 		}

@@ -160,8 +160,12 @@ public class ComSearchActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				protected void onPostExecute(Void result) {
 					// onPostExecute runs on the main thread, so it is safe to change the adapter
-					// here.
-					adapter.addAll(list);
+					// here. The answer to a text the box no longer holds is dropped; the current
+					// one replaces the rows.
+					if (name.equals(searchEditText.getText().toString())) {
+						adapter.clear();
+						adapter.addAll(list);
+					}
 				}
 			}.execute();
 

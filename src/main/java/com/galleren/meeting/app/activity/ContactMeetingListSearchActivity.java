@@ -104,8 +104,11 @@ public class ContactMeetingListSearchActivity extends BaseActivity implements Vi
 
 				@Override
 				public void onResponse(GeneralResult gr) {
-					if (gr.getResult() == 0) {
+					// The answer to a text the box no longer holds is dropped; the current one
+					// replaces the rows.
+					if (gr.getResult() == 0 && name.equals(searchEditText.getText().toString())) {
 						list = (List<MeetingVo>) gr.getEntity();
+						adapter.clear();
 						adapter.addAll(list);
 						// The refresh goes through a Handler created on the main thread, so
 						// notifyDataSetChanged runs there whichever thread delivers onResponse.

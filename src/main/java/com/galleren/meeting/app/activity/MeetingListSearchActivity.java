@@ -135,10 +135,12 @@ public class MeetingListSearchActivity extends BaseActivity implements
 
 						@Override
 						public void onResponse(GeneralResult gr) {
-							if (gr.getResult() == 0) {
+							// The answer to a text the box no longer holds is dropped.
+							if (gr.getResult() == 0 && name.equals(searchEditText.getText().toString())) {
 								list = (List<MeetingVo>) gr.getEntity();
-								// Results are appended to the adapter, and the redraw is posted to
+								// Results replace the adapter's rows, and the redraw is posted to
 								// the main thread through the handler.
+								adapter.clear();
 								adapter.addAll(list);
 								handler.sendEmptyMessage(0);
 							}

@@ -86,6 +86,8 @@ public class MeetingMemberListSearchActivity extends BaseActivity implements
 					MeetingMemberListSearchActivity.this, list);
 		}
 		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
+		adapter.setLocalDbHandler(mService.getDB());
 		setTextView();
 	}
 
@@ -137,7 +139,8 @@ public class MeetingMemberListSearchActivity extends BaseActivity implements
 			mService.searchMembers(id, -1, name, 1, 20, new IResponseListener(){
 				@Override
 				public void onResponse(GeneralResult gr) {
-					if (gr.getResult() == 0) {
+					// The answer to a text the box no longer holds is dropped.
+					if (gr.getResult() == 0 && name.equals(searchEditText.getText().toString())) {
 						List<MeetingMemberVo> listVo = (List<MeetingMemberVo>) gr
 								.getEntity();
 						// drop members whose name is hidden
@@ -151,8 +154,8 @@ public class MeetingMemberListSearchActivity extends BaseActivity implements
 							}
 						}
 						list = listVo;
-						// The results are handed to the handler so that adapter.addAll runs on the
-						// UI thread.
+						// The results are handed to the handler, which replaces the rows with them on
+						// the UI thread.
 						handler.sendEmptyMessage(0);
 					} else {
 						return;
@@ -167,6 +170,7 @@ public class MeetingMemberListSearchActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 0:
 				if(adapter!=null){
+					adapter.clear();
 					adapter.addAll(list);
 				}
 				break;
@@ -353,8 +357,8 @@ public class MeetingMemberListSearchActivity extends BaseActivity implements
 	}
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// The click position is shifted down by one before indexing `list`.
-		MeetingMemberVo memberVo = list.get(arg2-1);
+		// The list has no header, so the click position is the row's index.
+		MeetingMemberVo memberVo = adapter.getItem(arg2);
 		if(memberVo!=null){
 			Intent intent = new Intent(MeetingMemberListSearchActivity.this, MeetingMemberInfoActivity.class);
 			// These keys must match the ones MeetingMemberInfoActivity reads, including the

@@ -154,6 +154,8 @@ public class MemberSearchActivity extends BaseActivity implements View.OnClickLi
 		if(adapter==null){
 			adapter=new MemberListAdapter(this, list,mService.getPhone());
 		}
+		adapter.setAppManager(mService);
+		adapter.setLocalDbHandler(mService.getDB());
 		listView.setAdapter(adapter);
 		
 	}
@@ -314,7 +316,8 @@ public class MemberSearchActivity extends BaseActivity implements View.OnClickLi
 			mService.searchMembers(id, -1, name, 1, 20,new IResponseListener() {
 				@Override
 				public void onResponse(GeneralResult gr) {
-					if(gr.getResult()==0){
+					// the answer to a text the box no longer holds is dropped
+					if(gr.getResult()==0 && name.equals(searchEditText.getText().toString())){
 						List<MeetingMemberVo> listVo = (List<MeetingMemberVo>) gr.getEntity();
 						// drop members whose names are hidden
 						for(int i=0;i<listVo.size();i++){
@@ -325,8 +328,8 @@ public class MemberSearchActivity extends BaseActivity implements View.OnClickLi
 							}
 						}
 						// This field now points at the response list, but the adapter keeps the
-						// list it was built with. The handler copies the results into that list
-						// with addAll.
+						// list it was built with. The handler replaces that list's contents with
+						// the results.
 						list=listVo;
 						// Adapter changes are posted through the handler so they run on the thread
 						// that created the activity, not inside the response callback.
@@ -343,6 +346,7 @@ public class MemberSearchActivity extends BaseActivity implements View.OnClickLi
 			switch (msg.what) {
 			case 0:
 				if(adapter!=null){
+					adapter.clear();
 					adapter.addAll(list);
 				}
 				break;

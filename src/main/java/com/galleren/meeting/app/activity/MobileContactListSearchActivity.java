@@ -392,16 +392,15 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 	}
 
 	public void searchMeeting(final String name) {
-		// The list is cleared at once and refilled on a background thread; the adapter learns of
-		// the change only through the handler message 0 sent after the refill.
+		// The list is cleared at once; contacts are read on a background thread and, if the box
+		// still holds this text, replace the list's contents on the main thread.
 		list.clear();
 		if (!TextUtils.isEmpty(name)) {
-			new AsyncTask<Void, Void, Void>() {
+			new AsyncTask<Void, Void, List<MobileContactVo>>() {
 				@Override
-				protected Void doInBackground(Void... params) {
+				protected List<MobileContactVo> doInBackground(Void... params) {
 					try {
-						list.addAll(TestContact(name));
-						handler.sendEmptyMessage(0);
+						return TestContact(name);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -409,7 +408,12 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 				}
 
 				@Override
-				protected void onPostExecute(Void result) {
+				protected void onPostExecute(List<MobileContactVo> result) {
+					if (result != null && name.equals(searchEditText.getText().toString())) {
+						list.clear();
+						list.addAll(result);
+						adapter.notifyDataSetChanged();
+					}
 				}
 			}.execute(new Void[] {});
 

@@ -218,23 +218,27 @@ public class MobileMemberListSearchActivity extends BaseActivity implements
 	}
 
 	public void searchMeeting(final String name) {
-		// The adapter wraps this same list object. It is emptied here and refilled in the
-		// background, then message 0 tells the adapter to redraw.
+		// The adapter wraps this same list object. It is emptied here; contacts are read in the
+		// background and, if the box still holds this text, replace its contents on the main thread.
 		list.clear();
 		if (!TextUtils.isEmpty(name)) {
-			new AsyncTask<Void, Void, Void>() {
+			new AsyncTask<Void, Void, List<MobileContactVo>>() {
 				@Override
-				protected Void doInBackground(Void... params) {
+				protected List<MobileContactVo> doInBackground(Void... params) {
 					try {
-						list.addAll(TestContact(name));
-						handler.sendEmptyMessage(0);
+						return TestContact(name);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					return null;
 				}
 
-				protected void onPostExecute(Void result) {
+				protected void onPostExecute(List<MobileContactVo> result) {
+					if (result != null && name.equals(searchEditText.getText().toString())) {
+						list.clear();
+						list.addAll(result);
+						adapter.notifyDataSetChanged();
+					}
 				}
 			}.execute();
 		} else {

@@ -37,6 +37,7 @@ import com.galleren.meeting.app.MainActivity;
 import com.galleren.meeting.app.R;
 import com.galleren.meeting.app.TestHost;
 import com.galleren.meeting.app.activity.ComContactActivity;
+import com.galleren.meeting.app.activity.ComMeetingMemberListSearchActivity;
 import com.galleren.meeting.app.activity.ComMemberSelectListActivity;
 import com.galleren.meeting.app.activity.CreateCallFirstActivity;
 import com.galleren.meeting.app.activity.CreateCallMeetingActiviy;
@@ -80,9 +81,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Contacts, meeting members, friends, calls and phone meetings (gaps/contacts.md), as user 刘六. */
@@ -234,6 +238,11 @@ public class ContactsTest {
 		return ((TextView) v.findViewById(id)).getText().toString().trim();
 	}
 
+	/** the rows drawn since ShadowLog.clear() read their portraits from the DB without error */
+	static boolean portraitsRead() {
+		return ShadowLog.getLogsForTag("Meeting").stream().noneMatch(l -> l.msg.startsWith("syn member error"));
+	}
+
 	static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -307,9 +316,15 @@ public class ContactsTest {
 		f.getView().findViewById(R.id.meeting_list_search_layout).performClick();
 		assertEquals("com.galleren.meeting.app.activity.MobileContactListSearchActivity", next(main).getAction());
 		MobileContactListSearchActivity phoneSearch = start(MobileContactListSearchActivity.class, null);
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		type(phoneSearch, "吴");
+		type(phoneSearch, "吴九");
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+		idle();
 		ListView found = (ListView) phoneSearch.findViewById(R.id.meeting_search_list);
-		assertTrue(waitFor(() -> count(found) == 1, 3000));
+		assertEquals(1, count(found));
 		assertEquals("吴九", text(row(found, 0), R.id.member_name));
 		row(found, 0).findViewById(R.id.message_btn).performClick();
 		phoneSearch.findViewById(R.id.real_msg_telephone).performClick();
@@ -367,6 +382,18 @@ public class ContactsTest {
 		ListView found = (ListView) search.findViewById(R.id.meeting_search_list);
 		assertTrue(waitFor(() -> count(found) == 1, 5000));
 		assertEquals("郑一", text(row(found, 0), R.id.member_name));
+		// only the box's last text is answered: no copy of an earlier keystroke's rows, none once it is cleared
+		assertTrue(waitFor(() -> controller.get().getDB().queryPrivateChatUnread(SUN, ME) > 0, 5000));
+		type(search, "孙");
+		type(search, "孙七");
+		assertTrue(waitFor(() -> count(found) == 1, 5000));
+		assertFalse(waitFor(() -> count(found) > 1, 1000));
+		ShadowLog.clear();
+		assertEquals(View.VISIBLE, badge(row(found, 0)).getVisibility());
+		assertTrue(portraitsRead());
+		type(search, "孙");
+		type(search, "");
+		assertFalse(waitFor(() -> count(found) > 0, 1000));
 	}
 
 	@Test
@@ -476,6 +503,8 @@ public class ContactsTest {
 		ListView found = (ListView) ms.findViewById(R.id.meeting_search_list);
 		assertTrue(waitFor(() -> count(found) == 1, 5000));
 		((CheckBox) row(found, 0).findViewById(R.id.select_member_check)).setChecked(false);
+		found.performItemClick(null, 0, 0);
+		assertEquals("吴九", next(ms).getStringExtra("name"));
 		mc.pause().resume();
 		assertFalse(((CheckBox) row(ml, indexOf(ml, "吴九")).findViewById(R.id.select_member_check)).isChecked());
 		mc.get().topBak(null);
@@ -507,6 +536,13 @@ public class ContactsTest {
 		Intent friends = new Intent(RuntimeEnvironment.getApplication(), ComMemberSelectListActivity.class).putExtra("moduleName", "常用联系人").putExtra("CallFirst", true);
 		ComMemberSelectListActivity f = start(ComMemberSelectListActivity.class, friends);
 		assertTrue(waitFor(() -> count((ListView) f.findViewById(R.id.member_list)) > 0, 5000));
+		f.findViewById(R.id.meeting_list_search_layout).performClick();
+		ComMeetingMemberListSearchActivity fs = start(ComMeetingMemberListSearchActivity.class, next(f));
+		type(fs, "孙");
+		assertTrue(waitFor(() -> count((ListView) fs.findViewById(R.id.meeting_search_list)) == 1, 5000));
+		ShadowLog.clear();
+		row((ListView) fs.findViewById(R.id.meeting_search_list), 0);
+		assertTrue(portraitsRead());
 		((CheckBox) f.findViewById(R.id.select_member_check_all)).setChecked(true);
 		f.sure(null);
 		assertTrue(waitFor(() -> MeetingHandlers.userMeetings(server, ZHOU, true, false).get(0).optInt("id") > created.optInt("id"), 5000));
