@@ -89,8 +89,9 @@ public class QuestionItemActivity extends BaseActivity implements AdapterView.On
 			
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(QuestionItemActivity.this,VoteResultActivity.class);
 				// vo is set only in initView, which runs after the service connects.
+				if(vo==null)return;
+				Intent i = new Intent(QuestionItemActivity.this,VoteResultActivity.class);
 				i.putExtra("id", vo.getId());
 				i.putExtra("type",0);
 				startActivity(i);
@@ -171,6 +172,7 @@ public class QuestionItemActivity extends BaseActivity implements AdapterView.On
 				}
 			}
 		}
+		submitable=false;
 		mService.answerQuestions(vo.getId(), ids, markingContents, blankContents, new IResponseListener() {
 			public void onResponse(GeneralResult result) {
 				//提交成功
@@ -183,6 +185,7 @@ public class QuestionItemActivity extends BaseActivity implements AdapterView.On
 					vo.getAnswers().addAll(vos);
 					finish();
 				}else{
+					submitable=true;
 					Toast.makeText(QuestionItemActivity.this, "提交失败..."+result.getReason(), 1000).show();
 				}
 			}

@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -206,7 +205,7 @@ public class ShareFileListActivity extends BaseActivity implements AdapterView.O
 	
 	/**
 	 * Dispatches on arg1, not on what. arg1 0 means the list has loaded, 1 carries a progress
-	 * percent in arg2, and 2 closes the download dialog.
+	 * percent in arg2, 2 closes the download dialog, and 3 closes it and says the download failed.
 	 */
 	Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
@@ -231,6 +230,13 @@ public class ShareFileListActivity extends BaseActivity implements AdapterView.O
 					m_pDialog.cancel();
 					m_pDialog=null;
 				}
+				break;
+			case 3:
+				if(m_pDialog!=null) {
+					m_pDialog.cancel();
+					m_pDialog=null;
+				}
+				Toast.makeText(ShareFileListActivity.this, "下载文件失败！！！", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -380,16 +386,15 @@ public class ShareFileListActivity extends BaseActivity implements AdapterView.O
 				Runnable downApkRunnable = new Runnable() {
 					@Override
 					public void run() {
-						// Toast.makeText needs a Looper on the calling thread.
-						Looper.prepare();
+						// A failure is told on the main thread through handler, so this thread ends.
 						try {
 							download(logo,vo.getFileStoreName());
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(0, 3, 0));
 						}catch (Exception e) {
-							Toast.makeText(ShareFileListActivity.this, "下载文件失败！！！", Toast.LENGTH_LONG).show();
+							handler.sendMessage(handler.obtainMessage(0, 3, 0));
 						}
-						Looper.loop();
 					}
 				};
 				Thread downLoadThread = new Thread(downApkRunnable);
@@ -435,27 +440,38 @@ public class ShareFileListActivity extends BaseActivity implements AdapterView.O
 
 					int count = 0;
 					byte[] buf = new byte[1024];
-					for (;;) {
-						int numRead = bis.read(buf);
-						count += numRead;
-						Message msg = handler.obtainMessage();
-						msg.arg1=1;
-						// For example, 512 bytes read of 2048 gives 25.
-						msg.arg2 = (int) (((float) count / length) * 100);
-						handler.sendMessage(msg);
-						if (numRead <= 0) {
-							break;
+					// A failed read or write deletes the partial file, so it is not opened later as
+					// complete.
+					try {
+						for (;;) {
+							int numRead = bis.read(buf);
+							count += numRead;
+							Message msg = handler.obtainMessage();
+							msg.arg1=1;
+							// For example, 512 bytes read of 2048 gives 25.
+							msg.arg2 = (int) (((float) count / length) * 100);
+							handler.sendMessage(msg);
+							if (numRead <= 0) {
+								break;
+							}
+							bos.write(buf, 0, numRead);
+							// The flag is checked after each written chunk. On cancel, the streams
+							// are closed, the partial file is deleted and false is returned.
+							if (isInterceptDownload) {
+								bos.close();
+								bis.close();
+								file.delete();
+								return false;
+							}
 						}
-						bos.write(buf, 0, numRead);
-						// The flag is checked after each written chunk. On cancel, the partial
-						// file is deleted and false is returned.
-						if (isInterceptDownload) {
-							file.delete();
-							return false;
-						}
+						bos.close();
+						bis.close();
+					} catch (IOException e) {
+						file.delete();
+						bos.close();
+						bis.close();
+						throw e;
 					}
-					bos.close();
-					bis.close();
 					LogUtils.i(file + " downloaded!");
 					Message msg = handler.obtainMessage();
 					msg.arg1=2;
@@ -463,6 +479,7 @@ public class ShareFileListActivity extends BaseActivity implements AdapterView.O
 					return true;
 				} else {
 					LogUtils.e("try to download apk ,but response not HTTP_OK ." + conn.getResponseCode());
+					handler.sendMessage(handler.obtainMessage(0, 3, 0));
 					return false;
 				}
 			}

@@ -95,7 +95,7 @@ public class SubJectActivity extends BaseActivity {
 					RadioButton radio=new RadioButton(this);
 					radio.setText(radioStrs[i]);
 					radio.setTextColor(Color.BLACK);
-					if(answerMarks!=null && answerMarks[i].equals("1")){
+					if(answerMarks!=null && answerMarks.length>i && answerMarks[i].equals("1")){
 						radio.setChecked(true);
 					}
 					radioGroup.addView(radio);
@@ -183,6 +183,7 @@ public class SubJectActivity extends BaseActivity {
 					return;
 				}
 			}
+			submit_layout.setClickable(false);
 			mService.answerQuestion(QuestionItemActivity.vo.getId(), vo.getId(), markingContent, blankContent, new IResponseListener() {
 				@Override
 				public void onResponse(GeneralResult gr) {
@@ -194,6 +195,7 @@ public class SubJectActivity extends BaseActivity {
 						QuestionItemActivity.vo.getAnswers().add(vo);
 						finish();
 					}else{
+						submit_layout.setClickable(true);
 						Toast.makeText(getApplicationContext(), "提交失败！"+gr.getReason(), Toast.LENGTH_SHORT).show();
 					}
 				}

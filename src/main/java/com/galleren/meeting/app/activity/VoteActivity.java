@@ -63,7 +63,6 @@ public class VoteActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					submit_layout.setClickable(true);
 					submit();
 
 				}
@@ -176,18 +175,19 @@ public class VoteActivity extends BaseActivity {
 				}
 			}
 
+			// Taps are refused while the vote is on its way, and taken again after a failure.
+			submit_layout.setClickable(false);
 			mService.postVote(vo.getMeetingId(), vo.getId(), markingContent, new IResponseListener() {
 
 				@Override
 				public void onResponse(GeneralResult gr) {
-					// Clicks are disabled on any response, success or failure.
-					submit_layout.setClickable(false);
 					if (gr.getResult() == 0) {
 						Toast.makeText(getApplicationContext(), "提交成功！", Toast.LENGTH_SHORT).show();
 						VoteResultVo	voteResultVO = (VoteResultVo) gr.getEntity();
 						vo.getResults().add(voteResultVO);
 						VoteActivity.this.finish();
 					} else {
+						submit_layout.setClickable(true);
 						Toast.makeText(getApplicationContext(), "提交失败！" + gr.getReason(), Toast.LENGTH_SHORT)
 								.show();
 					}

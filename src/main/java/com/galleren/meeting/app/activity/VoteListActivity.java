@@ -151,6 +151,7 @@ public class VoteListActivity extends BaseActivity implements AdapterView.OnItem
 			}
 		}
 
+		submitable = false;
 		mService.postVotes(meetingId, ids, markingContents, new IResponseListener() {
 
 			@Override
@@ -159,6 +160,7 @@ public class VoteListActivity extends BaseActivity implements AdapterView.OnItem
 					Toast.makeText(VoteListActivity.this.getApplicationContext(), "提交成功...", 1000).show();
 					finish();
 				} else {
+					submitable = true;
 					Toast.makeText(getApplicationContext(), "提交失败..." + gr.getReason(), 1000).show();
 				}
 

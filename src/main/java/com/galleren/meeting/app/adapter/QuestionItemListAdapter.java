@@ -165,7 +165,7 @@ public class QuestionItemListAdapter extends ArrayAdapter<SubjectVo> {
 					radio.setButtonDrawable(context.getResources().getDrawable(R.drawable.checkbox_selector1));
 					radio.setPadding(40, 10, 20, 10); 
 					radio.setClickable(false);
-					if(answerMarks!=null&&answerMarks[i].equals("1")){
+					if(answerMarks!=null&&answerMarks.length>i&&answerMarks[i].equals("1")){
 						holder.radioGroup.addView(radio);
 						holder.radioGroup.check(radio.getId());
 						holder.radioGroup.setEnabled(false);

@@ -89,6 +89,7 @@ public class ShareFileListAdapter extends ArrayAdapter<ShareFileVo> {
 		// The click listener is attached again on every bind, so the captured id always belongs to
 		// the file now shown in this row.
 		final RelativeLayout btn = (RelativeLayout)convertView.findViewById(R.id.share_file_thumbnail);
+		btn.getChildAt(0).setSelected(selectMap.containsKey(id));
 		
 		btn.setOnClickListener(new View.OnClickListener() {
 			

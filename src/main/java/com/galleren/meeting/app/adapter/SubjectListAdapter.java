@@ -35,6 +35,13 @@ public class SubjectListAdapter extends ArrayAdapter<String> {
 		this.vos = objects;
 		checks = new int[vos.length];
 		str = selects;
+		// Only entries equal to "1" mark an option as checked, once, so a later bind keeps what the
+		// user changed. A selects array shorter than the options leaves the remaining options unseeded.
+		for (int i = 0; str != null && i < str.length && i < checks.length; i++) {
+			if (str[i].equals("1")) {
+				checks[i] = 1;
+			}
+		}
 	}
 
 	public int[] getChecks() {
@@ -69,15 +76,6 @@ public class SubjectListAdapter extends ArrayAdapter<String> {
 		}
 		holder.checkBox.setText(vo);
 		holder.checkBox.setPadding(40, 0, 0, 0);
-
-		// Only entries equal to "1" mark an option as checked. A selects array shorter than the
-		// options leaves the remaining options unseeded.
-		if (str != null && str.length >= position + 1) {
-			if (str[position].equals("1")) {
-				checks[position] = 1;
-				Log.d(TAG, "check-->");
-			}
-		}
 
 		// Detach the listener before restoring the state. Otherwise setChecked on a recycled row
 		// would fire the previous row's listener and overwrite its flag.

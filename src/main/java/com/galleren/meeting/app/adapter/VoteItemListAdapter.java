@@ -155,7 +155,7 @@ public class VoteItemListAdapter extends ArrayAdapter<VoteVo> {
 
 					// A vote already cast is shown read-only, with its chosen option checked.
 					radio.setClickable(false);
-					if (str == null || !str[i].equals("1")) {
+					if (str == null || str.length <= i || !str[i].equals("1")) {
 						finalHolder.radioGroup.addView(radio);
 						continue;
 					}

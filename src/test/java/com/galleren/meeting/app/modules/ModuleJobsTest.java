@@ -2,6 +2,7 @@ package com.galleren.meeting.app.modules;
 
 import static com.galleren.meeting.app.TestHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -224,14 +226,23 @@ public class ModuleJobsTest {
 		assertTrue(get(url).contains("研讨会议程.docx"));
 
 		File photo = new File(Environment.getExternalStorageDirectory(), "jshb/meeting_download/301_2会场照片.png");
+		System.setProperty("meeting.server", "http://127.0.0.1:1/meeting");
+		clickRow(list, "会场照片.png");
+		waitFor(() -> "下载文件失败！！！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing() || photo.exists());
+		TestHost.server();
 		clickRow(list, "会场照片.png");
 		waitFor(photo::exists);
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(t -> Arrays.toString(t).contains("ShareFileListActivity")));
 		clickRow(list, "会场照片.png");
 		Intent open = next(a, null);
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("image/png", open.getType());
 
-		list.getAdapter().getView(0, null, list).findViewById(R.id.share_file_thumbnail).performClick();
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.share_file_thumbnail).performClick();
+		list.getAdapter().getView(1, row, list);
+		assertFalse(((ViewGroup) row.findViewById(R.id.share_file_thumbnail)).getChildAt(0).isSelected());
 		click(a, "发送邮件");
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.greet_btn).performClick();

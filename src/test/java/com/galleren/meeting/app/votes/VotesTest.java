@@ -2,6 +2,7 @@ package com.galleren.meeting.app.votes;
 
 import static com.galleren.meeting.app.TestHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.galleren.meeting.app.MainActivity;
 import com.galleren.meeting.app.R;
 import com.galleren.meeting.app.TestHost;
 import com.galleren.meeting.app.activity.QuestionActivity;
+import com.galleren.meeting.app.activity.QuestionItemActivity;
 import com.galleren.meeting.app.activity.VoteListActivity;
 import com.galleren.meeting.app.service.MessageService;
 import com.galleren.meeting.app.util.MyCookieManager;
@@ -115,6 +117,14 @@ public class VotesTest {
 		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** a finger's tap on a view, through its touch path */
+	private static void press(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String text(View v, int id) {
@@ -212,6 +222,48 @@ public class VotesTest {
 		GeneralResult again = await(l -> service.postVote(104, 22, "0|1|0", l));
 		assertEquals(1, again.getResult());
 		assertEquals("您已经投过票了", again.getReason());
+
+		tap(votes, 0);
+		Activity time = next(list);
+		assertTrue(TestHost.waitFor(() -> "发布会时段".equals(text(time.findViewById(android.R.id.content), R.id.subject_title)), 5000));
+		((RadioGroup) time.findViewById(R.id.subject_group_radio)).getChildAt(1).performClick();
+		press(time.findViewById(R.id.submit_layout));
+		press(time.findViewById(R.id.submit_layout));
+		toast("提交成功！");
+		assertFalse(TestHost.waitFor(() -> ShadowToast.showedToast("提交失败！您已经投过票了"), 2000));
+	}
+
+	@Test
+	public void choicesMadeBeforeAnOptionWasAddedStillShow() throws Exception {
+		synchronized (server) {
+			int paper = server.nextId("questionnaires"), subject = server.nextId("subjects"), vote = server.nextId("votes");
+			server.table("questionnaires").put(new JSONObject().put("id", paper).put("meetingId", 104).put("subject", "交通调查")
+					.put("closeTime", "2035-12-31 18:00:00").put("status", 1));
+			server.table("subjects").put(new JSONObject().put("id", subject).put("questionId", paper).put("title", "到达方式")
+					.put("type", 0).put("markingContent", "地铁|公交|自驾"));
+			server.table("answers").put(new JSONObject().put("id", server.nextId("answers")).put("questionId", paper)
+					.put("subjectId", subject).put("phone", "13800000001").put("markingContent", "1|0").put("blankContent", ""));
+			server.table("votes").put(new JSONObject().put("id", vote).put("meetingId", 104).put("title", "晚宴时间").put("type", 0)
+					.put("markingContent", "18点|19点|20点"));
+			server.table("voteResults").put(new JSONObject().put("id", server.nextId("voteResults")).put("meetingId", 104)
+					.put("voteId", vote).put("phone", "13800000001").put("markingContent", "1|0").put("type", 0));
+		}
+		login("13800000001");
+		QuestionActivity papers = start(QuestionActivity.class, new Intent().putExtra("meetingId", 104));
+		assertEquals("交通调查", text(row(papers.findViewById(R.id.question_list), 1), R.id.question_info));
+		ActivityController<QuestionItemActivity> c = Robolectric.buildActivity(QuestionItemActivity.class, new Intent().putExtra("index", 1)).create();
+		screens.add(c);
+		c.get().findViewById(R.id.view_result).performClick();
+		Activity paper = c.start().resume().visible().get();
+		ListView subjects = paper.findViewById(R.id.question_list);
+		assertTrue(((RadioButton) ((RadioGroup) row(subjects, 0).findViewById(R.id.subject_group_radio)).getChildAt(0)).isChecked());
+		tap(subjects, 0);
+		Activity subject = next(paper);
+		assertTrue(TestHost.waitFor(() -> "到达方式".equals(text(subject.findViewById(android.R.id.content), R.id.subject_title)), 5000));
+		assertTrue(((RadioButton) ((RadioGroup) subject.findViewById(R.id.subject_group_radio)).getChildAt(0)).isChecked());
+
+		ListView votes = start(VoteListActivity.class, new Intent().putExtra("meetingId", 104)).findViewById(R.id.vote_list);
+		assertTrue(((RadioButton) ((RadioGroup) row(votes, 2).findViewById(R.id.subject_group_radio)).getChildAt(0)).isChecked());
 	}
 
 	@Test
