@@ -118,6 +118,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	public void showDownloadDialog() {
+		isInterceptDownload = false;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("版本更新中...");
 		// 构造该对话框的视图

@@ -301,6 +301,8 @@ public class BaseInfoActivity extends ExpandableListActivity {
 			if (!TextUtils.isEmpty(agendaVo.getAgendaPlace())) {
 				address.setText("(" + agendaVo.getAgendaPlace() + ")");
 				address.setTextSize(15);
+			} else {
+				address.setText("");
 			}
 			return view;
 		}

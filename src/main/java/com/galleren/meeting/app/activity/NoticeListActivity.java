@@ -94,7 +94,8 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.galleren.meeting.app.receiver.NOICE_MESSAGE_CUSTOM")) {
+			// 服务连接前不刷新：连接后 onServiceConnected 会从头加载
+			if (adapter != null && intent.getAction().equals("com.galleren.meeting.app.receiver.NOICE_MESSAGE_CUSTOM")) {
 				list.clear();
 				index = 1;
 				initDate();

@@ -158,9 +158,14 @@ public class WeatherActivity extends BaseActivity {
 				linnearLayout.setVisibility(View.VISIBLE);
 				proLayout.setVisibility(View.GONE);
 				init_layout.setVisibility(View.GONE);
+			} else {
+				proLayout.setVisibility(View.GONE);
+				Toast.makeText(getApplicationContext(), "更新天气失败...",
+						Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			proLayout.setVisibility(View.GONE);
 			Toast.makeText(getApplicationContext(), "更新天气失败...",
 					Toast.LENGTH_SHORT).show();
 		}
@@ -364,15 +369,21 @@ public class WeatherActivity extends BaseActivity {
 				} catch (Exception e) {
 
 					e.printStackTrace();
-					if (cityName == null || cityName.equals("")) {
+					runOnUiThread(new Runnable() {
 
-						Toast.makeText(getApplicationContext(), "获取 天气信息失败!",
-								Toast.LENGTH_SHORT).show();
-						if (isFirst) {
-							noWeatherInfo.setVisibility(View.VISIBLE);
+						@Override
+						public void run() {
+							if (cityName == null || cityName.equals("")) {
+
+								Toast.makeText(getApplicationContext(), "获取 天气信息失败!",
+										Toast.LENGTH_SHORT).show();
+								if (isFirst) {
+									noWeatherInfo.setVisibility(View.VISIBLE);
+								}
+							}
+							proLayout.setVisibility(View.GONE);
 						}
-					}
-					proLayout.setVisibility(View.GONE);
+					});
 				}
 				return null;
 			}
@@ -390,6 +401,7 @@ public class WeatherActivity extends BaseActivity {
 				imageView6.setVisibility(View.VISIBLE);
 				initTemperatureView(temperature);
 			} else {
+				imageView6.setVisibility(View.GONE);
 				initTemperatureView(temperature);
 			}
 		}
@@ -458,6 +470,7 @@ public class WeatherActivity extends BaseActivity {
 		}
 		num++;
 		if (temperatureText.length() > num) {
+			imageView4.setVisibility(View.VISIBLE);
 			switch (temperatureText.charAt(num)) {
 
 			case '0':

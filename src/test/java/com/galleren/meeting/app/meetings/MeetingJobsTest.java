@@ -430,7 +430,10 @@ public class MeetingJobsTest {
 		main.findViewById(R.id.left_menu_myinfo).performClick();
 		assertTrue(TestHost.waitFor(() -> main.findViewById(R.id.layout_notice) != null && badge(main) != null, 5000));
 		main.findViewById(R.id.layout_notice).performClick();
-		NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class, next(main)).setup().get();
+		ActivityController<NoticeListActivity> opening = Robolectric.buildActivity(NoticeListActivity.class, next(main)).create();
+		// a new-notice broadcast delivered before the service has connected
+		opening.get().receiver.onReceive(opening.get(), new Intent("com.galleren.meeting.app.receiver.NOICE_MESSAGE_CUSTOM"));
+		NoticeListActivity list = opening.start().resume().visible().get();
 		ListView notices = (ListView) list.findViewById(R.id.notice_list);
 		assertTrue(TestHost.waitFor(() -> notices.getAdapter() != null && notices.getAdapter().getCount() > 0, 5000));
 		assertEquals("下午两点改在三楼开会", NoticeListActivity.list.get(0).getContent());

@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -184,7 +185,7 @@ public class ModuleJobsTest {
 	}
 
 	@Test
-	public void baseInfoShowsTheMeetingLogoAndAgendaByDayWithLinks() {
+	public void baseInfoShowsTheMeetingLogoAndAgendaByDayWithLinks() throws Exception {
 		login(OWNER);
 		BaseInfoActivity a = start(BaseInfoActivity.class, intent(BaseInfoActivity.class, "id", 301).putExtra("isShowMember", true));
 		ExpandableListView list = a.getExpandableListView();
@@ -196,6 +197,19 @@ public class ModuleJobsTest {
 		assertEquals("2025-06-02     开幕致辞", list.getExpandableListAdapter().getChild(0, 0));
 		assertEquals("2025-06-02     产品演示", list.getExpandableListAdapter().getChild(0, 1));
 		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(1));
+		JSONObject opening = server.find("agendas", "id", 1);
+		opening.put("agendaPlace", "");
+		try {
+			BaseInfoActivity noPlace = start(BaseInfoActivity.class, intent(BaseInfoActivity.class, "id", 301));
+			ExpandableListView rows = noPlace.getExpandableListView();
+			waitFor(() -> rows.getExpandableListAdapter() != null);
+			View row = rows.getExpandableListAdapter().getChildView(0, 0, false, null, rows);
+			assertEquals("(一号会议厅)", ((TextView) row.findViewById(R.id.meeting_agenda_row_address)).getText().toString());
+			row = rows.getExpandableListAdapter().getChildView(0, 1, false, row, rows);
+			assertEquals("", ((TextView) row.findViewById(R.id.meeting_agenda_row_address)).getText().toString());
+		} finally {
+			opening.put("agendaPlace", "一号会议厅");
+		}
 
 		((View) a.findViewById(R.id.meeting_info_address).getParent()).performClick();
 		assertEquals(39.98, next(a, MapActivity.class).getDoubleExtra("mLat", 0), 1e-4);
@@ -331,20 +345,35 @@ public class ModuleJobsTest {
 		assertEquals("天气较冷，建议穿棉衣。", text(a, R.id.weather_all_quality));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.weather_all_quality).getVisibility());
 		assertEquals(3, ((ListView) a.findViewById(R.id.weather_list)).getAdapter().getCount());
+		assertEquals(View.GONE, a.findViewById(R.id.imageView4).getVisibility());
 
-		JSONObject today = server.find("cities", "cityName", "北京市").getJSONArray("weather").getJSONObject(0);
-		today.put("weather", "小雪");
+		JSONObject city = server.find("cities", "cityName", "北京市");
+		JSONObject today = city.getJSONArray("weather").getJSONObject(0);
+		today.put("weather", "阴");
+		city.put("now", "-12");
 		try {
 			click(a, "刷新");
+			waitFor(() -> "阴".equals(text(a, R.id.weather_today)));
+			assertEquals(View.VISIBLE, a.findViewById(R.id.imageView6).getVisibility());
+			assertEquals(View.VISIBLE, a.findViewById(R.id.imageView4).getVisibility());
+			today.put("weather", "小雪");
+			city.put("now", "12");
+			click(a, "刷新");
 			waitFor(() -> "小雪".equals(text(a, R.id.weather_today)));
+			assertEquals(View.GONE, a.findViewById(R.id.imageView6).getVisibility());
 		} finally {
 			today.put("weather", "晴");
+			city.put("now", "5");
 		}
 
 		WeatherActivity cached = start(WeatherActivity.class, new Intent(i).putExtra("city", "无此城市"));
 		assertEquals("小雪", text(cached, R.id.weather_today));
 		waitFor(() -> "获取 城市信息失败!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("北京市", text(cached, R.id.weather_ctiy));
+		click(cached, "刷新");
+		cached.doingData(get(server.url() + "/telematics/v3/weather?output=json&location=" + URLEncoder.encode("无此城市", "UTF-8")));
+		assertEquals(View.GONE, cached.findViewById(R.id.progress_layout).getVisibility());
+		assertEquals("更新天气失败...", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -375,7 +375,24 @@ public class ShellJobsTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent install = started(about, null);
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertTrue(new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())).contains("1.2"));
+		File apk = new File(install.getData().getPath());
+		assertTrue(new String(Files.readAllBytes(apk.toPath())).contains("1.2"));
+		// a download cancelled at once, then another one, which completes
+		AlertDialog downloaded = (AlertDialog) ShadowDialog.getLatestDialog();
+		about.findViewById(R.id.layout_update).performClick();
+		assertTrue(TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != downloaded, 5000));
+		AlertDialog found = (AlertDialog) ShadowDialog.getLatestDialog();
+		found.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != found, 5000));
+		AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
+		progress.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertTrue(TestHost.waitFor(() -> !apk.exists() || shadowOf(about).peekNextStartedActivity() != null, 5000));
+		shadowOf(about).getNextStartedActivity();
+		about.findViewById(R.id.layout_update).performClick();
+		assertTrue(TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != progress, 5000));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(apk, new File(started(about, null).getData().getPath()));
+		assertTrue(new String(Files.readAllBytes(apk.toPath())).contains("1.2"));
 		about.findViewById(R.id.layout_exit).performClick();
 		assertTrue(about.isFinishing());
 		c.pause().resume();
