@@ -157,6 +157,8 @@ public class CallMobileSelectContactListFragment extends BaseFragment {
 			listView.setAdapter(adapter);
 		} catch (Exception e) {
 			e.printStackTrace();
+			progress_layout.setVisibility(View.GONE);
+			noMobileMember.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -75,6 +75,7 @@ public class CallRecordsFragment extends BaseFragment implements AdapterView.OnI
 			init();
 			list.clear();
 			pageIndex = 1;
+			hasrecords = true;
 			initDate();
 			handler.sendEmptyMessage(0);
 		}

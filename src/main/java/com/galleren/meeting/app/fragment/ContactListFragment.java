@@ -326,6 +326,8 @@ public class ContactListFragment extends BaseFragment implements OnItemClickList
 			mobilelistView.setAdapter(mobileadapter);
 		} catch (Exception e) {
 			e.printStackTrace();
+			progress_layout.setVisibility(View.GONE);
+			noMobileMember.setVisibility(View.VISIBLE);
 		}
     }
     
@@ -522,16 +524,15 @@ public class ContactListFragment extends BaseFragment implements OnItemClickList
 
                                 @Override
                                 public void onResponse(final GeneralResult gr) {
-                                	// The page index advances on every response, whatever its
-                                	// result, so the next request asks for the following page of
-                                	// 8.
-                                	meetingIndex++;
                                     isSelect = false;
                                     // Message 5 hides the load-more footer. It is sent before the
                                     // result is checked, so the footer goes away even when the
                                     // request fails.
                                     handler.sendEmptyMessage(5);
                                     if(gr.getResult() == 0){
+                                    	// Only a page that came advances the index; a failed one is
+                                    	// asked for again on the next scroll.
+                                    	meetingIndex++;
                                         List<MeetingVo> voList = (List<MeetingVo>)gr.getEntity();
                                         if( voList.size() == 0 ){
                                             // An empty page ends paging for the life of this
@@ -562,10 +563,10 @@ public class ContactListFragment extends BaseFragment implements OnItemClickList
                 mService.searchMeeting(null,meetingIndex, 8, new IResponseListener() {
                     @Override
                     public void onResponse(GeneralResult gr) {
-                    	meetingIndex++;
                         handler.sendEmptyMessage(2);
                         isSelect = false;
                         if (gr.getResult() == 0) {
+                        	meetingIndex++;
                             List<MeetingVo> voList = (List<MeetingVo>) gr.getEntity();
                             if( voList.size() == 0 ){
                                 hasMeeting = false;
@@ -583,16 +584,16 @@ public class ContactListFragment extends BaseFragment implements OnItemClickList
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The receiver is registered and the parser and comparator are created only on the first
-        // pass. When the view is recreated, only the selected tab is restored.
+        // The receiver is registered on every pass, as onDestroy unregisters it. The parser and
+        // comparator are created only on the first pass. When the view is recreated, only the
+        // selected tab is restored.
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(HIDE_MEETING);
+        getActivity().registerReceiver(receiver, filter);
         if (!isCreate) {
             characterParser = CharacterParser.getInstance();
             pinyinComparator = new PinyinComparator();
             isCreate = true;
-
-            IntentFilter filter = new IntentFilter();
-            filter.addAction(HIDE_MEETING);
-            getActivity().registerReceiver(receiver, filter);
             
             
         } else {

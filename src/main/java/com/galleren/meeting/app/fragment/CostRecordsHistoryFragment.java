@@ -137,6 +137,9 @@ public class CostRecordsHistoryFragment extends BaseFragment implements AdapterV
 
 			@Override
 			public void onResponse(GeneralResult gr) {
+				if (getActivity() == null) {
+					return;
+				}
 				// A result of 0 means success. A duration of 0 is Toast.LENGTH_SHORT.
 				if (gr.getResult() == 0) {
 					noDataTextView.setText("");

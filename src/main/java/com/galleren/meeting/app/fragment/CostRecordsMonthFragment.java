@@ -121,6 +121,9 @@ public class CostRecordsMonthFragment extends BaseFragment implements AdapterVie
 
 			@Override
 			public void onResponse(GeneralResult gr) {
+				if (getActivity() == null) {
+					return;
+				}
 				// A result of 0 means success. Otherwise the reason is shown, and duration 0 is
 				// Toast.LENGTH_SHORT.
 				if (gr.getResult() == 0) {

@@ -425,7 +425,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 						}
 						joinList.addAll(meetinglist);
 						if (meetinglist.size() < PAGE_SIZE) {
-							createdListViewState = 3;
+							joinedListViewState = 3;
 						}
 					}
 				} catch (Exception e) {
@@ -955,7 +955,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 							if(meetinglist.size() > 0){
 								msg.obj = meetinglist;
 							}
-						} else {
+						} else if (getActivity() != null) {
 							Toast.makeText(getActivity(), gr.getReason(), 1000).show();
 						}
 						handler.sendMessage(msg);
@@ -983,7 +983,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 							if(meetinglist.size() > 0){
 								msg.obj = meetinglist;
 							}
-						} else {
+						} else if (getActivity() != null) {
 							Toast.makeText(getActivity(), gr.getReason(), 1000).show();
 						}
 						handler.sendMessage(msg);

@@ -175,8 +175,7 @@ public class MessageRecordsFragment extends BaseFragment implements AdapterView.
 			messagelist.addAll(listvo);
 			noMessageRecordsTextView.setVisibility(View.GONE);
 		}else{
-			// Once this is false, scroll paging for messages stops. Nothing shown here sets it
-			// back to true.
+			// Once this is false, scroll paging for messages stops until the list is reloaded.
 			hasMessagerecords = false;
 		}
 	}
@@ -194,8 +193,9 @@ public class MessageRecordsFragment extends BaseFragment implements AdapterView.
 				if (mService != null&&isCreate) {
 					initMessage();
 					// Clears and then reloads, so the list holds only freshly queried rows rather
-					// than duplicates appended to old ones.
+					// than duplicates appended to old ones; paging starts again too.
 					messagelist.clear();
+					hasMessagerecords = true;
 					initMessageDate();
 					messageadapter.notifyDataSetChanged();
 				}
@@ -219,6 +219,7 @@ public class MessageRecordsFragment extends BaseFragment implements AdapterView.
 		if(mService!=null&&isCreate){
 			initMessage();
 			messagelist.clear();
+			hasMessagerecords = true;
 			initMessageDate();
 			messageadapter.notifyDataSetChanged();
 		}
@@ -254,6 +255,7 @@ public class MessageRecordsFragment extends BaseFragment implements AdapterView.
 			// init() may already have loaded page 1 and moved pageIndex to 2. The list is cleared
 			// and paging restarts at page 1, so page 1 is loaded again without duplicates.
 			pageIndex=1;
+			hasrecords=true;
 			initDate();
 			handler.sendEmptyMessage(0);
 		}
@@ -325,8 +327,8 @@ public class MessageRecordsFragment extends BaseFragment implements AdapterView.
 				if(isMeeting){
 					noCallRecordsTextView.setVisibility(View.VISIBLE);
 				}
-				// Once this is false, scroll paging for call records stops. Nothing shown here
-				// sets it back to true.
+				// Once this is false, scroll paging for call records stops until the list is
+				// reloaded from page 1.
 				hasrecords=false;
 			}
 			adapter = new CallRecordsListAdapter(getActivity(),list);

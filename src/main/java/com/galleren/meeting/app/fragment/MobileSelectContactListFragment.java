@@ -184,6 +184,8 @@ public class MobileSelectContactListFragment extends BaseFragment {
 			listView.setAdapter(adapter);
 		} catch (Exception e) {
 			e.printStackTrace();
+			progress_layout.setVisibility(View.GONE);
+			noMobileMember.setVisibility(View.VISIBLE);
 		}
 	}
 

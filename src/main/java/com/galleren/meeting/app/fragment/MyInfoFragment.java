@@ -317,6 +317,7 @@ public class MyInfoFragment extends BaseFragment implements OnClickListener {
 			if(unRead > 0){
 				badgeView.clearComposingText();
 				badgeView.setText("" + unRead);
+				badgeView.show();
 			}else{
 				badgeView.hide();
 			}
@@ -492,8 +493,10 @@ public class MyInfoFragment extends BaseFragment implements OnClickListener {
 						if (result.getResult() == 0
 								&& mService.getDB() != null) {
 							try {
-								Toast.makeText(getActivity(), "修改个人信息成功",
-										Toast.LENGTH_SHORT).show();
+								if (getActivity() != null) {
+									Toast.makeText(getActivity(), "修改个人信息成功",
+											Toast.LENGTH_SHORT).show();
+								}
 								userVo.setRealname(name.getText().toString());
 								userVo.setEmail(email.getText().toString());
 								mService.getDB().saveOrUpdateUserSubAccount(

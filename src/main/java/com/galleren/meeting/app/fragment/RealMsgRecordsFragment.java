@@ -112,6 +112,7 @@ public class RealMsgRecordsFragment extends BaseFragment implements
 		if (mService != null&&isCreate) {
 			init();
 			list.clear();
+			hasrecords = true;
 			initDate();
 			adapter.notifyDataSetChanged();
 		}
@@ -145,6 +146,7 @@ public class RealMsgRecordsFragment extends BaseFragment implements
 				if (mService != null&&isCreate) {
 					init();
 					list.clear();
+					hasrecords = true;
 					initDate();
 					adapter.notifyDataSetChanged();
 				}

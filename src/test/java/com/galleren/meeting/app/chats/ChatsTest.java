@@ -29,6 +29,7 @@ import com.galleren.meeting.app.fragment.MessageRecordsFragment;
 import com.galleren.meeting.app.service.MessageService;
 import com.galleren.meeting.app.util.MyCookieManager;
 import com.galleren.meeting.app.view.BadgeView;
+import com.galleren.meeting.app.vo.CallRecordVo;
 import com.galleren.meeting.app.vo.GeneralResult;
 import com.galleren.meeting.app.vo.GroupChat;
 import com.galleren.meeting.app.vo.MeetingVo;
@@ -301,6 +302,38 @@ public class ChatsTest {
 		assertEquals(JIN, open.getStringExtra("userPhone"));
 		assertEquals("金三", open.getStringExtra("userName"));
 		assertEquals(0, service.getDB().queryPrivateChatUnread(JIN, YAN));
+
+		// the chats at their end, then a new chat; the calls at their end, then more calls and the records row again
+		MessageRecordsFragment records = (MessageRecordsFragment) mc.get().getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+		toEnd(records, chats);
+		device(JIN).call("chatPrivate", "targetPhone", YAN, "type", "0", "content", "明天见");
+		assertTrue(TestHost.waitFor(() -> chats.getAdapter().getCount() == 10, 5000));
+		toEnd(records, chats);
+		assertTrue(chats.getAdapter().getCount() > 10);
+		root.findViewById(R.id.meeting_group_bar).performClick();
+		toEnd(records, calls);
+		for (int i = 0; i < 11; i++) {
+			CallRecordVo r = new CallRecordVo();
+			r.setPhone(JIN);
+			r.setTime("2020-01-01 10:00:00");
+			service.getDB().saveOrUpdate(r);
+		}
+		mc.get().findViewById(R.id.left_menu_meeting).performClick();
+		mc.get().findViewById(R.id.left_menu_records).performClick();
+		ListView callsAgain = (ListView) records.getView().findViewById(R.id.call_records_list);
+		assertEquals(10, callsAgain.getAdapter().getCount());
+		toEnd(records, callsAgain);
+		assertEquals(12, callsAgain.getAdapter().getCount());
+	}
+
+	/** scrolls lv to its last row and lets it come to rest */
+	private static void toEnd(MessageRecordsFragment records, ListView lv) {
+		int last = lv.getAdapter().getCount() - 1;
+		assertTrue(TestHost.waitFor(() -> {
+			lv.setSelection(last);
+			return lv.getLastVisiblePosition() == last;
+		}, 2000));
+		records.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test

@@ -83,6 +83,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
 import java.util.List;
 
 /** Contacts, meeting members, friends, calls and phone meetings (gaps/contacts.md), as user 刘六. */
@@ -137,6 +138,14 @@ public class ContactsTest {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** The phone's contacts when reading them is not permitted. */
+	public static class Refused extends Contacts {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			throw new SecurityException("Permission Denial: reading contacts requires android.permission.READ_CONTACTS");
 		}
 	}
 
@@ -287,7 +296,13 @@ public class ContactsTest {
 		MyListView meetings = (MyListView) f.getView().findViewById(R.id.contact_list);
 		assertTrue(waitFor(() -> count(meetings) == 8, 5000));
 		assertEquals("年终总结会", text(row(meetings, 0), R.id.contact_name));
+		// the next page fails once (no network), then comes when scrolled again
+		int port = new URL(server.url()).getPort();
+		server.stop();
 		meetings.onScroll(meetings, 0, 10, 10);
+		meetings.onScrollStateChanged(meetings, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> false, 1000);
+		server.listen(port);
 		meetings.onScrollStateChanged(meetings, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertTrue(waitFor(() -> count(meetings) == 9, 5000));
 		meetings.performItemClick(null, 9, 0);
@@ -327,6 +342,22 @@ public class ContactsTest {
 		assertTrue(waitFor(() -> count(hits) == 1, 3000));
 		hits.performItemClick(null, 0, 0);
 		assertEquals(201, next(meetingSearch).getIntExtra("id", 0));
+
+		// the contacts row again, and away again
+		main.findViewById(R.id.left_menu_meeting).performClick();
+		main.findViewById(R.id.left_menu_contact).performClick();
+		main.findViewById(R.id.left_menu_meeting).performClick();
+	}
+
+	@Test
+	public void refusedContactsEndTheWait() {
+		MainActivity.listAll.clear();
+		Robolectric.setupContentProvider(Refused.class, ContactsContract.AUTHORITY);
+		SelectMemberActivity select = start(SelectMemberActivity.class, new Intent().putExtra("irdc.ex03_9.seralizableKey", new SelectAllMemberVo()));
+		select.findViewById(R.id.phone_member_bar).performClick();
+		waitFor(() -> false, 500);
+		assertEquals(View.GONE, select.findViewById(R.id.progress_layout).getVisibility());
+		assertEquals(View.VISIBLE, select.findViewById(R.id.no_mobile_member_img).getVisibility());
 	}
 
 	@Test

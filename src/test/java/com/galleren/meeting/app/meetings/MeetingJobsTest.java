@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,7 @@ import com.galleren.meeting.app.view.MyListView;
 import com.galleren.meeting.app.vo.GeneralResult;
 import com.galleren.meeting.app.vo.MeetingMemberVo;
 import com.galleren.meeting.app.vo.MeetingVo;
+import com.galleren.meeting.app.vo.NoticeVo;
 import com.galleren.meeting.app.vo.SelectMemberVo;
 import com.galleren.meeting.app.zxing.MipcaActivityCapture;
 import com.galleren.meeting.server.MeetingServer;
@@ -216,6 +218,15 @@ public class MeetingJobsTest {
 		server.table("meetings").put(generated(5323, 0));
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.galleren.meeting.app.action.IDENTITY_CHANGED"));
 		assertTrue(TestHost.waitFor(() -> ((MeetingVo) adapter(main, R.id.meeting_list).getItem(0)).getWebId() == 5323, 5000));
+
+		// logged in on another phone, and gone to the contacts before the reload's refusal arrives
+		new TestHost.Device().login(PAGER, "123456");
+		synchronized (server) {
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.galleren.meeting.app.action.IDENTITY_CHANGED"));
+			shadowOf(Looper.getMainLooper()).idle();
+			main.findViewById(R.id.left_menu_contact).performClick();
+		}
+		TestHost.waitFor(() -> false, 1000);
 	}
 
 	@Test
@@ -440,6 +451,14 @@ public class MeetingJobsTest {
 		assertEquals(0, service.getDB().queryNoticeUnread());
 		screen.pause().resume();
 		assertNull(find(main.findViewById(R.id.layout_notice), v -> v instanceof BadgeView && v.isShown()));
+		// a later notice, as the sync stores it
+		NoticeVo later = new NoticeVo();
+		later.setId(9001);
+		later.setContent("明早九点集合");
+		service.getDB().saveOrUpdate(later);
+		screen.pause().resume();
+		assertTrue(badge(main).isShown());
+		assertEquals("1", badge(main).getText().toString());
 	}
 
 	private static BadgeView badge(Activity a) {

@@ -342,6 +342,13 @@ public class ShellJobsTest {
 		JSONObject u = server.user("13900000063");
 		assertEquals("冯三丰", u.getString("realname"));
 		assertEquals("feng@example.com", u.getString("email"));
+
+		// edited again, then another menu row: saved on the server and in the phone's copy
+		c.restart().resume();
+		((EditText) info.findViewById(R.id.personal_username_detail)).setText("冯四");
+		row(main, R.id.left_menu_meeting);
+		assertTrue(TestHost.waitFor(() -> "冯四".equals(service.getDB().queryUserSubAccount("13900000063").getRealname()), 5000));
+		assertEquals("冯四", server.user("13900000063").getString("realname"));
 	}
 
 	@Test

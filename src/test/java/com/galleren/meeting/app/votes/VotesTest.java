@@ -263,6 +263,15 @@ public class VotesTest {
 		login("13800000001");
 		PrefHelper.setBooleanValue(service, "isFirstInit", true);
 		MainActivity main = start(MainActivity.class, new Intent());
+		// logged in on another phone, and left before the refusal of this month's records arrives
+		new TestHost.Device().login("13800000001", "123456");
+		synchronized (server) {
+			main.findViewById(R.id.left_menu_cost).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			main.findViewById(R.id.left_menu_meeting).performClick();
+		}
+		TestHost.waitFor(() -> false, 1000);
+		login("13800000001");
 		main.findViewById(R.id.left_menu_cost).performClick();
 		View month = row(main.findViewById(R.id.recharge_records_list), 0);
 		assertEquals("项目电话会议 1.20", text(month, R.id.meeting_name) + " " + text(month, R.id.cost_fee));
