@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -90,7 +91,11 @@ public class ForgetPwdActivity extends BaseActivity {
 		filter.addAction(ACTION);
 		// Registered here and unregistered in onDestroy. Keep these paired, because unregistering
 		// a receiver that was never registered throws IllegalArgumentException.
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	public void submit(View view) {
@@ -145,7 +150,7 @@ public class ForgetPwdActivity extends BaseActivity {
 			case 0:
 				validateBtn.setText(value);
 				// Only this exact text re-enables the button. Any other value is just displayed.
-				if (value.equals("重新获取")) {
+				if ("重新获取".equals(value)) {
 					validateBtn.setClickable(true);
 					validateBtn.setSelected(false);
 				}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -89,7 +90,11 @@ public class LoginActivity extends BaseActivity {
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION);
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	public void register(View view) {
@@ -241,7 +246,7 @@ public class LoginActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				getPDBtn.setText(value + "秒后再获取密码");
-				if (value.equals("获取动态密码")) {
+				if ("获取动态密码".equals(value)) {
 					getPDBtn.setText(value);
 					getPDBtn.setClickable(true);
 					getPDBtn.setSelected(false);

@@ -63,6 +63,7 @@ public class VoteActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
+					submit_layout.setClickable(true);
 					submit();
 
 				}
