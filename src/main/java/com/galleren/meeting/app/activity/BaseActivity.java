@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.FragmentActivity;
@@ -97,5 +98,14 @@ public class BaseActivity extends FragmentActivity {
 
 	protected void setImageSource(ImageView iv, InputStream is) {
 		iv.setImageBitmap(BitmapFactory.decodeStream(is));
+	}
+
+	/** Registers a receiver that only this app can send to, where the API allows it. */
+	protected void registerOwnReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 }

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -91,11 +90,7 @@ public class ForgetPwdActivity extends BaseActivity {
 		filter.addAction(ACTION);
 		// Registered here and unregistered in onDestroy. Keep these paired, because unregistering
 		// a receiver that was never registered throws IllegalArgumentException.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		registerOwnReceiver(receiver, filter);
 	}
 
 	public void submit(View view) {

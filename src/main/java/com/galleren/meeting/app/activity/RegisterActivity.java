@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -180,11 +179,7 @@ public class RegisterActivity extends BaseActivity{
 		// Registered once here and unregistered in onDestroy. Calling initView a second time would
 		// register the same receiver twice. Not exported where the API allows, so only this app
 		// (ValidateService) can send to it.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		registerOwnReceiver(receiver, filter);
 	}
 	
 	BroadcastReceiver receiver = new BroadcastReceiver() {
