@@ -290,7 +290,7 @@ public class UIHelper {
 			boolean cancelAble) {
 		DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode,
+			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				// Swallows the back key on its first press. The listener is only installed when
 				// cancelAble is false, together with setCancelable(false).
