@@ -22,11 +22,11 @@ public class ProgressButton extends Button {
 	public ProgressButton(Context context) {
 		super(context);
 		mPaint = new Paint();
-		mPaint.setColor(0xFFFF0000);
+		mPaint.setColor(Color.RED);
 		mPaint.setAntiAlias(true);
 		mPaintBorder = new Paint();
 		mPaintBorder.setAntiAlias(true);
-		mPaintBorder.setColor(0xffff0000);
+		mPaintBorder.setColor(Color.RED);
 		mPaintBorder.setStyle(Paint.Style.STROKE);
 		mPaintBorder.setStrokeWidth(1);
 	}
@@ -34,10 +34,10 @@ public class ProgressButton extends Button {
 	public ProgressButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPaint = new Paint();
-		mPaint.setColor(0xFFFF0000);
+		mPaint.setColor(Color.RED);
 		mPaintBorder = new Paint();
 		mPaintBorder.setAntiAlias(true);
-		mPaintBorder.setColor(0xffff0000);
+		mPaintBorder.setColor(Color.RED);
 		mPaintBorder.setStyle(Paint.Style.STROKE);
 		mPaintBorder.setStrokeWidth(1);
 	}
