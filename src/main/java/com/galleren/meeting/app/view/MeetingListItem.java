@@ -30,14 +30,13 @@ public class MeetingListItem extends LinearLayout {
         inflater.inflate(R.layout.meeting_list_row, this);
         TextView tvName = (TextView) findViewById(R.id.meeting_list_row_name);
         TextView tvCreateDate = (TextView) findViewById(R.id.meeting_list_row_create_date);
-        // Despite its name, this view is bound to the address field and shows the address.
-        TextView tvStartDate = (TextView) findViewById(R.id.meeting_list_row_address);
+        TextView tvAddress = (TextView) findViewById(R.id.meeting_list_row_address);
 
         tvName.setText(vo.getMeetingName());
         // Start and end times are shown as returned, joined by "--", with no formatting applied
         // here.
         tvCreateDate.setText("时间:" + vo.getStartTime() + "--" + vo.getEndTime());
-        tvStartDate.setText("时间:" + vo.getAddress());
+        tvAddress.setText("时间:" + vo.getAddress());
     }
 
 
