@@ -43,24 +43,24 @@ public class ProgressButton extends Button {
 	}
 	
 	Rect rect = new Rect();
-	private Rect tempRecr = null;
+	private Rect progressRect = null;
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
 		//绘制前景色
 		canvas.getClipBounds(rect);
-		// tempRecr is built while isDownload is false, or on the first draw after startDownload
+		// progressRect is built while isDownload is false, or on the first draw after startDownload
 		// when the button had not been drawn before.
 		if(!isDownload) {
-			tempRecr = new Rect(rect.left+1,rect.top-1,1,rect.bottom-1);
+			progressRect = new Rect(rect.left+1,rect.top-1,1,rect.bottom-1);
 		}else {
-			if(tempRecr == null) {
-				tempRecr = new Rect(rect.left+1,rect.top-1,1,rect.bottom-1);
+			if(progressRect == null) {
+				progressRect = new Rect(rect.left+1,rect.top-1,1,rect.bottom-1);
 			}
 			// The fill width is progress as a share of the clip's right edge, e.g. progress 50
 			// with right 200 fills to x = 100.
-			tempRecr.right = (int) (((float)progress/100)*rect.right);
-			canvas.drawRect(tempRecr, mPaint);
+			progressRect.right = (int) (((float)progress/100)*rect.right);
+			canvas.drawRect(progressRect, mPaint);
 		}
 		canvas.drawRoundRect(new RectF(rect), 1f,1f, mPaintBorder);
 		super.onDraw(canvas);
