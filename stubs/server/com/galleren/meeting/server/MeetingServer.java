@@ -51,7 +51,7 @@ public class MeetingServer {
 	public static final int LOGGED_IN_ELSEWHERE = 5;
 	public static final int NOT_SUPPORTED = 99;
 
-	/** Areas installed at start, in order. Later areas add their class here. */
+	/** Areas installed at start, in order. */
 	static final Class<?>[] AREAS = {
 			AccountHandlers.class,
 			MeetingHandlers.class,
