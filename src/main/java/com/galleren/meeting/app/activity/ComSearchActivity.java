@@ -322,7 +322,7 @@ public class ComSearchActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// As in the friends list, a row opens nothing: its call and message buttons act.
 	}
 	

@@ -147,8 +147,8 @@ public class ContactMeetingListSearchActivity extends BaseActivity implements Vi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		MeetingVo meetingVo = adapter.getMeetingVO(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		MeetingVo meetingVo = adapter.getMeetingVO(position);
 		// Only meetings with the member module enabled open the member list. Others show a toast
 		// and the screen stays open.
 		if(!meetingVo.isMemberModuleEnabled()){

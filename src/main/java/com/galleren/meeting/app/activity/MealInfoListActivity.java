@@ -218,9 +218,9 @@ public class MealInfoListActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The adapter shows nameList, so the clicked position indexes it directly.
-        MealVo hotelVo = nameList.get(arg2);
+        MealVo hotelVo = nameList.get(position);
         if (null != hotelVo) {
             Intent intent = new Intent(MealInfoListActivity.this, MealItemListActivity.class);
             // The id is the key the detail screen uses to look up the group in the static map.

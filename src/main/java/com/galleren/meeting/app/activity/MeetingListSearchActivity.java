@@ -173,8 +173,8 @@ public class MeetingListSearchActivity extends BaseActivity implements
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		MeetingVo vo = adapter.getMeetingVO(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		MeetingVo vo = adapter.getMeetingVO(position);
 		// Only meeting types 0 and 2 open the detail screen, and this search screen closes after
 		// it. Other types ignore the tap.
 		if (vo.getMeetingType() == 0
