@@ -170,7 +170,7 @@ public class ComContactActivity extends BaseActivity {
 
 		while(it.hasNext()){
 			Integer key	= (Integer) it.next();
-			SelectMemberVo object = (SelectMemberVo) selectAllMemberVo.getSelectMemberVoMap().get(key);
+			SelectMemberVo object = selectAllMemberVo.getSelectMemberVoMap().get(key);
 
 			// If the group is not fully selected, the select map holds the chosen members. The
 			// id-to-id map skips an id already added from another group.
@@ -179,7 +179,7 @@ public class ComContactActivity extends BaseActivity {
 				Iterator mit = object.getSelectMemberMap().keySet().iterator();
 				while(mit.hasNext()){
 					String key1 = (String) mit.next();
-					MeetingMemberVo meetingMemberVo = (MeetingMemberVo) object.getSelectMemberMap().get(key1);
+					MeetingMemberVo meetingMemberVo = object.getSelectMemberMap().get(key1);
 					if(map.put(meetingMemberVo.getId(), meetingMemberVo.getId())==null)
 					{
 						members.add(meetingMemberVo.getId());

@@ -238,7 +238,7 @@ public class ComMeetingMemberListSearchActivity extends BaseActivity implements 
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			final FriendListVo mvofinal = (FriendListVo) lists.get(position);
+			final FriendListVo mvofinal = lists.get(position);
 
 			viewHolder.memberImg.setTag(mvofinal);
 			viewHolder.name.setText("  " + mvofinal.getRealname());

@@ -113,7 +113,7 @@ public class HotelInfoListActivity extends BaseActivity implements AdapterView.O
 		
 		MealVo.MealMemberVo memeberVo;
 		for(int j = 0; j< vo.getMembers().size(); j++) {
-			memeberVo = (MealVo.MealMemberVo) vo.getMembers().get(j);
+			memeberVo = vo.getMembers().get(j);
 			if(j == (vo.getMembers().size() - 1)) {
 				sb1.append(memeberVo.getRealname());
 			}else {

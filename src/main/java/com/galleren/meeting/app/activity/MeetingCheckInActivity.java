@@ -61,9 +61,9 @@ public class MeetingCheckInActivity extends BaseActivity {
 					if (vo.getMembers() != null) {
 						StringBuffer sb = new StringBuffer();
 						// Joins member names with "、", with no trailing separator. For example, A,
-						// B and C become "A、B、C". Each entry is cast to MealVo.MealMemberVo.
+						// B and C become "A、B、C".
 						for(int i =  0 ; i < vo.getMembers().size() ; i++) {
-							MealVo.MealMemberVo memeberVo = (MealVo.MealMemberVo) vo.getMembers().get(i);
+							MealVo.MealMemberVo memeberVo = vo.getMembers().get(i);
 							if(i == vo.getMembers().size() - 1) {
 								sb.append(memeberVo.getRealname());
 							} else {

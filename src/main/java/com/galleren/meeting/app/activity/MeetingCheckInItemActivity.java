@@ -151,7 +151,7 @@ public class MeetingCheckInItemActivity extends BaseActivity {
 							// Names are joined with "、" and no separator follows the last one, so
 							// three members give "A、B、C".
 							for(int i=0;i<vo.getMembers().size();i++){
-								MealVo.MealMemberVo memeberVo =(MealVo.MealMemberVo) vo.getMembers().get(i);
+								MealVo.MealMemberVo memeberVo = vo.getMembers().get(i);
 								if(i==vo.getMembers().size()-1){
 									sb.append(memeberVo.getRealname());
 								}else{
