@@ -123,10 +123,8 @@ public class ComContactActivity extends BaseActivity {
 		switch (requestCode) {
 		case 1:
 			if (resultCode == RESULT_OK) {
-				SelectAllMemberVo sm = null;
 				try {
-					sm = (SelectAllMemberVo) data.getSerializableExtra(seralizableKey);
-					selectAllMemberVo = sm;
+					selectAllMemberVo = (SelectAllMemberVo) data.getSerializableExtra(seralizableKey);
 					getMeetingMember();
 					// Nothing is sent to the service if the picker returned no new ids.
 					if(members.size()>0){

@@ -359,7 +359,6 @@ public class CreateCallFirstActivity extends BaseActivity {
             } else {
                 username = mService.getPhone();
             }
-            final String _username = username;
             mService.createTelMeetingFast_v2(TextUtils.isEmpty(username) ? mService.getPhone() : username + "的即时多方会议"
                     + getIntValue(), members, phoneMapRealname, new IResponseListener() {
 
@@ -380,7 +379,7 @@ public class CreateCallFirstActivity extends BaseActivity {
                                 new UIHelper.OnYesOrNoClickListener() {
                                     @Override
                                     public void onYesClick(Object select) {
-                                        createTelMeetingFastWithoutCheck(_username);
+                                        createTelMeetingFastWithoutCheck(username);
                                     }
 
                                     @Override

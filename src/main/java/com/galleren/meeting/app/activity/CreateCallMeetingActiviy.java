@@ -337,8 +337,7 @@ public class CreateCallMeetingActiviy extends BaseActivity implements OnTouchLis
 				try {
 					// A missing or invalid extra is only logged and leaves the earlier selection.
 					// A null extra clears it, and setMemberText then skips.
-					SelectAllMemberVo sm = (SelectAllMemberVo) data.getSerializableExtra(seralizableKey);
-					selectAllMemberVo = sm;
+					selectAllMemberVo = (SelectAllMemberVo) data.getSerializableExtra(seralizableKey);
 					setMemberText();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -178,8 +178,7 @@ public class HotelInfoListActivity extends BaseActivity implements AdapterView.O
 		HotelVo hotelVo = nameList.get(position);
 		if(null != hotelVo) {
 			Intent intent = new Intent(this, HotelItemListActivity.class);
-			String s = itemMap.get(hotelVo.getId()).toString();
-		    intent.putExtra("hotelItemArray", s);
+		    intent.putExtra("hotelItemArray", itemMap.get(hotelVo.getId()).toString());
 		    intent.putExtra("hotelAddress", hotelVo.getAddress());
 			startActivity(intent);
 		}

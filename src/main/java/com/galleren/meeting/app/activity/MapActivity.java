@@ -146,15 +146,13 @@ public class MapActivity extends BaseActivity implements OnGetRoutePlanResultLis
 		// 31.2 becomes 31 and passes, while 0.7 becomes 0 and no destination marker or route is
 		// made.
 		if (mLat1.intValue() != 0 && mLon1.intValue() != 0) {
-			OverlayOptions mOverlay = null;
 			MarkerOptions mOpt;
 			mOpt = new MarkerOptions().title("终点");
 			LatLng target = new LatLng(mLat1, mLon1);
 			mOpt.position(target);// 设置marker定位点位置
 			mOpt.perspective(true);
 			mOpt.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon21));
-			mOverlay = mOpt;
-			mBaiduMap.addOverlay(mOverlay);
+			mBaiduMap.addOverlay(mOpt);
 		}
 	}
 
