@@ -685,9 +685,9 @@ public class ComMemberSelectListActivity extends BaseActivity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// A scroll state of 0 is the idle state. Members are reloaded only when scrolling stops
-		// with the last row visible and hasNotice is still true.
-		if (scrollState == 0 && hasNotice) {
+		// Members are reloaded only when scrolling stops with the last row visible and hasNotice
+		// is still true.
+		if (scrollState == SCROLL_STATE_IDLE && hasNotice) {
 			if (view.getLastVisiblePosition() == (view.getCount() - 1))
 				initMemberByDB();
 		}

@@ -85,7 +85,7 @@ public class CostDetailActivity extends BaseActivity
 						}
 					}else{
 						// The reason text comes straight from the server result.
-						Toast.makeText(CostDetailActivity.this, gr.getReason(), 0).show();
+						Toast.makeText(CostDetailActivity.this, gr.getReason(), Toast.LENGTH_SHORT).show();
 					}
 				}catch(Exception e){
 					e.printStackTrace();

@@ -85,7 +85,7 @@ public class CreateMeetingSetActivity extends BaseActivity {
 								}
 							} else {
 								Toast.makeText(CreateMeetingSetActivity.this,
-										"获取座次信息失败!" + gr.getReason(), 0).show();
+										"获取座次信息失败!" + gr.getReason(), Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
