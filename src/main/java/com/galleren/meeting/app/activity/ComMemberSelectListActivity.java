@@ -357,17 +357,17 @@ public class ComMemberSelectListActivity extends BaseActivity implements
 
 	
 	public void setTextView(){
-		String str="";
+		String names="";
 		Iterator<String> selectUp=selectMemberMap.keySet().iterator(); 
 		while(selectUp.hasNext()){ 
 		   String key=selectUp.next(); 
 		   FriendListVo value=selectMemberMap.get(key);
-		   str+=value.getRealname()+"、";
+		   names+=value.getRealname()+"、";
 		}
 		// Drops the trailing "、" separator, so one name "A、" becomes "A". When nothing is selected
 		// the string stays empty.
-		if(str.length()>1)
-			str=str.substring(0, str.length()-1);
+		if(names.length()>1)
+			names=names.substring(0, names.length()-1);
 		// Under all-select the count is not meaningful, because the map then holds exclusions. The
 		// label reads "全选" instead.
 		if(allSelect.isChecked()){
@@ -378,7 +378,7 @@ public class ComMemberSelectListActivity extends BaseActivity implements
 				sure_text.setText("确定(全选)");
 			}
 		}else{
-			selectNameText.setText(str);
+			selectNameText.setText(names);
 			if(isCallFist){
 				sure_text.setText("开始("+selectMemberMap.size()+")");
 			}else{

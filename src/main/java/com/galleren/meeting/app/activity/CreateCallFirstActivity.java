@@ -210,18 +210,18 @@ public class CreateCallFirstActivity extends BaseActivity {
      */
     public void setTextView() {
     	Iterator<Integer> it = selectMemberVoMap.keySet().iterator();
-    	String str = "";
+    	String names = "";
     	int count = 0;
     	while (it.hasNext()) {
             Integer key = it.next();
             SelectMemberVo value = selectMemberVoMap.get(key);
-            String str1 = "";
+            String groupNames = "";
             Iterator<String> it1 = value.getSelectMemberMap().keySet().iterator();
             if (!value.isAllSelect()) {
             	while (it1.hasNext()) {
                     String key1 = it1.next();
                     MeetingMemberVo value1 = value.getSelectMemberMap().get(key1);
-                    str1 += value1.getRealname() + "、";
+                    groupNames += value1.getRealname() + "、";
                 }
             	count += value.getSelectMemberMap().size();
             } else {
@@ -229,12 +229,12 @@ public class CreateCallFirstActivity extends BaseActivity {
             	for (int i = 0; i < memberLists.size(); i++) {
             		MeetingMemberVo meetingMemberVo = memberLists.get(i);
             		if (value.getSelectMemberMap().get(meetingMemberVo.getPhone()) == null) {
-            			str1 +=  meetingMemberVo.getRealname() + "、";
+            			groupNames +=  meetingMemberVo.getRealname() + "、";
             		}
             	}
             	count += value.getMemberCount() - value.getSelectMemberMap().size();
             }
-            str += str1;
+            names += groupNames;
         }
 
     	if (moblieSelectMember != null && moblieSelectMember.getSelectMobileMemberMap() != null) {
@@ -244,27 +244,27 @@ public class CreateCallFirstActivity extends BaseActivity {
     			while (itmobile.hasNext()) {
                     String keymobile = itmobile.next();
                     MobileContactVo valuemobile = moblieSelectMember.getSelectMobileMemberMap().get(keymobile);
-                    str += valuemobile.getName() + "、";
+                    names += valuemobile.getName() + "、";
     			}
     		} else {
 				count += MainActivity.listAll.size() - moblieSelectMember.getSelectMobileMemberMap().size();
 				for (int i = 0, k = 0; i < MainActivity.listAll.size() && k <= 10; i++) {
 					MobileContactVo mobileContactVo = MainActivity.listAll.get(i);
 					if (moblieSelectMember.getSelectMobileMemberMap().get(mobileContactVo.getPhone()) == null) {
-                        str += mobileContactVo.getName() + "、";
+                        names += mobileContactVo.getName() + "、";
                         k ++;
 					}
 				}
     		}
     	}
-    	if (str.length() > 1) {
-            str = str.substring(0, str.length() - 1);
+    	if (names.length() > 1) {
+            names = names.substring(0, names.length() - 1);
         }
     	
-        selectNameText.setText(str);
+        selectNameText.setText(names);
         sure_text.setText("开始(" + count + ")");
         allcount = count;
-        text = str;  
+        text = names;  
     }
     
     public void getMeetingMember() {
