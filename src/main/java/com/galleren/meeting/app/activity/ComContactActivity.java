@@ -168,16 +168,16 @@ public class ComContactActivity extends BaseActivity {
 
 		while(it.hasNext()){
 			Integer key	= (Integer) it.next();
-			SelectMemberVo object = selectAllMemberVo.getSelectMemberVoMap().get(key);
+			SelectMemberVo selectMemberVo = selectAllMemberVo.getSelectMemberVoMap().get(key);
 
 			// If the group is not fully selected, the select map holds the chosen members. The
 			// id-to-id map skips an id already added from another group.
-			if(!object.isAllSelect()){
+			if(!selectMemberVo.isAllSelect()){
 
-				Iterator mit = object.getSelectMemberMap().keySet().iterator();
+				Iterator mit = selectMemberVo.getSelectMemberMap().keySet().iterator();
 				while(mit.hasNext()){
 					String key1 = (String) mit.next();
-					MeetingMemberVo meetingMemberVo = object.getSelectMemberMap().get(key1);
+					MeetingMemberVo meetingMemberVo = selectMemberVo.getSelectMemberMap().get(key1);
 					if(map.put(meetingMemberVo.getId(), meetingMemberVo.getId())==null)
 					{
 						members.add(meetingMemberVo.getId());
@@ -185,12 +185,12 @@ public class ComContactActivity extends BaseActivity {
 
 				}
 			}else{
-				List<Integer> ids = object.getIds();
+				List<Integer> ids = selectMemberVo.getIds();
 				List<Integer> excluded = new ArrayList<Integer>(); // 全选时map中是按手机号保存的不选的人
-				for (MeetingMemberVo vo : object.getSelectMemberMap().values()) excluded.add(vo.getId());
+				for (MeetingMemberVo vo : selectMemberVo.getSelectMemberMap().values()) excluded.add(vo.getId());
 				for (int i = 0; i < ids.size(); i++) {
 					Integer id = ids.get(i);
-					if(object.getSelectMemberMap().get(id)==null && !excluded.contains(id) && map.get(id)==null){
+					if(selectMemberVo.getSelectMemberMap().get(id)==null && !excluded.contains(id) && map.get(id)==null){
 						members.add(id);
 						map.put(id, id);
 					}
@@ -515,8 +515,8 @@ public class ComContactActivity extends BaseActivity {
 			FriendListVo mvo = lists.get(position);
 			// Captured as finals so each click uses this row's contact, not the one last bound to
 			// a reused view.
-			final String tmpphone = mvo.getFriendPhone();
-			final String tmpname = mvo.getRealname();
+			final String friendPhone = mvo.getFriendPhone();
+			final String friendName = mvo.getRealname();
 			
 			viewHolder.memberImg.setTag(mvo);
 			viewHolder.callBtn.setOnClickListener(new View.OnClickListener() {
@@ -524,16 +524,16 @@ public class ComContactActivity extends BaseActivity {
 				public void onClick(View v) {
 					// The chosen contact is kept in fields, because the call and message overlays
 					// act on it later.
-					initPhoneNumber = tmpphone;
-					initPhoneName = tmpname;
+					initPhoneNumber = friendPhone;
+					initPhoneName = friendName;
 					showCallSelectLayout();
 				}
 			});
 			viewHolder.messageBtn.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					initPhoneNumber = tmpphone;
-					initPhoneName = tmpname;
+					initPhoneNumber = friendPhone;
+					initPhoneName = friendName;
 					showMsgSelectLayout();
 				}
 
@@ -553,7 +553,7 @@ public class ComContactActivity extends BaseActivity {
 			ImageLoadUtil.loadBitmap(headImgUrl, viewHolder.memberImg , R.drawable.member_icon_friends);
 			
 			if(mService!=null){
-				int unRead = mService.getDB().queryPrivateChatUnread(tmpphone, mService.getPhone());
+				int unRead = mService.getDB().queryPrivateChatUnread(friendPhone, mService.getPhone());
 				if(unRead>0){
 					viewHolder.badgeView.setText(String.valueOf(unRead));
 					viewHolder.badgeView.show();

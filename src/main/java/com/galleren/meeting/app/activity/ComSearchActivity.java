@@ -246,8 +246,8 @@ public class ComSearchActivity extends BaseActivity implements View.OnClickListe
 			FriendListVo mvo = vos.get(position);
 			// These are captured as finals so each click listener uses this row's contact.
 			// Listeners are reset on every bind because rows are recycled.
-			final String tmpphone = mvo.getFriendPhone();
-			final String tmpname = mvo.getRealname();
+			final String friendPhone = mvo.getFriendPhone();
+			final String friendName = mvo.getRealname();
 			viewHolder.memberImg.setTag(mvo);
 			viewHolder.callBtn.setOnClickListener(new View.OnClickListener() {
 				
@@ -255,8 +255,8 @@ public class ComSearchActivity extends BaseActivity implements View.OnClickListe
 				public void onClick(View v) {
 					// The selected contact is kept in activity fields. callByMobile, msgByMobile,
 					// msgByNet and callByNet read them once an overlay option is chosen.
-					initPhoneNumber = tmpphone;
-					initPhoneName = tmpname;
+					initPhoneNumber = friendPhone;
+					initPhoneName = friendName;
 					showCallSelectLayout();
 					
 				}
@@ -265,8 +265,8 @@ public class ComSearchActivity extends BaseActivity implements View.OnClickListe
 				
 				@Override
 				public void onClick(View v) {
-					initPhoneNumber = tmpphone;
-					initPhoneName = tmpname;
+					initPhoneNumber = friendPhone;
+					initPhoneName = friendName;
 					showMsgSelectLayout();
 					
 				}
@@ -291,7 +291,7 @@ public class ComSearchActivity extends BaseActivity implements View.OnClickListe
 			// Unread private-chat count between this contact and the current user. The badge is
 			// hidden when the count is zero.
 			if (mService != null) {
-				int unRead = mService.getDB().queryPrivateChatUnread(tmpphone, mService.getPhone());
+				int unRead = mService.getDB().queryPrivateChatUnread(friendPhone, mService.getPhone());
 				if (unRead > 0) {
 					viewHolder.badgeView.setText(unRead + "");
 					viewHolder.badgeView.show();

@@ -289,23 +289,23 @@ public class CreateCallFirstActivity extends BaseActivity {
     	Iterator<Integer> it = selectAllMemberVo.getSelectMemberVoMap().keySet().iterator();
     	while (it.hasNext()) {
         	Integer key = it.next();
-        	SelectMemberVo object = selectAllMemberVo.getSelectMemberVoMap().get(key);
-        	if (!object.isAllSelect()) {
-        		Iterator<String> selectMemberIt = object.getSelectMemberMap().keySet().iterator();
+        	SelectMemberVo selectMemberVo = selectAllMemberVo.getSelectMemberVoMap().get(key);
+        	if (!selectMemberVo.isAllSelect()) {
+        		Iterator<String> selectMemberIt = selectMemberVo.getSelectMemberMap().keySet().iterator();
         		while (selectMemberIt.hasNext()) {
                     String key1 = selectMemberIt.next();
-                    MeetingMemberVo meetingMemberVo = object.getSelectMemberMap().get(key1);
+                    MeetingMemberVo meetingMemberVo = selectMemberVo.getSelectMemberMap().get(key1);
                     if (map.put(meetingMemberVo.getId(), meetingMemberVo.getId()) == null) {
                     	members.add(meetingMemberVo.getId());
                     }
         		}
         	} else {
-        	    List<Integer> ids = object.getIds();
+        	    List<Integer> ids = selectMemberVo.getIds();
         	    List<Integer> excluded = new ArrayList<Integer>(); // 全选时map中是按手机号保存的不选的人
-        	    for (MeetingMemberVo vo : object.getSelectMemberMap().values()) excluded.add(vo.getId());
+        	    for (MeetingMemberVo vo : selectMemberVo.getSelectMemberMap().values()) excluded.add(vo.getId());
         	    for (int i = 0; i < ids.size(); i++) {
         	        Integer id = ids.get(i);
-        	        if (object.getSelectMemberMap().get(id) == null && !excluded.contains(id) && map.get(id) == null) {
+        	        if (selectMemberVo.getSelectMemberMap().get(id) == null && !excluded.contains(id) && map.get(id) == null) {
         	            members.add(id);
         	            map.put(id, id);
         	        }

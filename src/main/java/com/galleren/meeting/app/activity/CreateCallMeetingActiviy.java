@@ -265,14 +265,14 @@ public class CreateCallMeetingActiviy extends BaseActivity implements OnTouchLis
 		Iterator<Integer> it = selectAllMemberVo.getSelectMemberVoMap().keySet().iterator();
 		while (it.hasNext()) {
 			Integer key = it.next();
-			SelectMemberVo object = selectAllMemberVo.getSelectMemberVoMap().get(key);
+			SelectMemberVo selectMemberVo = selectAllMemberVo.getSelectMemberVoMap().get(key);
 			// When a group is fully selected, its listed ids are added; otherwise only the entries
 			// in its selection map are added.
-			if (!object.isAllSelect()) {
-				Iterator<String> selectMemberIt = object.getSelectMemberMap().keySet().iterator();
+			if (!selectMemberVo.isAllSelect()) {
+				Iterator<String> selectMemberIt = selectMemberVo.getSelectMemberMap().keySet().iterator();
 				while (selectMemberIt.hasNext()) {
 					String key1 = selectMemberIt.next();
-					MeetingMemberVo meetingMemberVo = object.getSelectMemberMap().get(key1);
+					MeetingMemberVo meetingMemberVo = selectMemberVo.getSelectMemberMap().get(key1);
 					// put returns the earlier value, which is non-null when the id was already
 					// added from another group.
 					Integer id = map.put(meetingMemberVo.getId(), meetingMemberVo.getId());
@@ -281,15 +281,15 @@ public class CreateCallMeetingActiviy extends BaseActivity implements OnTouchLis
 					}
 				}
 			} else {
-				List<Integer> list = object.getIds();
+				List<Integer> ids = selectMemberVo.getIds();
 				List<Integer> excluded = new ArrayList<Integer>(); // 全选时map中是按手机号保存的不选的人
-				for (MeetingMemberVo vo : object.getSelectMemberMap().values()) excluded.add(vo.getId());
-				for (int i = 0; i < list.size(); i++) {
-					Integer ii = list.get(i);
-					MeetingMemberVo meetingMemberVo1 = object.getSelectMemberMap().get(ii);
-					if (meetingMemberVo1 == null && !excluded.contains(ii) && map.get(ii) == null) {
-						members.add(ii);
-						map.put(ii, ii);
+				for (MeetingMemberVo vo : selectMemberVo.getSelectMemberMap().values()) excluded.add(vo.getId());
+				for (int i = 0; i < ids.size(); i++) {
+					Integer id = ids.get(i);
+					MeetingMemberVo meetingMemberVo1 = selectMemberVo.getSelectMemberMap().get(id);
+					if (meetingMemberVo1 == null && !excluded.contains(id) && map.get(id) == null) {
+						members.add(id);
+						map.put(id, id);
 					}
 				}
 			}
@@ -311,8 +311,8 @@ public class CreateCallMeetingActiviy extends BaseActivity implements OnTouchLis
 					// except those whose phone number is a key in the selection map.
 					for (int i = 0; i < MainActivity.listAll.size(); i++) {
 						MobileContactVo mobileContactVo = MainActivity.listAll.get(i);
-						MobileContactVo xx = mobileMembers.getSelectMobileMemberMap().get(mobileContactVo.getPhone());
-						if (xx == null) {
+						MobileContactVo excludedContact = mobileMembers.getSelectMobileMemberMap().get(mobileContactVo.getPhone());
+						if (excludedContact == null) {
 							phoneMapRealname.put(mobileContactVo.getPhone(), mobileContactVo.getName());
 						}
 					}
