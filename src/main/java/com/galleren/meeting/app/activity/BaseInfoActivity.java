@@ -204,19 +204,19 @@ public class BaseInfoActivity extends ExpandableListActivity {
 				noAgendaText.setVisibility(View.GONE);
 				HashMap<String, List<AgendaVo>> groupDateMap = new HashMap<String, List<AgendaVo>>();
 
-				boolean isEarTex = false;
+				boolean isHtmlAgenda = false;
 				List<String> keyList = new ArrayList<String>();
 				int i = 0;
 				while (i < vos.size()) {
 					AgendaVo vo = vos.get(i);
 					// An agenda without date and time carries its content as an HTML page
 					if (TextUtils.isEmpty(vo.getAgendaDate()) && TextUtils.isEmpty(vo.getAgendaTime())) {
-						isEarTex = true;
+						isHtmlAgenda = true;
 						agnda_list_text.setVisibility(View.VISIBLE);
-						String url = vo.getAgendaProject().replaceAll("<style.+</style>", "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=0.5, maximum-scale=5.0, user-scalable=yes\">");
-						url = url.replace("</head>", "<script type=\"text/javascript\" src=\"http://meeting.example/meeting/js/android-image.js\"></script></head>");
-						agnda_list_text.loadDataWithBaseURL("http://meeting.example:80/meeting/", url, "text/html", "utf-8", null);
-						Log.v("Meeting", url);
+						String html = vo.getAgendaProject().replaceAll("<style.+</style>", "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=0.5, maximum-scale=5.0, user-scalable=yes\">");
+						html = html.replace("</head>", "<script type=\"text/javascript\" src=\"http://meeting.example/meeting/js/android-image.js\"></script></head>");
+						agnda_list_text.loadDataWithBaseURL("http://meeting.example:80/meeting/", html, "text/html", "utf-8", null);
+						Log.v("Meeting", html);
 						break;
 					}
 					if (!groupDateMap.containsKey(vo.getAgendaDate())) {
@@ -230,7 +230,7 @@ public class BaseInfoActivity extends ExpandableListActivity {
 
 					i++;
 				}
-				if (!isEarTex) {
+				if (!isHtmlAgenda) {
 					groups = new String[groupDateMap.size()];
 					children = new String[groupDateMap.size()][];
 					for (i = 0; i < keyList.size(); i++) {

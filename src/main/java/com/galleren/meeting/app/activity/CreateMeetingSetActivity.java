@@ -26,10 +26,10 @@ import java.util.List;
  */
 public class CreateMeetingSetActivity extends BaseActivity {
 
-	private TextView mealDate;
-	private TextView mealBook;
+	private TextView conferenceRoom;
+	private TextView topics;
 	private TextView describe;
-	private TextView mealAddress;
+	private TextView address;
 	private ListView listView;
 	private SetListAdapter adapter;
 	private int id;
@@ -46,9 +46,9 @@ public class CreateMeetingSetActivity extends BaseActivity {
 	}
 
 	public void initView() {
-		mealDate = (TextView) findViewById(R.id.meeting_meal_date);
-		mealBook = (TextView) findViewById(R.id.meal_book);
-		mealAddress = (TextView) findViewById(R.id.meal_info_address);
+		conferenceRoom = (TextView) findViewById(R.id.meeting_meal_date);
+		topics = (TextView) findViewById(R.id.meal_book);
+		address = (TextView) findViewById(R.id.meal_info_address);
 		describe = (TextView) findViewById(R.id.set_info_describe);
 		listView = (ListView) findViewById(R.id.meal_item_list);
 	}
@@ -75,11 +75,11 @@ public class CreateMeetingSetActivity extends BaseActivity {
 								Object obj = gr.getEntity();
 								if (obj instanceof List<?>
 										&& handler != null) {
-									List<SeatArrangementVo> vo = (List<SeatArrangementVo>) obj;
+									List<SeatArrangementVo> seats = (List<SeatArrangementVo>) obj;
 									// Only the first arrangement is shown. An empty list leaves
 									// the fields blank.
-									if (vo.size() > 0) {
-										seatVo = vo.get(0);
+									if (seats.size() > 0) {
+										seatVo = seats.get(0);
 										handler.sendEmptyMessage(0);
 									}
 								}
@@ -97,10 +97,10 @@ public class CreateMeetingSetActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				if (seatVo != null) {
-					mealDate.setText(seatVo.getConferenceRoom());
-					mealBook.setText(seatVo.getTopics());
+					conferenceRoom.setText(seatVo.getConferenceRoom());
+					topics.setText(seatVo.getTopics());
 					describe.setText(seatVo.getDescription());
-					mealAddress.setText(seatVo.getAddress());
+					address.setText(seatVo.getAddress());
 					if (seatVo.getItems() != null) {
 						adapter = new SetListAdapter(
 								CreateMeetingSetActivity.this,

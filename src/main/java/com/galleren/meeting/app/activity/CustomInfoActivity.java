@@ -14,7 +14,7 @@ import com.galleren.meeting.app.view.ProgressWebView;
  * URL, so relative links in it resolve there.
  */
 public class CustomInfoActivity extends BaseActivity {
-	private String scenery;
+	private String html;
 	private TextView noLocalInfoText;
 	private ProgressWebView localInfoText;
 	private TextView top_name;
@@ -23,7 +23,7 @@ public class CustomInfoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.local_info);
-		scenery = getIntent().getStringExtra("url");
+		html = getIntent().getStringExtra("url");
 		initView();
 		top_name = (TextView) findViewById(R.id.top_name);
 		top_name.setText(getIntent().getStringExtra("moduleName"));
@@ -41,14 +41,14 @@ public class CustomInfoActivity extends BaseActivity {
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		// With a missing or empty extra, the placeholder text stays visible and the web view is
 		// left untouched.
-		if (!TextUtils.isEmpty(scenery)) {
+		if (!TextUtils.isEmpty(html)) {
 			noLocalInfoText.setVisibility(View.GONE);
 			localInfoText.setVisibility(View.VISIBLE);
 			// ".+?" stops at the first "</style>" and does not cross newlines. Each style block on
 			// one line is replaced by a viewport tag; a multi-line block is kept.
 			localInfoText.loadDataWithBaseURL(
 					"http://meeting.example:80/meeting/",
-					scenery
+					html
 							.replaceAll(
 									"<style.+?</style>",
 									"<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=0.5, maximum-scale=5.0, user-scalable=yes\">"),

@@ -220,11 +220,11 @@ public class MealInfoListActivity extends BaseActivity implements AdapterView.On
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The adapter shows nameList, so the clicked position indexes it directly.
-        MealVo hotelVo = nameList.get(position);
-        if (null != hotelVo) {
+        MealVo mealVo = nameList.get(position);
+        if (null != mealVo) {
             Intent intent = new Intent(MealInfoListActivity.this, MealItemListActivity.class);
             // The id is the key the detail screen uses to look up the group in the static map.
-            intent.putExtra("mealId", hotelVo.getId());
+            intent.putExtra("mealId", mealVo.getId());
             startActivity(intent);
         }
     }
