@@ -48,13 +48,13 @@ public class MeetingAllInfoActivity extends BaseActivity implements AdapterView.
 	private boolean isBelong = false;
 	/**
 	 * Scratch cell for the module being built; reviewMenu replaces it each iteration before
-	 * sortMap and setGroupImage fill it.
+	 * setDefaultModuleName and setGroupImage fill it.
 	 */
 	public HashMap<String, Object> map;
 	private List<MeetingModuleVo> list = new ArrayList<MeetingModuleVo>();
 	/**
-	 * Set only by sortMap for an enabled SHARED_MEMBER module; forwarded to the agenda and chat
-	 * screens.
+	 * Set only by setDefaultModuleName for an enabled SHARED_MEMBER module; forwarded to the
+	 * agenda and chat screens.
 	 */
 	private boolean isShowMember = false;
 	private GridView meetingInfoGriView;
@@ -93,14 +93,14 @@ public class MeetingAllInfoActivity extends BaseActivity implements AdapterView.
 	}
 
 	/**
-	 * sortMap must run before setGroupImage, because setGroupImage copies the module name into
-	 * "ItemText" and an empty name only gets its default in sortMap.
+	 * setDefaultModuleName must run before setGroupImage, because setGroupImage copies the module
+	 * name into "ItemText" and an empty name only gets its default in setDefaultModuleName.
 	 */
 	private void reviewMenu() {
 		meetingInfoGriView = (GridView)findViewById(R.id.meeting_all_info_list);
 		for (int i = 0; i < list.size(); i++) {
 			map = new HashMap<String, Object>();
-			sortMap(list.get(i));
+			setDefaultModuleName(list.get(i));
 			setGroupImage(i, list.get(i).getModuleType(), list.get(i));
 			lstImageItem.add(map);
 		}		
@@ -120,7 +120,7 @@ public class MeetingAllInfoActivity extends BaseActivity implements AdapterView.
 	 * types not listed here keep the name they came with. Every module type must be non-null,
 	 * since each check calls equals on it.
 	 */
-	public void sortMap(MeetingModuleVo vo) {
+	public void setDefaultModuleName(MeetingModuleVo vo) {
 		if(vo.getModuleType().equals("SHARED_BASE_INFO")){
 			if(vo.getIsEnabled() == 1){
 				if(TextUtils.isEmpty(vo.getModuleName())){
