@@ -358,9 +358,9 @@ public class ComMemberSelectListActivity extends BaseActivity implements
 	
 	public void setTextView(){
 		String names="";
-		Iterator<String> selectUp=selectMemberMap.keySet().iterator(); 
-		while(selectUp.hasNext()){ 
-		   String key=selectUp.next(); 
+		Iterator<String> keyIterator=selectMemberMap.keySet().iterator(); 
+		while(keyIterator.hasNext()){ 
+		   String key=keyIterator.next(); 
 		   FriendListVo value=selectMemberMap.get(key);
 		   names+=value.getRealname()+"、";
 		}
@@ -517,9 +517,9 @@ public class ComMemberSelectListActivity extends BaseActivity implements
 				phoneMapRealname.put(list.get(i).getFriendPhone(), list.get(i).getRealname());
 			}
 		}
-		Iterator<String> selectUp=selectMemberMap.keySet().iterator(); 
-		while(!allSelect.isChecked() && selectUp.hasNext()){ 
-		   String key=selectUp.next(); 
+		Iterator<String> keyIterator=selectMemberMap.keySet().iterator(); 
+		while(!allSelect.isChecked() && keyIterator.hasNext()){ 
+		   String key=keyIterator.next(); 
 		   vo=selectMemberMap.get(key);
 		   members.add(vo.getId());
 		   Log.d(TAG, "vo.getRealname()-->"+vo.getRealname());
