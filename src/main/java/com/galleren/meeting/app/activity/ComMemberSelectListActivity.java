@@ -357,17 +357,17 @@ public class ComMemberSelectListActivity extends BaseActivity implements
 
 	
 	public void setTextView(){
-		String str="";
-		Iterator<String> selectUp=selectMemberMap.keySet().iterator(); 
-		while(selectUp.hasNext()){ 
-		   String key=selectUp.next(); 
+		String names="";
+		Iterator<String> keyIterator=selectMemberMap.keySet().iterator(); 
+		while(keyIterator.hasNext()){ 
+		   String key=keyIterator.next(); 
 		   FriendListVo value=selectMemberMap.get(key);
-		   str+=value.getRealname()+"、";
+		   names+=value.getRealname()+"、";
 		}
 		// Drops the trailing "、" separator, so one name "A、" becomes "A". When nothing is selected
 		// the string stays empty.
-		if(str.length()>1)
-			str=str.substring(0, str.length()-1);
+		if(names.length()>1)
+			names=names.substring(0, names.length()-1);
 		// Under all-select the count is not meaningful, because the map then holds exclusions. The
 		// label reads "全选" instead.
 		if(allSelect.isChecked()){
@@ -378,7 +378,7 @@ public class ComMemberSelectListActivity extends BaseActivity implements
 				sure_text.setText("确定(全选)");
 			}
 		}else{
-			selectNameText.setText(str);
+			selectNameText.setText(names);
 			if(isCallFist){
 				sure_text.setText("开始("+selectMemberMap.size()+")");
 			}else{
@@ -517,9 +517,9 @@ public class ComMemberSelectListActivity extends BaseActivity implements
 				phoneMapRealname.put(list.get(i).getFriendPhone(), list.get(i).getRealname());
 			}
 		}
-		Iterator<String> selectUp=selectMemberMap.keySet().iterator(); 
-		while(!allSelect.isChecked() && selectUp.hasNext()){ 
-		   String key=selectUp.next(); 
+		Iterator<String> keyIterator=selectMemberMap.keySet().iterator(); 
+		while(!allSelect.isChecked() && keyIterator.hasNext()){ 
+		   String key=keyIterator.next(); 
 		   vo=selectMemberMap.get(key);
 		   members.add(vo.getId());
 		   Log.d(TAG, "vo.getRealname()-->"+vo.getRealname());
@@ -685,9 +685,9 @@ public class ComMemberSelectListActivity extends BaseActivity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// A scroll state of 0 is the idle state. Members are reloaded only when scrolling stops
-		// with the last row visible and hasNotice is still true.
-		if (scrollState == 0 && hasNotice) {
+		// Members are reloaded only when scrolling stops with the last row visible and hasNotice
+		// is still true.
+		if (scrollState == SCROLL_STATE_IDLE && hasNotice) {
 			if (view.getLastVisiblePosition() == (view.getCount() - 1))
 				initMemberByDB();
 		}

@@ -210,18 +210,18 @@ public class CreateCallFirstActivity extends BaseActivity {
      */
     public void setTextView() {
     	Iterator<Integer> it = selectMemberVoMap.keySet().iterator();
-    	String str = "";
+    	String names = "";
     	int count = 0;
     	while (it.hasNext()) {
             Integer key = it.next();
             SelectMemberVo value = selectMemberVoMap.get(key);
-            String str1 = "";
+            String groupNames = "";
             Iterator<String> it1 = value.getSelectMemberMap().keySet().iterator();
             if (!value.isAllSelect()) {
             	while (it1.hasNext()) {
                     String key1 = it1.next();
                     MeetingMemberVo value1 = value.getSelectMemberMap().get(key1);
-                    str1 += value1.getRealname() + "、";
+                    groupNames += value1.getRealname() + "、";
                 }
             	count += value.getSelectMemberMap().size();
             } else {
@@ -229,12 +229,12 @@ public class CreateCallFirstActivity extends BaseActivity {
             	for (int i = 0; i < memberLists.size(); i++) {
             		MeetingMemberVo meetingMemberVo = memberLists.get(i);
             		if (value.getSelectMemberMap().get(meetingMemberVo.getPhone()) == null) {
-            			str1 +=  meetingMemberVo.getRealname() + "、";
+            			groupNames +=  meetingMemberVo.getRealname() + "、";
             		}
             	}
             	count += value.getMemberCount() - value.getSelectMemberMap().size();
             }
-            str += str1;
+            names += groupNames;
         }
 
     	if (moblieSelectMember != null && moblieSelectMember.getSelectMobileMemberMap() != null) {
@@ -244,27 +244,27 @@ public class CreateCallFirstActivity extends BaseActivity {
     			while (itmobile.hasNext()) {
                     String keymobile = itmobile.next();
                     MobileContactVo valuemobile = moblieSelectMember.getSelectMobileMemberMap().get(keymobile);
-                    str += valuemobile.getName() + "、";
+                    names += valuemobile.getName() + "、";
     			}
     		} else {
 				count += MainActivity.listAll.size() - moblieSelectMember.getSelectMobileMemberMap().size();
 				for (int i = 0, k = 0; i < MainActivity.listAll.size() && k <= 10; i++) {
 					MobileContactVo mobileContactVo = MainActivity.listAll.get(i);
 					if (moblieSelectMember.getSelectMobileMemberMap().get(mobileContactVo.getPhone()) == null) {
-                        str += mobileContactVo.getName() + "、";
+                        names += mobileContactVo.getName() + "、";
                         k ++;
 					}
 				}
     		}
     	}
-    	if (str.length() > 1) {
-            str = str.substring(0, str.length() - 1);
+    	if (names.length() > 1) {
+            names = names.substring(0, names.length() - 1);
         }
     	
-        selectNameText.setText(str);
+        selectNameText.setText(names);
         sure_text.setText("开始(" + count + ")");
         allcount = count;
-        text = str;  
+        text = names;  
     }
     
     public void getMeetingMember() {
@@ -289,23 +289,23 @@ public class CreateCallFirstActivity extends BaseActivity {
     	Iterator<Integer> it = selectAllMemberVo.getSelectMemberVoMap().keySet().iterator();
     	while (it.hasNext()) {
         	Integer key = it.next();
-        	SelectMemberVo object = selectAllMemberVo.getSelectMemberVoMap().get(key);
-        	if (!object.isAllSelect()) {
-        		Iterator<String> selectMemberIt = object.getSelectMemberMap().keySet().iterator();
+        	SelectMemberVo selectMemberVo = selectAllMemberVo.getSelectMemberVoMap().get(key);
+        	if (!selectMemberVo.isAllSelect()) {
+        		Iterator<String> selectMemberIt = selectMemberVo.getSelectMemberMap().keySet().iterator();
         		while (selectMemberIt.hasNext()) {
                     String key1 = selectMemberIt.next();
-                    MeetingMemberVo meetingMemberVo = object.getSelectMemberMap().get(key1);
+                    MeetingMemberVo meetingMemberVo = selectMemberVo.getSelectMemberMap().get(key1);
                     if (map.put(meetingMemberVo.getId(), meetingMemberVo.getId()) == null) {
                     	members.add(meetingMemberVo.getId());
                     }
         		}
         	} else {
-        	    List<Integer> ids = object.getIds();
+        	    List<Integer> ids = selectMemberVo.getIds();
         	    List<Integer> excluded = new ArrayList<Integer>(); // 全选时map中是按手机号保存的不选的人
-        	    for (MeetingMemberVo vo : object.getSelectMemberMap().values()) excluded.add(vo.getId());
+        	    for (MeetingMemberVo vo : selectMemberVo.getSelectMemberMap().values()) excluded.add(vo.getId());
         	    for (int i = 0; i < ids.size(); i++) {
         	        Integer id = ids.get(i);
-        	        if (object.getSelectMemberMap().get(id) == null && !excluded.contains(id) && map.get(id) == null) {
+        	        if (selectMemberVo.getSelectMemberMap().get(id) == null && !excluded.contains(id) && map.get(id) == null) {
         	            members.add(id);
         	            map.put(id, id);
         	        }
@@ -359,7 +359,6 @@ public class CreateCallFirstActivity extends BaseActivity {
             } else {
                 username = mService.getPhone();
             }
-            final String _username = username;
             mService.createTelMeetingFast_v2(TextUtils.isEmpty(username) ? mService.getPhone() : username + "的即时多方会议"
                     + getIntValue(), members, phoneMapRealname, new IResponseListener() {
 
@@ -380,7 +379,7 @@ public class CreateCallFirstActivity extends BaseActivity {
                                 new UIHelper.OnYesOrNoClickListener() {
                                     @Override
                                     public void onYesClick(Object select) {
-                                        createTelMeetingFastWithoutCheck(_username);
+                                        createTelMeetingFastWithoutCheck(username);
                                     }
 
                                     @Override
