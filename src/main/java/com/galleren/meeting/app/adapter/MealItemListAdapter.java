@@ -53,7 +53,7 @@ public class MealItemListAdapter extends ArrayAdapter<MealVo> {
 		StringBuffer sb = new StringBuffer();
 		if (vo.getMembers() != null) {
 			for (int i = 0; i < vo.getMembers().size(); i++) {
-				MealVo.MealMemberVo memberVo = (MealVo.MealMemberVo) vo.getMembers().get(i);
+				MealVo.MealMemberVo memberVo = vo.getMembers().get(i);
 				if (onePhone != null && onePhone.equals(memberVo.getPhone())) {
 					viewHolder.ownTextView.setText(memberVo.getRealname());
 					viewHolder.ownTextView.setVisibility(View.VISIBLE);

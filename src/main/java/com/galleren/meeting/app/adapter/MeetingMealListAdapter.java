@@ -191,7 +191,7 @@ public class MeetingMealListAdapter extends ArrayAdapter<MealVo> {
 		// Names other than the current user are joined with "、". For example, members A, current
 		// user, B give "A、B".
 		for (int i = 0; i < vo.getMembers().size(); i++) {
-			MealVo.MealMemberVo memberVo = (MealVo.MealMemberVo) vo.getMembers().get(i);
+			MealVo.MealMemberVo memberVo = vo.getMembers().get(i);
 			// Each member's phone must be non-null, or equals throws NullPointerException.
 			if (memberVo.getPhone().equals(onePhone)) {
 				viewHolder.meeting_meal_own.setText(memberVo.getRealname());

@@ -126,8 +126,8 @@ public class VoteItemListAdapter extends ArrayAdapter<VoteVo> {
 		// Looks for the current user's earlier vote by phone number. setAppManager must be called
 		// before rows are shown.
 		for (int i = 0; i < vo.getResults().size(); i++) {
-			if (((VoteResultVo) vo.getResults().get(i)).getPhone().equals(mService.getPhone())) {
-				voteResult = (VoteResultVo) vo.getResults().get(i);
+			if (vo.getResults().get(i).getPhone().equals(mService.getPhone())) {
+				voteResult = vo.getResults().get(i);
 				break;
 			}
 		}
