@@ -106,7 +106,6 @@ public class QuestionItemListAdapter extends ArrayAdapter<SubjectVo> {
 			title+="  (多选)";
 		}
 		holder.subJectTitle.setText(title);
-		final ViewHolder finalHolder=holder;
 		// Finds this phone's submitted answer for this questionnaire and subject, and the first
 		// match wins. QuestionItemActivity.vo and mService must be set before rows are drawn.
 		for(int i=0;i<QuestionItemActivity.vo.getAnswers().size();i++){
@@ -199,17 +198,17 @@ public class QuestionItemListAdapter extends ArrayAdapter<SubjectVo> {
 		        	// Rebuilds the marks from every button on each change, with no separator after
 		        	// the last. Checking the second of three buttons gives "0|1|0".
 		        	String markingContent="";
-		        	for(int i=0;i<finalHolder.radioGroup.getChildCount();i++){
-		        		RadioButton radioBtn=(RadioButton)finalHolder.radioGroup.getChildAt(i);
+		        	for(int i=0;i<holder.radioGroup.getChildCount();i++){
+		        		RadioButton radioBtn=(RadioButton)holder.radioGroup.getChildAt(i);
 		        		if(radioBtn.getId()==checkedId){
 		        			// Appending the int 1 to a String adds the character "1".
 		        			markingContent+=1;
-		        			if(i<finalHolder.radioGroup.getChildCount()-1){
+		        			if(i<holder.radioGroup.getChildCount()-1){
 		        				markingContent+="|";
 		        			}
 		        		}else{
 		        			markingContent+=0;
-		        			if(i<finalHolder.radioGroup.getChildCount()-1){
+		        			if(i<holder.radioGroup.getChildCount()-1){
 		        				markingContent+="|";
 		        			}
 		        		}

@@ -122,7 +122,6 @@ public class VoteItemListAdapter extends ArrayAdapter<VoteVo> {
 		
 		viewHolder.subJectTitle.setText(itemTitle);
 
-		final ViewHolder finalHolder = viewHolder;
 		// Looks for the current user's earlier vote by phone number. setAppManager must be called
 		// before rows are shown.
 		for (int i = 0; i < vo.getResults().size(); i++) {
@@ -133,12 +132,12 @@ public class VoteItemListAdapter extends ArrayAdapter<VoteVo> {
 		}
 
 		if (vo.getType() == 0) {
-			finalHolder.radioGroup.setVisibility(View.VISIBLE);
+			viewHolder.radioGroup.setVisibility(View.VISIBLE);
 
 			// Options are "|"-separated text. Answers are "|"-separated flags in the same order,
 			// so "0|1|0" picks the second option.
 			String[] radioStrs = vo.getMarkingContent().split("\\|");
-			finalHolder.radioGroup.clearCheck();
+			viewHolder.radioGroup.clearCheck();
 
 			String[] str;
 			if (voteResult != null) {
@@ -156,12 +155,12 @@ public class VoteItemListAdapter extends ArrayAdapter<VoteVo> {
 					// A vote already cast is shown read-only, with its chosen option checked.
 					radio.setClickable(false);
 					if (str == null || str.length <= i || !str[i].equals("1")) {
-						finalHolder.radioGroup.addView(radio);
+						viewHolder.radioGroup.addView(radio);
 						continue;
 					}
-					finalHolder.radioGroup.addView(radio);
-					finalHolder.radioGroup.check(radio.getId());
-					finalHolder.radioGroup.setEnabled(false);
+					viewHolder.radioGroup.addView(radio);
+					viewHolder.radioGroup.check(radio.getId());
+					viewHolder.radioGroup.setEnabled(false);
 				}
 			} else {
 				str = finalresultVo.getMarkingContent().split("\\|");
@@ -179,16 +178,16 @@ public class VoteItemListAdapter extends ArrayAdapter<VoteVo> {
 					// The initial blank answer splits into a single empty element. With two or
 					// more options, nothing is pre-checked.
 					if (str == null || str.length < radioStrs.length) {
-						finalHolder.radioGroup.addView(radio);
+						viewHolder.radioGroup.addView(radio);
 						continue;
 					}
 
 					if (str[i].equals("1")) {
-						finalHolder.radioGroup.addView(radio);
-						finalHolder.radioGroup.check(radio.getId());
+						viewHolder.radioGroup.addView(radio);
+						viewHolder.radioGroup.check(radio.getId());
 						continue;
 					} else {
-						finalHolder.radioGroup.addView(radio);
+						viewHolder.radioGroup.addView(radio);
 					}
 				}
 
@@ -197,24 +196,24 @@ public class VoteItemListAdapter extends ArrayAdapter<VoteVo> {
 			// The listener is set after the initial check calls, so restoring a selection does not
 			// rewrite the answer. With three options and the second checked, the answer becomes
 			// "0|1|0".
-			finalHolder.radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			viewHolder.radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(RadioGroup group,int checkedId) {
 
 							String markingContent = "";
 
-							for (int i = 0; i < finalHolder.radioGroup.getChildCount(); i++) {
-								RadioButton radioBtn = (RadioButton) finalHolder.radioGroup.getChildAt(i);
+							for (int i = 0; i < viewHolder.radioGroup.getChildCount(); i++) {
+								RadioButton radioBtn = (RadioButton) viewHolder.radioGroup.getChildAt(i);
 								if (radioBtn.getId() == checkedId) {
 									markingContent += 1;
 
-									if (i < finalHolder.radioGroup.getChildCount() - 1) {
+									if (i < viewHolder.radioGroup.getChildCount() - 1) {
 										markingContent += "|";
 									}
 								} else {
 									markingContent += 0;
 
-									if (i < finalHolder.radioGroup.getChildCount() - 1) {
+									if (i < viewHolder.radioGroup.getChildCount() - 1) {
 										markingContent += "|";
 									}
 								}
@@ -224,7 +223,7 @@ public class VoteItemListAdapter extends ArrayAdapter<VoteVo> {
 						}
 					});
 		} else if (vo.getType() == 1) {
-			finalHolder.adviseList.setVisibility(View.VISIBLE);
+			viewHolder.adviseList.setVisibility(View.VISIBLE);
 			String[] checkBoxStr = vo.getMarkingContent().split("\\|");
 
 			String[] str;
@@ -241,7 +240,7 @@ public class VoteItemListAdapter extends ArrayAdapter<VoteVo> {
 					checkBoxStr, str);
 			adapter.setClickable(isClickable);
 
-			finalHolder.adviseList.setAdapter(adapter);
+			viewHolder.adviseList.setAdapter(adapter);
 			adapter.onCheck(new IResponseListener() {
 				@Override
 				public void onResponse(GeneralResult result) {
@@ -275,17 +274,17 @@ public class VoteItemListAdapter extends ArrayAdapter<VoteVo> {
 			// unspecified specs. For example, three 50px rows with a 1px divider give 152.
 			int totalHeight = 0;
 			for (int i = 0; i < adapter.getCount(); i++) {
-				View listItem = adapter.getView(i, null, finalHolder.adviseList);
+				View listItem = adapter.getView(i, null, viewHolder.adviseList);
 
 				listItem.measure(0, 0);
 				totalHeight += listItem.getMeasuredHeight();
 			}
 
-			ViewGroup.LayoutParams params = finalHolder.adviseList.getLayoutParams();
+			ViewGroup.LayoutParams params = viewHolder.adviseList.getLayoutParams();
 			params.height = totalHeight
-					+ (finalHolder.adviseList.getDividerHeight() * (adapter.getCount() - 1));
+					+ (viewHolder.adviseList.getDividerHeight() * (adapter.getCount() - 1));
 			((ViewGroup.MarginLayoutParams) params).setMargins(0, 10, 0, 10);
-			finalHolder.adviseList.setLayoutParams(params);
+			viewHolder.adviseList.setLayoutParams(params);
 		}
 
 		return view;
