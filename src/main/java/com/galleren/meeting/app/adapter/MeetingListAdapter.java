@@ -121,7 +121,6 @@ public class MeetingListAdapter extends ArrayAdapter<MeetingVo> {
 		viewHolder.releaseBtn.setVisibility(View.GONE);
 
 		MeetingVo vo = getItem(position);
-		final MeetingVo finalVo = vo;
 
 		int defaultLogResourceId = R.drawable.metting_bj;
 		if (vo.isTelMeeting()) {
@@ -200,7 +199,7 @@ public class MeetingListAdapter extends ArrayAdapter<MeetingVo> {
 									Intent intent = new Intent(context,
 											SendNoticeActivity.class);
 									intent.putExtra("meetingId",
-											finalVo.getWebId());
+											vo.getWebId());
 									context.startActivity(intent);
 								}
 							});
@@ -245,7 +244,7 @@ public class MeetingListAdapter extends ArrayAdapter<MeetingVo> {
 													// 3 show the server reason, and anything else shows
 													// a generic failure toast.
 													mService.startIvrMeeting_v2(
-															finalVo.getWebId(),
+															vo.getWebId(),
 															new IResponseListener() {
 
 																@Override
@@ -260,12 +259,12 @@ public class MeetingListAdapter extends ArrayAdapter<MeetingVo> {
 																		// Status 2 is set on the shared item and saved to
 																		// the local DB before the redraw, so the refreshed
 																		// row is built from the updated object.
-																		finalVo.setStatus(2);
-																		finalVo.setRealStatus(2);
-																		finalVo.setStatusDesc("进行中");
+																		vo.setStatus(2);
+																		vo.setRealStatus(2);
+																		vo.setStatusDesc("进行中");
 																		mService.getDB()
 																				.saveOrUpdate(
-																						finalVo);
+																						vo);
 																		Toast.makeText(
 																				context,
 																				"成功开始...",
@@ -288,7 +287,7 @@ public class MeetingListAdapter extends ArrayAdapter<MeetingVo> {
 																					@Override
 																					public void onYesClick(
 																							Object inputOrSelect) {// 确认
-																						startIvrMeetingWithoutCheck(finalVo);
+																						startIvrMeetingWithoutCheck(vo);
 																					}
 
 																					@Override
@@ -354,18 +353,18 @@ public class MeetingListAdapter extends ArrayAdapter<MeetingVo> {
 											// receives the result under SCANNIN_GREQUEST_CODE. For
 											// flag 2, context must be an Activity or the cast
 											// throws ClassCastException.
-											if (finalVo.getSignFlag() == 1) {
+											if (vo.getSignFlag() == 1) {
 
-												getLocation(finalVo.getWebId());
+												getLocation(vo.getWebId());
 
-											} else if (finalVo.getSignFlag() == 2) {
+											} else if (vo.getSignFlag() == 2) {
 
 												Intent intent = new Intent();
 												intent.setClass(context,
 														MipcaActivityCapture.class);
 												intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 												intent.putExtra("webId",
-														finalVo.getWebId());
+														vo.getWebId());
 												((Activity) context)
 														.startActivityForResult(
 																intent, SCANNIN_GREQUEST_CODE);

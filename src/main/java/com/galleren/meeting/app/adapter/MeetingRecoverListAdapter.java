@@ -90,8 +90,6 @@ public class MeetingRecoverListAdapter extends ArrayAdapter<MeetingVo>{
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		final MeetingVo finalVo=vo;
-		final int index=position;
 
 		viewHolder.nameTextView.setText(vo.getMeetingName());
 		
@@ -128,7 +126,7 @@ public class MeetingRecoverListAdapter extends ArrayAdapter<MeetingVo>{
 								progress = ProgressDialog.show(MeetingRecoverListAdapter.this.context, "",
 										"正在操作,请稍候...");
 								// 请求服务器恢复会议
-								mService.unhideMeeting(finalVo.getWebId(), new IResponseListener() {
+								mService.unhideMeeting(vo.getWebId(), new IResponseListener() {
 									
 									@Override
 									public void onResponse(GeneralResult gr) {
@@ -146,7 +144,7 @@ public class MeetingRecoverListAdapter extends ArrayAdapter<MeetingVo>{
 											// This removes by the position captured at bind time,
 											// so it assumes the list has not changed since the row
 											// was drawn.
-											vos.remove(index);
+											vos.remove(position);
 											notifyDataSetChanged();
 										} else {
 											Toast.makeText(

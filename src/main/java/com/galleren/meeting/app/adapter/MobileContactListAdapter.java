@@ -134,13 +134,12 @@ public class MobileContactListAdapter extends ArrayAdapter<MobileContactVo> {
 		} else {
 			viewHolder.telephonReminder.setVisibility(View.GONE);
 		}
-		final int index = position;
 		viewHolder.callBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The position is stored and the list redrawn, so the old expanded row collapses
 				// and only this one shows its panel.
-				showIndex = index;
+				showIndex = position;
 				initPhoneNumber = tmpphone;
 				initPhoneName = tmpname;
 				showCallSelect();

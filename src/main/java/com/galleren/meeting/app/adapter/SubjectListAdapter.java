@@ -59,7 +59,6 @@ public class SubjectListAdapter extends ArrayAdapter<String> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		String vo = vos[position];
-		final int index = position;
 
 		Log.d(TAG, "position-->" + position);
 
@@ -98,10 +97,10 @@ public class SubjectListAdapter extends ArrayAdapter<String> {
 							boolean isChecked) {
 						if (isChecked) {
 
-							checks[index] = 1;
+							checks[position] = 1;
 
 						} else {
-							checks[index] = 0;
+							checks[position] = 0;
 
 						}
 
