@@ -124,8 +124,8 @@ public class ChartListAdapter extends BaseAdapter implements MediaPlayer.OnError
 		if (position > 0) {
 			GroupChat.TableRowVo tableRowVOOld = (GroupChat.TableRowVo) items.get(position - 1);
 			try {
-				long h = DateTimeUtils.parse(tableRowVO.getSendTime()).getTime() - DateTimeUtils.parse(tableRowVOOld.getSendTime()).getTime();
-				if (h > 5 * 1000) {
+				long interval = DateTimeUtils.parse(tableRowVO.getSendTime()).getTime() - DateTimeUtils.parse(tableRowVOOld.getSendTime()).getTime();
+				if (interval > 5 * 1000) {
 					holder.sendTimeView.setVisibility(View.VISIBLE);
 					holder.sendTimeView.setText(tableRowVO.getSendTime());
 				} else {
@@ -194,7 +194,7 @@ public class ChartListAdapter extends BaseAdapter implements MediaPlayer.OnError
 	}
 
 	@Override
-	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onError(MediaPlayer mp, int what, int extra) {
 		// Returning false tells MediaPlayer the error was not handled, so its completion listener
 		// is called.
 		return false;
