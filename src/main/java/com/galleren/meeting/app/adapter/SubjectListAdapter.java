@@ -19,7 +19,7 @@ public class SubjectListAdapter extends ArrayAdapter<String> {
 	private String TAG = "SubjectListAdapter";
 
 	private String[] vos;
-	private String[] str;
+	private String[] selects;
 	/**
 	 * One flag per option: 1 means checked, 0 means unchecked. getChecks returns this live array,
 	 * not a copy.
@@ -34,11 +34,11 @@ public class SubjectListAdapter extends ArrayAdapter<String> {
 		super(context, 0, objects);
 		this.vos = objects;
 		checks = new int[vos.length];
-		str = selects;
+		this.selects = selects;
 		// Only entries equal to "1" mark an option as checked, once, so a later bind keeps what the
 		// user changed. A selects array shorter than the options leaves the remaining options unseeded.
-		for (int i = 0; str != null && i < str.length && i < checks.length; i++) {
-			if (str[i].equals("1")) {
+		for (int i = 0; selects != null && i < selects.length && i < checks.length; i++) {
+			if (selects[i].equals("1")) {
 				checks[i] = 1;
 			}
 		}

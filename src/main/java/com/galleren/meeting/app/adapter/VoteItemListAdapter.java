@@ -139,9 +139,9 @@ public class VoteItemListAdapter extends ArrayAdapter<VoteVo> {
 			String[] radioStrs = vo.getMarkingContent().split("\\|");
 			viewHolder.radioGroup.clearCheck();
 
-			String[] str;
+			String[] answerMarks;
 			if (voteResult != null) {
-				str = voteResult.getMarkingContent().split("\\|");
+				answerMarks = voteResult.getMarkingContent().split("\\|");
 
 				for (int i = 0; i < radioStrs.length; i++) {
 					RadioButton radio = new RadioButton(context);
@@ -154,7 +154,7 @@ public class VoteItemListAdapter extends ArrayAdapter<VoteVo> {
 
 					// A vote already cast is shown read-only, with its chosen option checked.
 					radio.setClickable(false);
-					if (str == null || str.length <= i || !str[i].equals("1")) {
+					if (answerMarks == null || answerMarks.length <= i || !answerMarks[i].equals("1")) {
 						viewHolder.radioGroup.addView(radio);
 						continue;
 					}
@@ -163,7 +163,7 @@ public class VoteItemListAdapter extends ArrayAdapter<VoteVo> {
 					viewHolder.radioGroup.setEnabled(false);
 				}
 			} else {
-				str = finalresultVo.getMarkingContent().split("\\|");
+				answerMarks = finalresultVo.getMarkingContent().split("\\|");
 
 				for (int i = 0; i < radioStrs.length; i++) {
 					RadioButton radio = new RadioButton(context);
@@ -177,12 +177,12 @@ public class VoteItemListAdapter extends ArrayAdapter<VoteVo> {
 
 					// The initial blank answer splits into a single empty element. With two or
 					// more options, nothing is pre-checked.
-					if (str == null || str.length < radioStrs.length) {
+					if (answerMarks == null || answerMarks.length < radioStrs.length) {
 						viewHolder.radioGroup.addView(radio);
 						continue;
 					}
 
-					if (str[i].equals("1")) {
+					if (answerMarks[i].equals("1")) {
 						viewHolder.radioGroup.addView(radio);
 						viewHolder.radioGroup.check(radio.getId());
 						continue;
@@ -226,18 +226,18 @@ public class VoteItemListAdapter extends ArrayAdapter<VoteVo> {
 			viewHolder.adviseList.setVisibility(View.VISIBLE);
 			String[] checkBoxStr = vo.getMarkingContent().split("\\|");
 
-			String[] str;
+			String[] answerMarks;
 			boolean isClickable = true;
 			// A vote already cast shows its own flags, and the boxes cannot be toggled.
 			if (voteResult != null) {
-				str = voteResult.getMarkingContent().split("\\|");
+				answerMarks = voteResult.getMarkingContent().split("\\|");
 				isClickable = false;
 			} else {
-				str = finalresultVo.getMarkingContent().split("\\|");
+				answerMarks = finalresultVo.getMarkingContent().split("\\|");
 			}
 
 			SubjectListAdapter adapter = new SubjectListAdapter(context,
-					checkBoxStr, str);
+					checkBoxStr, answerMarks);
 			adapter.setClickable(isClickable);
 
 			viewHolder.adviseList.setAdapter(adapter);
