@@ -421,18 +421,18 @@ public class MeetingListAdapter extends ArrayAdapter<MeetingVo> {
 	 * Starts without the server check. Only result 0 counts as success, and it updates and saves
 	 * the item like the checked path does.
 	 */
-	private void startIvrMeetingWithoutCheck(final MeetingVo v) {
+	private void startIvrMeetingWithoutCheck(final MeetingVo vo) {
 		UIHelper.showLoadingDialog(context, "正在操作,请稍候...", false);
-		mService.startIvrMeeting_v3(v.getWebId(), new IResponseListener() {
+		mService.startIvrMeeting_v3(vo.getWebId(), new IResponseListener() {
 
 			@Override
 			public void onResponse(GeneralResult gr) {
 				handler.sendEmptyMessage(0);
 				if (gr.getResult() == 0) {
-					v.setStatus(2);
-					v.setRealStatus(2);
-					v.setStatusDesc("进行中");
-					mService.getDB().saveOrUpdate(v);
+					vo.setStatus(2);
+					vo.setRealStatus(2);
+					vo.setStatusDesc("进行中");
+					mService.getDB().saveOrUpdate(vo);
 					Toast.makeText(context, "成功开始...", 1000).show();
 					MeetingListAdapter.this.notifyDataSetChanged();
 				} else {

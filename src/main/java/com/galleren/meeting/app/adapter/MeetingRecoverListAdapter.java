@@ -100,24 +100,24 @@ public class MeetingRecoverListAdapter extends ArrayAdapter<MeetingVo>{
 			@Override
 			public void onClick(View v) {
 
-				final AlertDialog  builder= new AlertDialog.Builder(
+				final AlertDialog  dialog= new AlertDialog.Builder(
 						context).create();
 				// The content view is replaced only after show(), because the AlertDialog installs
 				// its own layout when it is first shown.
-				builder.show();
-				builder.getWindow().setContentView(R.layout.start_meeting_showdialog);
+				dialog.show();
+				dialog.getWindow().setContentView(R.layout.start_meeting_showdialog);
 
-				builder.getWindow().findViewById(
+				dialog.getWindow().findViewById(
 						R.id.dismiss_btn).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 
-						builder.dismiss();
+						dialog.dismiss();
 					}
 				});
 
-				builder.getWindow().findViewById(
+				dialog.getWindow().findViewById(
 						R.id.greet_btn).setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -156,15 +156,15 @@ public class MeetingRecoverListAdapter extends ArrayAdapter<MeetingVo>{
 								});
 								// The confirmation dialog closes as soon as the request is sent,
 								// without waiting for the answer.
-								builder.dismiss();
+								dialog.dismiss();
 							}
 						});
 
-				((TextView) builder.getWindow().findViewById(
+				((TextView) dialog.getWindow().findViewById(
 						R.id.textValue)).setText("是否恢复到列表?");
 				// Back and outside touches cannot close the dialog; only dismiss_btn or greet_btn
 				// can.
-				builder.setCancelable(false);
+				dialog.setCancelable(false);
 			}
 		});
 
