@@ -229,10 +229,10 @@ public class MobileContactListAdapter extends ArrayAdapter<MobileContactVo> {
 									public void onResponse(GeneralResult gr) {
 										if (gr.getResult() == 0) {
 											Toast.makeText(context,
-													"邀请好友短信已发送", 0).show();
+													"邀请好友短信已发送", Toast.LENGTH_SHORT).show();
 										} else {
 											Toast.makeText(context,
-													gr.getReason(), 0).show();
+													gr.getReason(), Toast.LENGTH_SHORT).show();
 										}
 									}
 								});
