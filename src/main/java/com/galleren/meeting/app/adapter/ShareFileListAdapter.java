@@ -57,10 +57,8 @@ public class ShareFileListAdapter extends ArrayAdapter<ShareFileVo> {
 	public Integer[] getSelectItem(){
 		Integer[] selectArray = new Integer[selectMap.size()];
 		int i = 0;
-		Integer value = null;
 		for (Integer key : selectMap.keySet()) {
-			value = selectMap.get(key);
-			selectArray[i++] = value;
+			selectArray[i++] = selectMap.get(key);
 		}
 		return selectArray;
 	}
