@@ -32,7 +32,7 @@ public class QuestionListAdapter extends ArrayAdapter<QuestionnaireVo> {
 			convertView = LayoutInflater.from(this.getContext()).inflate(R.layout.question_list_row , parent , false);
 			holder = new ViewHolder();
 			holder.nameTextView = (TextView) convertView.findViewById(R.id.question_info);
-			holder.addressTextView = (TextView) convertView.findViewById(R.id.quesion_date);
+			holder.closeTimeTextView = (TextView) convertView.findViewById(R.id.quesion_date);
 			holder.finish=(LinearLayout)convertView.findViewById(R.id.question_list_row_layout_finish);
 			holder.noStrat=(LinearLayout)convertView.findViewById(R.id.question_list_row_layout_no_start);
 			convertView.setTag(holder);
@@ -40,7 +40,7 @@ public class QuestionListAdapter extends ArrayAdapter<QuestionnaireVo> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.nameTextView.setText(vo.getSubject());
-		holder.addressTextView.setText("截止时间: "+ vo.getCloseTime());
+		holder.closeTimeTextView.setText("截止时间: "+ vo.getCloseTime());
 		// Any answer at all marks the questionnaire as finished, and an empty list marks it not
 		// started. Both views are always set, so a recycled row drops the previous state.
 		// getAnswers must not be null.
@@ -55,7 +55,7 @@ public class QuestionListAdapter extends ArrayAdapter<QuestionnaireVo> {
 	}
     class ViewHolder {
         public TextView nameTextView;
-        public TextView addressTextView;
+        public TextView closeTimeTextView;
         private LinearLayout noStrat;
         private LinearLayout finish;
     }

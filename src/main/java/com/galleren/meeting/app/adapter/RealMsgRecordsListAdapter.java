@@ -53,8 +53,8 @@ public class RealMsgRecordsListAdapter extends ArrayAdapter<PrivateChatListVo> {
             convertView = LayoutInflater.from(this.getContext()).inflate(R.layout.real_msg_records_list_row_h , parent , false);
             holder = new ViewHolder();
             holder.nameTextView = (TextView) convertView.findViewById(R.id.call_name);
-            holder.phoneTextView = (TextView) convertView.findViewById(R.id.call_phone);
-            holder.callTimeTextView = (TextView) convertView.findViewById(R.id.call_time_text);
+            holder.contentTextView = (TextView) convertView.findViewById(R.id.call_phone);
+            holder.sendTimeTextView = (TextView) convertView.findViewById(R.id.call_time_text);
             holder.group_member_img=(ImageView)convertView.findViewById(R.id.group_member_img);
             holder.linnearLayout=(LinearLayout)convertView.findViewById(R.id.group_member_img_layout);
             // The badge is created once per inflated row and travels with the holder on reuse.
@@ -104,17 +104,17 @@ public class RealMsgRecordsListAdapter extends ArrayAdapter<PrivateChatListVo> {
          // Type 2 shows the voice placeholder and type 1 the picture placeholder. All other types
          // are text with emoticons rendered as spans.
          if(vo.getType()==2){
-            holder.phoneTextView.setText("[语音]");
+            holder.contentTextView.setText("[语音]");
          }else if(vo.getType()==1){
-            holder.phoneTextView.setText("[图片]");
+            holder.contentTextView.setText("[图片]");
          }else{
             Spannable span = SmileUtils.getSmiledText(context, vo.getContent());
-            holder.phoneTextView.setText(span, TextView.BufferType.SPANNABLE);
+            holder.contentTextView.setText(span, TextView.BufferType.SPANNABLE);
          }
          try {
-            holder.callTimeTextView.setText(vo.getSendTime());
+            holder.sendTimeTextView.setText(vo.getSendTime());
         } catch (Exception e) {
-            holder.callTimeTextView.setText(vo.getSendTime());
+            holder.sendTimeTextView.setText(vo.getSendTime());
         }
          
          // The badge is hidden explicitly at zero, so a recycled row never shows the previous
@@ -144,8 +144,8 @@ public class RealMsgRecordsListAdapter extends ArrayAdapter<PrivateChatListVo> {
         public LinearLayout linnearLayout;
         public BadgeView badgeView;
         public TextView nameTextView;
-        public TextView phoneTextView;
-        public TextView callTimeTextView;
+        public TextView contentTextView;
+        public TextView sendTimeTextView;
         public ImageView group_member_img;
     }
 }
