@@ -90,8 +90,6 @@ public class MeetingRecoverListAdapter extends ArrayAdapter<MeetingVo>{
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		final MeetingVo finalVo=vo;
-		final int index=position;
 
 		viewHolder.nameTextView.setText(vo.getMeetingName());
 		
@@ -102,24 +100,24 @@ public class MeetingRecoverListAdapter extends ArrayAdapter<MeetingVo>{
 			@Override
 			public void onClick(View v) {
 
-				final AlertDialog  builder= new AlertDialog.Builder(
+				final AlertDialog  dialog= new AlertDialog.Builder(
 						context).create();
 				// The content view is replaced only after show(), because the AlertDialog installs
 				// its own layout when it is first shown.
-				builder.show();
-				builder.getWindow().setContentView(R.layout.start_meeting_showdialog);
+				dialog.show();
+				dialog.getWindow().setContentView(R.layout.start_meeting_showdialog);
 
-				builder.getWindow().findViewById(
+				dialog.getWindow().findViewById(
 						R.id.dismiss_btn).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 
-						builder.dismiss();
+						dialog.dismiss();
 					}
 				});
 
-				builder.getWindow().findViewById(
+				dialog.getWindow().findViewById(
 						R.id.greet_btn).setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -128,7 +126,7 @@ public class MeetingRecoverListAdapter extends ArrayAdapter<MeetingVo>{
 								progress = ProgressDialog.show(MeetingRecoverListAdapter.this.context, "",
 										"正在操作,请稍候...");
 								// 请求服务器恢复会议
-								mService.unhideMeeting(finalVo.getWebId(), new IResponseListener() {
+								mService.unhideMeeting(vo.getWebId(), new IResponseListener() {
 									
 									@Override
 									public void onResponse(GeneralResult gr) {
@@ -146,7 +144,7 @@ public class MeetingRecoverListAdapter extends ArrayAdapter<MeetingVo>{
 											// This removes by the position captured at bind time,
 											// so it assumes the list has not changed since the row
 											// was drawn.
-											vos.remove(index);
+											vos.remove(position);
 											notifyDataSetChanged();
 										} else {
 											Toast.makeText(
@@ -158,15 +156,15 @@ public class MeetingRecoverListAdapter extends ArrayAdapter<MeetingVo>{
 								});
 								// The confirmation dialog closes as soon as the request is sent,
 								// without waiting for the answer.
-								builder.dismiss();
+								dialog.dismiss();
 							}
 						});
 
-				((TextView) builder.getWindow().findViewById(
+				((TextView) dialog.getWindow().findViewById(
 						R.id.textValue)).setText("是否恢复到列表?");
 				// Back and outside touches cannot close the dialog; only dismiss_btn or greet_btn
 				// can.
-				builder.setCancelable(false);
+				dialog.setCancelable(false);
 			}
 		});
 

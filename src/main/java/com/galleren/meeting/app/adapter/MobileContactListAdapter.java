@@ -134,13 +134,12 @@ public class MobileContactListAdapter extends ArrayAdapter<MobileContactVo> {
 		} else {
 			viewHolder.telephonReminder.setVisibility(View.GONE);
 		}
-		final int index = position;
 		viewHolder.callBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The position is stored and the list redrawn, so the old expanded row collapses
 				// and only this one shows its panel.
-				showIndex = index;
+				showIndex = position;
 				initPhoneNumber = tmpphone;
 				initPhoneName = tmpname;
 				showCallSelect();
@@ -230,10 +229,10 @@ public class MobileContactListAdapter extends ArrayAdapter<MobileContactVo> {
 									public void onResponse(GeneralResult gr) {
 										if (gr.getResult() == 0) {
 											Toast.makeText(context,
-													"邀请好友短信已发送", 0).show();
+													"邀请好友短信已发送", Toast.LENGTH_SHORT).show();
 										} else {
 											Toast.makeText(context,
-													gr.getReason(), 0).show();
+													gr.getReason(), Toast.LENGTH_SHORT).show();
 										}
 									}
 								});
