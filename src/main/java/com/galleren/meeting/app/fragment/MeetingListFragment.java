@@ -593,17 +593,17 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 		joinListView.setOnItemLongClickListener(new OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View view,
-					int arg2, long arg3) {
-				// Positions are one ahead of the adapter index, hence arg2 - 1. Footer rows have
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// Positions are one ahead of the adapter index, hence position - 1. Footer rows have
 				// no meeting behind them.
 				if (!joinListView.isFooterView(view)) {
 					isLongOnClick = true;
 					MeetingVo meetingVo = null;
 					if (isBelong) {
-						meetingVo = adapter.getMeetingVO(arg2 - 1);
+						meetingVo = adapter.getMeetingVO(position - 1);
 					} else {
-						meetingVo = joinadapter.getMeetingVO(arg2 - 1);
+						meetingVo = joinadapter.getMeetingVO(position - 1);
 					}
 					if(meetingVo != null){
 						Date now = new Date();
@@ -643,7 +643,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 							}
 						}
 						selectMeetingWebId = meetingVo.getWebId();
-						initPop(view, arg2, type);
+						initPop(view, position, type);
 					}
 				}
 				// Returning false does not consume the long press, so a click may follow.
@@ -663,15 +663,15 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 		listView.setOnItemLongClickListener(new OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View view,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				if (!listView.isFooterView(view)) {
 					isLongOnClick = true;
 					MeetingVo meetingVo = null;
 					if (isBelong) {
-						meetingVo = adapter.getMeetingVO(arg2 - 1);
+						meetingVo = adapter.getMeetingVO(position - 1);
 					} else {
-						meetingVo = joinadapter.getMeetingVO(arg2 - 1);
+						meetingVo = joinadapter.getMeetingVO(position - 1);
 					}
 					if (meetingVo != null) {
 						Date now = new Date();
@@ -705,7 +705,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 							type = 0;
 						}
 						selectMeetingWebId = meetingVo.getWebId();
-						initPop(view, arg2, type);
+						initPop(view, position, type);
 					}
 				}
 				return false;
@@ -847,20 +847,20 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 		}
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (!isLongOnClick && !listView.isFooterView(view) && !joinListView.isFooterView(view)) {
 			MeetingVo meetingVo = null;
 			// Only scene meetings open a detail screen. Taps on any other entry are ignored.
 			if (isBelong) {
-				if (adapter.getMeetingVO(arg2 - 1).isSceneMeeting()) {
+				if (adapter.getMeetingVO(position - 1).isSceneMeeting()) {
 					meetingVo = adapter
-							.getMeetingVO(arg2 - 1);
+							.getMeetingVO(position - 1);
 				} else {
 					return;
 				}
 			} else {
-				if (joinadapter.getMeetingVO(arg2 - 1).isSceneMeeting()) {
-					meetingVo = joinadapter.getMeetingVO(arg2 - 1);
+				if (joinadapter.getMeetingVO(position - 1).isSceneMeeting()) {
+					meetingVo = joinadapter.getMeetingVO(position - 1);
 				} else {
 					return;
 				}
