@@ -946,7 +946,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 					@Override
 					public void onResponse(GeneralResult gr) {
 						Message msg = new Message();
-						msg.what = 0;
+						msg.what = MSG_WHAT_CREATED_LIST_LOADED;
 						// A failed or empty response still sends a message with a null obj. That
 						// way the spinner and footer are cleared and the list is kept.
 						msg.arg1 = isRefresh ? 0 : 1;
@@ -976,7 +976,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 						handler.sendEmptyMessage(2);
 						isInit = false;
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = MSG_WHAT_JOINED_LIST_LOADED;
 						msg.arg1 = isRefresh ? 0 : 1;
 						if (gr.getResult() == 0) {
 							List<MeetingVo> meetinglist = (List<MeetingVo>)gr.getEntity();
