@@ -253,7 +253,6 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 				isLongOnClick = false;
 			}
 		});
-		final int typeFinal = type;
 		tvDel.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -266,7 +265,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 				builder.show();
 				// The in-progress layout has no dismiss_btn, so looking it up there would return
 				// null.
-				if (typeFinal != 4) {
+				if (type != 4) {
 					builder.getWindow().setContentView(
 							R.layout.start_meeting_showdialog);
 					builder.getWindow().findViewById(R.id.dismiss_btn)
@@ -286,14 +285,14 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 							public void onClick(View v) {
 								UIHelper.showLoadingDialog(getActivity(),
 										"正在加载，请稍候...", true);
-								if (typeFinal == 4) {									
+								if (type == 4) {									
 									handler.sendEmptyMessage(2);
 								} else {
 									// isBelong is true on the created tab. There, type 2 hides the
 									// meeting and every other type, including the "delete" type 0,
 									// calls cancelMeeting. On the joined tab every action hides.
 									if (isBelong) {
-										if (typeFinal == 2) {
+										if (type == 2) {
 											mService.hideMeeting(selectMeetingWebId, new IResponseListener() {
 												
 												@Override
@@ -351,11 +350,11 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 						});
 				TextView text = (TextView) builder.getWindow().findViewById(
 						R.id.textValue);
-				if (typeFinal == 0) {
+				if (type == 0) {
 					text.setText("会议删除后将不能查看，是否删除?");
-				} else if (typeFinal == 1) {
+				} else if (type == 1) {
 					text.setText("会议取消后，需到PC端重新发布，是否取消?");
-				} else if (typeFinal == 4) {
+				} else if (type == 4) {
 					text.setText("会议进行中,无法操作...");
 				} else {
 					text.setText("会议隐藏后，如需查看请到我-隐藏的会议列表中恢复，是否隐藏?");
