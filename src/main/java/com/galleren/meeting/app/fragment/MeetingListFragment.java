@@ -57,7 +57,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 	private PopupWindow pw;
 	private LinearLayout create_layout;
 	private LinearLayout create_backgroud;
-	private Animation animation1, animation2;
+	private Animation slideInAnimation, slideOutAnimation;
 	private RelativeLayout createMeetingBtn;
 	private RelativeLayout CreateCallMeetingBtn;
 	private MeetingListAdapter adapter;
@@ -126,9 +126,9 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 				hideCreateBtn();
 			}
 		});
-		animation1 = AnimationUtils.loadAnimation(getActivity(),
+		slideInAnimation = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.slide_in);
-		animation2 = AnimationUtils.loadAnimation(getActivity(),
+		slideOutAnimation = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.slide_out);
 		createMeetingBtn = (RelativeLayout) view
 				.findViewById(R.id.create_meeting_btn);
@@ -161,7 +161,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 				if (!isShow) {
 					isShow = true;
 					create_layout.setVisibility(View.VISIBLE);
-					create_layout.startAnimation(animation1);
+					create_layout.startAnimation(slideInAnimation);
 					create_backgroud.setVisibility(View.VISIBLE);
 					// Alpha 100 leaves the scrim translucent, and it is set to 0 on close so the
 					// view never blocks touches while hidden. This branch must stay in step with
@@ -171,7 +171,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 				} else {
 					isShow = false;
 					create_layout.setVisibility(View.GONE);
-					create_layout.startAnimation(animation2);
+					create_layout.startAnimation(slideOutAnimation);
 					create_backgroud.setVisibility(View.GONE);
 					create_backgroud.getBackground().setAlpha(0);
 					otherBar.setSelected(false);
@@ -186,14 +186,14 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 				if (!isShow) {
 					isShow = true;
 					create_layout.setVisibility(View.VISIBLE);
-					create_layout.startAnimation(animation1);
+					create_layout.startAnimation(slideInAnimation);
 					create_backgroud.setVisibility(View.VISIBLE);
 					create_backgroud.getBackground().setAlpha(100);// 0~255透明度值
 					otherBar.setSelected(true);
 				} else {
 					isShow = false;
 					create_layout.setVisibility(View.GONE);
-					create_layout.startAnimation(animation2);
+					create_layout.startAnimation(slideOutAnimation);
 					create_backgroud.setVisibility(View.GONE);
 					create_backgroud.getBackground().setAlpha(0);
 					otherBar.setSelected(false);
@@ -258,28 +258,28 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 			@Override
 			public void onClick(View v) {
 				pw.dismiss();
-				final AlertDialog builder = new AlertDialog.Builder(
+				final AlertDialog dialog = new AlertDialog.Builder(
 						getActivity()).create();
 				// The dialog's window content is replaced only after show(). Set before it, the
 				// AlertDialog would install its own layout over it.
-				builder.show();
+				dialog.show();
 				// The in-progress layout has no dismiss_btn, so looking it up there would return
 				// null.
 				if (type != 4) {
-					builder.getWindow().setContentView(
+					dialog.getWindow().setContentView(
 							R.layout.start_meeting_showdialog);
-					builder.getWindow().findViewById(R.id.dismiss_btn)
+					dialog.getWindow().findViewById(R.id.dismiss_btn)
 							.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									builder.dismiss();
+									dialog.dismiss();
 								}
 							});
 				} else {
-					builder.getWindow().setContentView(
+					dialog.getWindow().setContentView(
 							R.layout.ing_meeting_showdialog);
 				}
-				builder.getWindow().findViewById(R.id.greet_btn)
+				dialog.getWindow().findViewById(R.id.greet_btn)
 						.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -345,10 +345,10 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 										});
 									}
 								}
-								builder.dismiss();
+								dialog.dismiss();
 							}
 						});
-				TextView text = (TextView) builder.getWindow().findViewById(
+				TextView text = (TextView) dialog.getWindow().findViewById(
 						R.id.textValue);
 				if (type == 0) {
 					text.setText("会议删除后将不能查看，是否删除?");
@@ -360,7 +360,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 					text.setText("会议隐藏后，如需查看请到我-隐藏的会议列表中恢复，是否隐藏?");
 				}
 				// 点击空白区域，弹出框不消失
-				builder.setCancelable(false);
+				dialog.setCancelable(false);
 				pw = null;
 			}
 		});
@@ -479,7 +479,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 	public void hideCreateBtn() {
 		isShow = false;
 		create_layout.setVisibility(View.GONE);
-		create_layout.startAnimation(animation2);
+		create_layout.startAnimation(slideOutAnimation);
 		create_backgroud.setVisibility(View.GONE);
 		create_backgroud.getBackground().setAlpha(0);
 		otherBar.setSelected(false);
@@ -503,7 +503,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 			@Override
 			public void onDismiss() {
 				create_layout.setVisibility(View.GONE);
-				create_layout.startAnimation(animation2);
+				create_layout.startAnimation(slideOutAnimation);
 			}
 		});
 	}
@@ -519,7 +519,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 		// view.
 		if (isShow) {
 			create_layout.setVisibility(View.VISIBLE);
-			create_layout.startAnimation(animation1);
+			create_layout.startAnimation(slideInAnimation);
 			create_backgroud.setVisibility(View.VISIBLE);
 			create_backgroud.getBackground().setAlpha(100);
 			otherBar.setSelected(true);
@@ -938,8 +938,8 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 		// State 2 blocks load-more until the result message sets the state back to 3.
 		createdListViewState = 2;
 		// A refresh passes 0 as the cursor. A load-more passes the webId of the last entry.
-		int i = isRefresh ? 0 : getMinId();
-		mService.queryMeetingAtPast(true, i, PAGE_SIZE,
+		int startIndex = isRefresh ? 0 : getMinId();
+		mService.queryMeetingAtPast(true, startIndex, PAGE_SIZE,
 				new IResponseListener() {
 
 					@Override
@@ -964,8 +964,8 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 	
 	private void loadJoinedList(final boolean isRefresh){
 		joinedListViewState = 2;
-		int i = isRefresh ? 0 : getJoinMinId();
-		mService.queryMeetingAtPast(false, i, PAGE_SIZE,
+		int startIndex = isRefresh ? 0 : getJoinMinId();
+		mService.queryMeetingAtPast(false, startIndex, PAGE_SIZE,
 				new IResponseListener() {
 
 					@Override
