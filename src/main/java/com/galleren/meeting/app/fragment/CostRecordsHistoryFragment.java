@@ -140,7 +140,7 @@ public class CostRecordsHistoryFragment extends BaseFragment implements AdapterV
 				if (getActivity() == null) {
 					return;
 				}
-				// A result of 0 means success. A duration of 0 is Toast.LENGTH_SHORT.
+				// A result of 0 means success.
 				if (gr.getResult() == 0) {
 					noDataTextView.setText("");
 					try {
@@ -152,7 +152,7 @@ public class CostRecordsHistoryFragment extends BaseFragment implements AdapterV
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(getActivity(), gr.getReason(), 0).show();
+					Toast.makeText(getActivity(), gr.getReason(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

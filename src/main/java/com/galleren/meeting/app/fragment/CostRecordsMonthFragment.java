@@ -124,8 +124,7 @@ public class CostRecordsMonthFragment extends BaseFragment implements AdapterVie
 				if (getActivity() == null) {
 					return;
 				}
-				// A result of 0 means success. Otherwise the reason is shown, and duration 0 is
-				// Toast.LENGTH_SHORT.
+				// A result of 0 means success. Otherwise the reason is shown.
 				if (gr.getResult() == 0) {
 					Log.d(TAG, "gr.getEntity()-->" + gr.getEntity());
 					try {
@@ -137,7 +136,7 @@ public class CostRecordsMonthFragment extends BaseFragment implements AdapterVie
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(getActivity(), gr.getReason(), 0).show();
+					Toast.makeText(getActivity(), gr.getReason(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
