@@ -73,18 +73,18 @@ public class CostRecordsHistoryFragment extends BaseFragment implements AdapterV
 				int month = jsonTemp.getInt("month");
 				JSONArray items = jsonTemp.getJSONArray("items");
 				for (int j = 0; j < items.length(); j++) {
-					CostRecordsVo rechargeRecordsVo = new CostRecordsVo();
+					CostRecordsVo costRecordsVo = new CostRecordsVo();
 					JSONObject json = items.getJSONObject(j);
-					rechargeRecordsVo.setMeettingName(json.getString("meetingName"));
-					rechargeRecordsVo.setStartTime(json.getString("startTime"));
-					rechargeRecordsVo.setEndTime(json.getString("endTime"));
-					rechargeRecordsVo.setMeetingId(json.getInt("meetingId"));
-					rechargeRecordsVo.setCostFee(json.getString("fee"));
-					rechargeRecordsVo.setMonth(month);
+					costRecordsVo.setMeettingName(json.getString("meetingName"));
+					costRecordsVo.setStartTime(json.getString("startTime"));
+					costRecordsVo.setEndTime(json.getString("endTime"));
+					costRecordsVo.setMeetingId(json.getInt("meetingId"));
+					costRecordsVo.setCostFee(json.getString("fee"));
+					costRecordsVo.setMonth(month);
 					if (j == 0) {
-						rechargeRecordsVo.setShow(true);
+						costRecordsVo.setShow(true);
 					}
-					list.add(rechargeRecordsVo);
+					list.add(costRecordsVo);
 				}
 			}
 		} catch (Exception e) {

@@ -66,15 +66,15 @@ public class CostRecordsMonthFragment extends BaseFragment implements AdapterVie
 				int month = jsonTemp.getInt("month");
 				JSONArray items = jsonTemp.getJSONArray("items");
 				for (int j = 0; j < items.length(); j++) {
-					CostRecordsVo rechargeRecordsVo = new CostRecordsVo();
+					CostRecordsVo costRecordsVo = new CostRecordsVo();
 					JSONObject json = items.getJSONObject(j);
-					rechargeRecordsVo.setMeettingName(json.getString("meetingName"));
-					rechargeRecordsVo.setStartTime(json.getString("startTime"));
-					rechargeRecordsVo.setEndTime(json.getString("endTime"));
-					rechargeRecordsVo.setMeetingId(json.getInt("meetingId"));
-					rechargeRecordsVo.setCostFee(json.getString("fee"));
-					rechargeRecordsVo.setMonth(month);
-					list.add(rechargeRecordsVo);
+					costRecordsVo.setMeettingName(json.getString("meetingName"));
+					costRecordsVo.setStartTime(json.getString("startTime"));
+					costRecordsVo.setEndTime(json.getString("endTime"));
+					costRecordsVo.setMeetingId(json.getInt("meetingId"));
+					costRecordsVo.setCostFee(json.getString("fee"));
+					costRecordsVo.setMonth(month);
+					list.add(costRecordsVo);
 				}
 			}
 		} catch (Exception e) {
