@@ -184,8 +184,7 @@ public class CallMobileSelectContactListFragment extends BaseFragment {
 			int id = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
 			vo.setId(id);
 			// The photo id is always 0, so getView always takes the default-icon branch.
-			Long photoid = 0l;
-			vo.setPhotoId(photoid);
+			vo.setPhotoId(0L);
 			vo.setName(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)));
 			// Column 2 is NUMBER in the projection. Only spaces are stripped, so "123 456" and
 			// "123456" key the same entry.

@@ -289,8 +289,7 @@ public class ContactListFragment extends BaseFragment implements OnItemClickList
             MobileContactVo vo = new MobileContactVo();
             int contactId = myCur1.getInt(myCur1.getColumnIndex(Phone._ID));
             vo.setId(contactId);
-            Long photoid = 0L;
-            vo.setPhotoId(photoid);
+            vo.setPhotoId(0L);
             String name = myCur1.getString(myCur1.getColumnIndex(Phone.DISPLAY_NAME));
             vo.setName(name);
             // Column 2 is Phone.NUMBER, following the projection order. Spaces are stripped, so

@@ -336,8 +336,7 @@ public class MobileSelectContactListFragment extends BaseFragment {
 			int id = cursor.getInt(cursor
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
 			vo.setId(id);
-			Long photoid = (long) 0;
-			vo.setPhotoId(photoid);
+			vo.setPhotoId(0L);
 			// 得到联系人姓名
 			String name = cursor
 					.getString(cursor
