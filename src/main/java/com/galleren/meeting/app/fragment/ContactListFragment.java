@@ -283,22 +283,22 @@ public class ContactListFragment extends BaseFragment implements OnItemClickList
                 Phone.NUMBER,
         };
         //程序所使用的权限要有读取联系人的功能,在Manifest.xml中注名(android.permission.READ_CONTACTS).
-        Cursor myCur1 = getActivity().getContentResolver().query(Phone.CONTENT_URI, projection,
+        Cursor cursor = getActivity().getContentResolver().query(Phone.CONTENT_URI, projection,
                 Phone.DISPLAY_NAME + " LIKE '%%'", null, null);  //游标类.语法如上,返回查询的值
-        while (myCur1.moveToNext()){
+        while (cursor.moveToNext()){
             MobileContactVo vo = new MobileContactVo();
-            int contactId = myCur1.getInt(myCur1.getColumnIndex(Phone._ID));
+            int contactId = cursor.getInt(cursor.getColumnIndex(Phone._ID));
             vo.setId(contactId);
             vo.setPhotoId(0L);
-            String name = myCur1.getString(myCur1.getColumnIndex(Phone.DISPLAY_NAME));
+            String name = cursor.getString(cursor.getColumnIndex(Phone.DISPLAY_NAME));
             vo.setName(name);
             // Column 2 is Phone.NUMBER, following the projection order. Spaces are stripped, so
             // "138 0013 8000" becomes "13800138000".
-            String phone = myCur1.getString(2).replace(" ","");
+            String phone = cursor.getString(2).replace(" ","");
             vo.setPhone(phone);
             list.add(vo);
         }
-        myCur1.close();
+        cursor.close();
         return list;
     }
     
@@ -511,7 +511,7 @@ public class ContactListFragment extends BaseFragment implements OnItemClickList
                     }
 
                     @Override
-                    protected void onPostExecute(Void aboolean) {
+                    protected void onPostExecute(Void result) {
                         if (!isSelect && hasMeeting){
                             // This flag is set before the request and cleared in its callback, so
                             // scrolling to the end again while a page is loading sends no second

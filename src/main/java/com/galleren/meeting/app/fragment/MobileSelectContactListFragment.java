@@ -157,12 +157,12 @@ public class MobileSelectContactListFragment extends BaseFragment {
 					MainActivity.listAll.addAll(TestContact());
 				}
 				// 每次最多加载10条
-				int startIndex = 0;
+				int addedCount = 0;
 				for (int i = index; i < MainActivity.listAll.size()
-						&& startIndex < 10
+						&& addedCount < 10
 						&& index < MainActivity.listAll.size(); i++) {
 					list.add(MainActivity.listAll.get(i));
-					startIndex++;
+					addedCount++;
 					index++;
 				}
 				// The adapter is built once and reads from listAll.
@@ -304,12 +304,12 @@ public class MobileSelectContactListFragment extends BaseFragment {
 	 * adds 20 to 24 and then stops.
 	 */
 	public void setLastDate() {
-		int startIndex = 0;
+		int addedCount = 0;
 		for (int i = index; i < MainActivity.listAll.size()
-				&& startIndex < 10
+				&& addedCount < 10
 				&& index < MainActivity.listAll.size(); i++) {
 			list.add(MainActivity.listAll.get(i));
-			startIndex++;
+			addedCount++;
 			index++;
 			adapter.notifyDataSetChanged();
 		}
