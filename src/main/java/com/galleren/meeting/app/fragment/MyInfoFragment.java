@@ -255,8 +255,7 @@ public class MyInfoFragment extends BaseFragment implements OnClickListener {
 	public InputStream Bitmap2InputStream(Bitmap bm) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		InputStream is = new ByteArrayInputStream(baos.toByteArray());
-		return is;
+		return new ByteArrayInputStream(baos.toByteArray());
 	}
 
 	/**
