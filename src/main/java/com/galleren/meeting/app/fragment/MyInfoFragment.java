@@ -395,9 +395,9 @@ public class MyInfoFragment extends BaseFragment implements OnClickListener {
 										.getEntity();
 								if (userVoList.size() > 0) {
 									if (name != null) {
-										UserVo userVoTemp1 = userVoList.get(0);
-										name.setText(userVoTemp1.getRealname());
-										email.setText(userVoTemp1.getEmail());
+										UserVo user = userVoList.get(0);
+										name.setText(user.getRealname());
+										email.setText(user.getEmail());
 									}
 								}
 							}
@@ -414,15 +414,15 @@ public class MyInfoFragment extends BaseFragment implements OnClickListener {
 						public void onResponse(GeneralResult result) {
 							if (result.getResult() == 0) {
 								@SuppressWarnings("unchecked")
-								List<UserVo> userVoList2 = (List<UserVo>) result
+								List<UserVo> userVoList = (List<UserVo>) result
 										.getEntity();
-								if (userVoList2.size() > 0) {
+								if (userVoList.size() > 0) {
 									if (name != null) {
-										UserVo userVoTemp1 = userVoList2
+										UserVo user = userVoList
 												.get(0);
-										setImage(userVoTemp1);
-										name.setText(userVoTemp1.getRealname());
-										email.setText(userVoTemp1.getEmail());
+										setImage(user);
+										name.setText(user.getRealname());
+										email.setText(user.getEmail());
 									}
 								}
 							}
