@@ -380,19 +380,19 @@ public class MessageRecordsFragment extends BaseFragment implements AdapterView.
 			}
 		}else{
 			
-			PrivateChatListVo call = messagelist.get(position);
+			PrivateChatListVo chat = messagelist.get(position);
 			Intent intent = new Intent(getActivity(), MeetingPrivateChartActivity.class);
-			intent.putExtra("userPhone", call.getTargetPhone());
+			intent.putExtra("userPhone", chat.getTargetPhone());
 			// The chat title falls back to the target phone when there is no user or the real name
 			// is empty.
-			if(call.getUser()!=null){
-				intent.putExtra("userName", TextUtils.isEmpty(call.getUser().getRealname()) ?call.getTargetPhone():call.getUser().getRealname());
+			if(chat.getUser()!=null){
+				intent.putExtra("userName", TextUtils.isEmpty(chat.getUser().getRealname()) ?chat.getTargetPhone():chat.getUser().getRealname());
 			}else{
-				intent.putExtra("userName", call.getTargetPhone());
+				intent.putExtra("userName", chat.getTargetPhone());
 			}
 			// Marks the chat read in both sender/receiver orders before opening it.
-			mService.getDB().setPrivateChatReaded(call.getTargetPhone(), mService.getPhone());
-			mService.getDB().setPrivateChatReaded(mService.getPhone(), call.getTargetPhone());
+			mService.getDB().setPrivateChatReaded(chat.getTargetPhone(), mService.getPhone());
+			mService.getDB().setPrivateChatReaded(mService.getPhone(), chat.getTargetPhone());
 			startActivity(intent);
 		}
 	}

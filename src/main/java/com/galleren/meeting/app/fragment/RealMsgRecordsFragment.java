@@ -164,24 +164,24 @@ public class RealMsgRecordsFragment extends BaseFragment implements
 	public void onItemClick(AdapterView<?> parent, final View view,
 			int position, long id) {
 		// position indexes the same list the adapter shows.
-		PrivateChatListVo call = list.get(position);
+		PrivateChatListVo chat = list.get(position);
 		Intent intent = new Intent(getActivity(),
 				MeetingPrivateChartActivity.class);
-		intent.putExtra("userPhone", call.getTargetPhone());
-		if (call.getUser() != null) {
-			intent.putExtra("userName", TextUtils.isEmpty(call.getUser()
-					.getRealname()) ? call.getTargetPhone() : call.getUser()
+		intent.putExtra("userPhone", chat.getTargetPhone());
+		if (chat.getUser() != null) {
+			intent.putExtra("userName", TextUtils.isEmpty(chat.getUser()
+					.getRealname()) ? chat.getTargetPhone() : chat.getUser()
 					.getRealname());
 		} else {
-			intent.putExtra("userName", call.getTargetPhone());
+			intent.putExtra("userName", chat.getTargetPhone());
 		}
 
 		// Marks messages read in both directions between the two phones.
-		mService.getDB().setPrivateChatReaded(call.getTargetPhone(),
+		mService.getDB().setPrivateChatReaded(chat.getTargetPhone(),
 				mService.getPhone());
 
 		mService.getDB().setPrivateChatReaded(mService.getPhone(),
-				call.getTargetPhone());
+				chat.getTargetPhone());
 
 		startActivity(intent);
 	}
