@@ -77,7 +77,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 	private MeetingListAdapter joinadapter;
 	private int selectMeetingWebId = 0;
 	private boolean isLongOnClick = false;
-	private LinearLayout linnerLayout;
+	private LinearLayout searchLayout;
 	private boolean isSearch = false;
 	private Button actionBtn;
 	private boolean hasCreateMeeting = true;
@@ -112,8 +112,8 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 		create_meeting_listBtn.setOnClickListener(this);
 		create_meeting_listBtn.setTextColor(Color.RED);
 
-		linnerLayout = (LinearLayout)view.findViewById(R.id.meeting_list_search_layout);
-		linnerLayout.setOnClickListener(this);
+		searchLayout = (LinearLayout)view.findViewById(R.id.meeting_list_search_layout);
+		searchLayout.setOnClickListener(this);
 
 		otherBar = (Button) view.findViewById(R.id.meeting_list_other_bar);
 		create_layout = (LinearLayout) view.findViewById(R.id.create_layout);
