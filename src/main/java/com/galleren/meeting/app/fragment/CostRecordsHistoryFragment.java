@@ -73,18 +73,18 @@ public class CostRecordsHistoryFragment extends BaseFragment implements AdapterV
 				int month = jsonTemp.getInt("month");
 				JSONArray items = jsonTemp.getJSONArray("items");
 				for (int j = 0; j < items.length(); j++) {
-					CostRecordsVo rechargeRecordsVo = new CostRecordsVo();
+					CostRecordsVo costRecordsVo = new CostRecordsVo();
 					JSONObject json = items.getJSONObject(j);
-					rechargeRecordsVo.setMeettingName(json.getString("meetingName"));
-					rechargeRecordsVo.setStartTime(json.getString("startTime"));
-					rechargeRecordsVo.setEndTime(json.getString("endTime"));
-					rechargeRecordsVo.setMeetingId(json.getInt("meetingId"));
-					rechargeRecordsVo.setCostFee(json.getString("fee"));
-					rechargeRecordsVo.setMonth(month);
+					costRecordsVo.setMeettingName(json.getString("meetingName"));
+					costRecordsVo.setStartTime(json.getString("startTime"));
+					costRecordsVo.setEndTime(json.getString("endTime"));
+					costRecordsVo.setMeetingId(json.getInt("meetingId"));
+					costRecordsVo.setCostFee(json.getString("fee"));
+					costRecordsVo.setMonth(month);
 					if (j == 0) {
-						rechargeRecordsVo.setShow(true);
+						costRecordsVo.setShow(true);
 					}
-					list.add(rechargeRecordsVo);
+					list.add(costRecordsVo);
 				}
 			}
 		} catch (Exception e) {
@@ -140,7 +140,7 @@ public class CostRecordsHistoryFragment extends BaseFragment implements AdapterV
 				if (getActivity() == null) {
 					return;
 				}
-				// A result of 0 means success. A duration of 0 is Toast.LENGTH_SHORT.
+				// A result of 0 means success.
 				if (gr.getResult() == 0) {
 					noDataTextView.setText("");
 					try {
@@ -152,7 +152,7 @@ public class CostRecordsHistoryFragment extends BaseFragment implements AdapterV
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(getActivity(), gr.getReason(), 0).show();
+					Toast.makeText(getActivity(), gr.getReason(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -66,15 +66,15 @@ public class CostRecordsMonthFragment extends BaseFragment implements AdapterVie
 				int month = jsonTemp.getInt("month");
 				JSONArray items = jsonTemp.getJSONArray("items");
 				for (int j = 0; j < items.length(); j++) {
-					CostRecordsVo rechargeRecordsVo = new CostRecordsVo();
+					CostRecordsVo costRecordsVo = new CostRecordsVo();
 					JSONObject json = items.getJSONObject(j);
-					rechargeRecordsVo.setMeettingName(json.getString("meetingName"));
-					rechargeRecordsVo.setStartTime(json.getString("startTime"));
-					rechargeRecordsVo.setEndTime(json.getString("endTime"));
-					rechargeRecordsVo.setMeetingId(json.getInt("meetingId"));
-					rechargeRecordsVo.setCostFee(json.getString("fee"));
-					rechargeRecordsVo.setMonth(month);
-					list.add(rechargeRecordsVo);
+					costRecordsVo.setMeettingName(json.getString("meetingName"));
+					costRecordsVo.setStartTime(json.getString("startTime"));
+					costRecordsVo.setEndTime(json.getString("endTime"));
+					costRecordsVo.setMeetingId(json.getInt("meetingId"));
+					costRecordsVo.setCostFee(json.getString("fee"));
+					costRecordsVo.setMonth(month);
+					list.add(costRecordsVo);
 				}
 			}
 		} catch (Exception e) {
@@ -124,8 +124,7 @@ public class CostRecordsMonthFragment extends BaseFragment implements AdapterVie
 				if (getActivity() == null) {
 					return;
 				}
-				// A result of 0 means success. Otherwise the reason is shown, and duration 0 is
-				// Toast.LENGTH_SHORT.
+				// A result of 0 means success. Otherwise the reason is shown.
 				if (gr.getResult() == 0) {
 					Log.d(TAG, "gr.getEntity()-->" + gr.getEntity());
 					try {
@@ -137,7 +136,7 @@ public class CostRecordsMonthFragment extends BaseFragment implements AdapterVie
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(getActivity(), gr.getReason(), 0).show();
+					Toast.makeText(getActivity(), gr.getReason(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -57,7 +57,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 	private PopupWindow pw;
 	private LinearLayout create_layout;
 	private LinearLayout create_backgroud;
-	private Animation animation1, animation2;
+	private Animation slideInAnimation, slideOutAnimation;
 	private RelativeLayout createMeetingBtn;
 	private RelativeLayout CreateCallMeetingBtn;
 	private MeetingListAdapter adapter;
@@ -77,7 +77,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 	private MeetingListAdapter joinadapter;
 	private int selectMeetingWebId = 0;
 	private boolean isLongOnClick = false;
-	private LinearLayout linnerLayout;
+	private LinearLayout searchLayout;
 	private boolean isSearch = false;
 	private Button actionBtn;
 	private boolean hasCreateMeeting = true;
@@ -112,8 +112,8 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 		create_meeting_listBtn.setOnClickListener(this);
 		create_meeting_listBtn.setTextColor(Color.RED);
 
-		linnerLayout = (LinearLayout)view.findViewById(R.id.meeting_list_search_layout);
-		linnerLayout.setOnClickListener(this);
+		searchLayout = (LinearLayout)view.findViewById(R.id.meeting_list_search_layout);
+		searchLayout.setOnClickListener(this);
 
 		otherBar = (Button) view.findViewById(R.id.meeting_list_other_bar);
 		create_layout = (LinearLayout) view.findViewById(R.id.create_layout);
@@ -126,9 +126,9 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 				hideCreateBtn();
 			}
 		});
-		animation1 = AnimationUtils.loadAnimation(getActivity(),
+		slideInAnimation = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.slide_in);
-		animation2 = AnimationUtils.loadAnimation(getActivity(),
+		slideOutAnimation = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.slide_out);
 		createMeetingBtn = (RelativeLayout) view
 				.findViewById(R.id.create_meeting_btn);
@@ -161,7 +161,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 				if (!isShow) {
 					isShow = true;
 					create_layout.setVisibility(View.VISIBLE);
-					create_layout.startAnimation(animation1);
+					create_layout.startAnimation(slideInAnimation);
 					create_backgroud.setVisibility(View.VISIBLE);
 					// Alpha 100 leaves the scrim translucent, and it is set to 0 on close so the
 					// view never blocks touches while hidden. This branch must stay in step with
@@ -171,7 +171,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 				} else {
 					isShow = false;
 					create_layout.setVisibility(View.GONE);
-					create_layout.startAnimation(animation2);
+					create_layout.startAnimation(slideOutAnimation);
 					create_backgroud.setVisibility(View.GONE);
 					create_backgroud.getBackground().setAlpha(0);
 					otherBar.setSelected(false);
@@ -186,14 +186,14 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 				if (!isShow) {
 					isShow = true;
 					create_layout.setVisibility(View.VISIBLE);
-					create_layout.startAnimation(animation1);
+					create_layout.startAnimation(slideInAnimation);
 					create_backgroud.setVisibility(View.VISIBLE);
 					create_backgroud.getBackground().setAlpha(100);// 0~255透明度值
 					otherBar.setSelected(true);
 				} else {
 					isShow = false;
 					create_layout.setVisibility(View.GONE);
-					create_layout.startAnimation(animation2);
+					create_layout.startAnimation(slideOutAnimation);
 					create_backgroud.setVisibility(View.GONE);
 					create_backgroud.getBackground().setAlpha(0);
 					otherBar.setSelected(false);
@@ -253,47 +253,46 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 				isLongOnClick = false;
 			}
 		});
-		final int typeFinal = type;
 		tvDel.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				pw.dismiss();
-				final AlertDialog builder = new AlertDialog.Builder(
+				final AlertDialog dialog = new AlertDialog.Builder(
 						getActivity()).create();
 				// The dialog's window content is replaced only after show(). Set before it, the
 				// AlertDialog would install its own layout over it.
-				builder.show();
+				dialog.show();
 				// The in-progress layout has no dismiss_btn, so looking it up there would return
 				// null.
-				if (typeFinal != 4) {
-					builder.getWindow().setContentView(
+				if (type != 4) {
+					dialog.getWindow().setContentView(
 							R.layout.start_meeting_showdialog);
-					builder.getWindow().findViewById(R.id.dismiss_btn)
+					dialog.getWindow().findViewById(R.id.dismiss_btn)
 							.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									builder.dismiss();
+									dialog.dismiss();
 								}
 							});
 				} else {
-					builder.getWindow().setContentView(
+					dialog.getWindow().setContentView(
 							R.layout.ing_meeting_showdialog);
 				}
-				builder.getWindow().findViewById(R.id.greet_btn)
+				dialog.getWindow().findViewById(R.id.greet_btn)
 						.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								UIHelper.showLoadingDialog(getActivity(),
 										"正在加载，请稍候...", true);
-								if (typeFinal == 4) {									
+								if (type == 4) {									
 									handler.sendEmptyMessage(2);
 								} else {
 									// isBelong is true on the created tab. There, type 2 hides the
 									// meeting and every other type, including the "delete" type 0,
 									// calls cancelMeeting. On the joined tab every action hides.
 									if (isBelong) {
-										if (typeFinal == 2) {
+										if (type == 2) {
 											mService.hideMeeting(selectMeetingWebId, new IResponseListener() {
 												
 												@Override
@@ -346,22 +345,22 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 										});
 									}
 								}
-								builder.dismiss();
+								dialog.dismiss();
 							}
 						});
-				TextView text = (TextView) builder.getWindow().findViewById(
+				TextView text = (TextView) dialog.getWindow().findViewById(
 						R.id.textValue);
-				if (typeFinal == 0) {
+				if (type == 0) {
 					text.setText("会议删除后将不能查看，是否删除?");
-				} else if (typeFinal == 1) {
+				} else if (type == 1) {
 					text.setText("会议取消后，需到PC端重新发布，是否取消?");
-				} else if (typeFinal == 4) {
+				} else if (type == 4) {
 					text.setText("会议进行中,无法操作...");
 				} else {
 					text.setText("会议隐藏后，如需查看请到我-隐藏的会议列表中恢复，是否隐藏?");
 				}
 				// 点击空白区域，弹出框不消失
-				builder.setCancelable(false);
+				dialog.setCancelable(false);
 				pw = null;
 			}
 		});
@@ -480,7 +479,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 	public void hideCreateBtn() {
 		isShow = false;
 		create_layout.setVisibility(View.GONE);
-		create_layout.startAnimation(animation2);
+		create_layout.startAnimation(slideOutAnimation);
 		create_backgroud.setVisibility(View.GONE);
 		create_backgroud.getBackground().setAlpha(0);
 		otherBar.setSelected(false);
@@ -504,7 +503,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 			@Override
 			public void onDismiss() {
 				create_layout.setVisibility(View.GONE);
-				create_layout.startAnimation(animation2);
+				create_layout.startAnimation(slideOutAnimation);
 			}
 		});
 	}
@@ -520,7 +519,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 		// view.
 		if (isShow) {
 			create_layout.setVisibility(View.VISIBLE);
-			create_layout.startAnimation(animation1);
+			create_layout.startAnimation(slideInAnimation);
 			create_backgroud.setVisibility(View.VISIBLE);
 			create_backgroud.getBackground().setAlpha(100);
 			otherBar.setSelected(true);
@@ -593,17 +592,17 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 		joinListView.setOnItemLongClickListener(new OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View view,
-					int arg2, long arg3) {
-				// Positions are one ahead of the adapter index, hence arg2 - 1. Footer rows have
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// Positions are one ahead of the adapter index, hence position - 1. Footer rows have
 				// no meeting behind them.
 				if (!joinListView.isFooterView(view)) {
 					isLongOnClick = true;
 					MeetingVo meetingVo = null;
 					if (isBelong) {
-						meetingVo = adapter.getMeetingVO(arg2 - 1);
+						meetingVo = adapter.getMeetingVO(position - 1);
 					} else {
-						meetingVo = joinadapter.getMeetingVO(arg2 - 1);
+						meetingVo = joinadapter.getMeetingVO(position - 1);
 					}
 					if(meetingVo != null){
 						Date now = new Date();
@@ -643,7 +642,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 							}
 						}
 						selectMeetingWebId = meetingVo.getWebId();
-						initPop(view, arg2, type);
+						initPop(view, position, type);
 					}
 				}
 				// Returning false does not consume the long press, so a click may follow.
@@ -663,15 +662,15 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 		listView.setOnItemLongClickListener(new OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View view,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				if (!listView.isFooterView(view)) {
 					isLongOnClick = true;
 					MeetingVo meetingVo = null;
 					if (isBelong) {
-						meetingVo = adapter.getMeetingVO(arg2 - 1);
+						meetingVo = adapter.getMeetingVO(position - 1);
 					} else {
-						meetingVo = joinadapter.getMeetingVO(arg2 - 1);
+						meetingVo = joinadapter.getMeetingVO(position - 1);
 					}
 					if (meetingVo != null) {
 						Date now = new Date();
@@ -705,7 +704,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 							type = 0;
 						}
 						selectMeetingWebId = meetingVo.getWebId();
-						initPop(view, arg2, type);
+						initPop(view, position, type);
 					}
 				}
 				return false;
@@ -847,20 +846,20 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 		}
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (!isLongOnClick && !listView.isFooterView(view) && !joinListView.isFooterView(view)) {
 			MeetingVo meetingVo = null;
 			// Only scene meetings open a detail screen. Taps on any other entry are ignored.
 			if (isBelong) {
-				if (adapter.getMeetingVO(arg2 - 1).isSceneMeeting()) {
+				if (adapter.getMeetingVO(position - 1).isSceneMeeting()) {
 					meetingVo = adapter
-							.getMeetingVO(arg2 - 1);
+							.getMeetingVO(position - 1);
 				} else {
 					return;
 				}
 			} else {
-				if (joinadapter.getMeetingVO(arg2 - 1).isSceneMeeting()) {
-					meetingVo = joinadapter.getMeetingVO(arg2 - 1);
+				if (joinadapter.getMeetingVO(position - 1).isSceneMeeting()) {
+					meetingVo = joinadapter.getMeetingVO(position - 1);
 				} else {
 					return;
 				}
@@ -939,14 +938,14 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 		// State 2 blocks load-more until the result message sets the state back to 3.
 		createdListViewState = 2;
 		// A refresh passes 0 as the cursor. A load-more passes the webId of the last entry.
-		int i = isRefresh ? 0 : getMinId();
-		mService.queryMeetingAtPast(true, i, PAGE_SIZE,
+		int startIndex = isRefresh ? 0 : getMinId();
+		mService.queryMeetingAtPast(true, startIndex, PAGE_SIZE,
 				new IResponseListener() {
 
 					@Override
 					public void onResponse(GeneralResult gr) {
 						Message msg = new Message();
-						msg.what = 0;
+						msg.what = MSG_WHAT_CREATED_LIST_LOADED;
 						// A failed or empty response still sends a message with a null obj. That
 						// way the spinner and footer are cleared and the list is kept.
 						msg.arg1 = isRefresh ? 0 : 1;
@@ -965,8 +964,8 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 	
 	private void loadJoinedList(final boolean isRefresh){
 		joinedListViewState = 2;
-		int i = isRefresh ? 0 : getJoinMinId();
-		mService.queryMeetingAtPast(false, i, PAGE_SIZE,
+		int startIndex = isRefresh ? 0 : getJoinMinId();
+		mService.queryMeetingAtPast(false, startIndex, PAGE_SIZE,
 				new IResponseListener() {
 
 					@Override
@@ -976,7 +975,7 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 						handler.sendEmptyMessage(2);
 						isInit = false;
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = MSG_WHAT_JOINED_LIST_LOADED;
 						msg.arg1 = isRefresh ? 0 : 1;
 						if (gr.getResult() == 0) {
 							List<MeetingVo> meetinglist = (List<MeetingVo>)gr.getEntity();
