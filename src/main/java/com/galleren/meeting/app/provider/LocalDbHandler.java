@@ -219,8 +219,7 @@ public class LocalDbHandler extends SQLiteOpenHelper {
 	
 	public List<QuestionnaireVo> queryQuestions(int meetingId){
 		SQLiteDatabase db = getReadableDatabase();
-		List<QuestionnaireVo> l = QuestionTableMetaData.query(db, meetingId);
-		return l;
+		return QuestionTableMetaData.query(db, meetingId);
 	}
 	
 	public void saveOrUpdate(QuestionnaireVo vo){
@@ -240,14 +239,12 @@ public class LocalDbHandler extends SQLiteOpenHelper {
 	
 	public List<NoticeVo> queryNotices(int pageIndex, int pageSize){
 		SQLiteDatabase db = getReadableDatabase();
-		List<NoticeVo> l = MeetingNoticeTableMetaData.query(db, pageIndex, pageSize);
-		return l;
+		return MeetingNoticeTableMetaData.query(db, pageIndex, pageSize);
 	}
 	
 	public List<PromotionVo> queryPromotion(int pageIndex, int pageSize){
 		SQLiteDatabase db = getReadableDatabase();
-		List<PromotionVo> l = PromotionTableMetaData.query(db, pageIndex, pageSize);
-		return l;
+		return PromotionTableMetaData.query(db, pageIndex, pageSize);
 	}
 	
 	public int queryPromotionUnread(){
@@ -262,8 +259,7 @@ public class LocalDbHandler extends SQLiteOpenHelper {
 	
 	public List<LuckyDrawVo> queryLuckyDraws(int meetingId){
 		SQLiteDatabase db = getReadableDatabase();
-		List<LuckyDrawVo> l =  LuckyDrawTableMetaData.queryByMeeting(db, meetingId);
-		return l;		
+		return LuckyDrawTableMetaData.queryByMeeting(db, meetingId);
 	}
 	
 	public void saveOrUpdate(LuckyDrawRecordVo vo){
@@ -283,8 +279,7 @@ public class LocalDbHandler extends SQLiteOpenHelper {
 	
 	public List<VoteVo> queryVotes(int meetingId){
 		SQLiteDatabase db = getReadableDatabase();
-		List<VoteVo> l = VoteTableMetaData.queryByMeetingId(db, meetingId);
-		return l;		
+		return VoteTableMetaData.queryByMeetingId(db, meetingId);
 	}
 	
 	public void saveOrUpdate(CallRecordVo vo){
@@ -294,8 +289,7 @@ public class LocalDbHandler extends SQLiteOpenHelper {
 	
 	public List<CallRecordVo> query(int pageIndex,int pageSize){
 		SQLiteDatabase db = getReadableDatabase();
-		List<CallRecordVo> l = CallRecordTableMetaData.query(db, pageIndex, pageSize);
-		return l;
+		return CallRecordTableMetaData.query(db, pageIndex, pageSize);
 	}
 	
 	/**
