@@ -111,14 +111,13 @@ public class GroupChatTableMetaData implements BaseColumns {
 	 * 查询未读消息数量
 	 */
 	public static int queryUnread(SQLiteDatabase db, int groupId, int meetingId) {
-		List<GroupChat.TableRowVo> result = new LinkedList<GroupChat.TableRowVo>();
 		Cursor cursor = db.query(TABLE_NAME, new String[] { _ID }, IS_READ
 				+ " <> 1 AND " + GROUP_ID + "=? AND " + MEETING_ID + "=?",
 				new String[] { String.valueOf(groupId),
 						String.valueOf(meetingId) }, null, null, null, null);
-		int result1 = cursor.getCount();
+		int count = cursor.getCount();
 		cursor.close();
-		return result1;
+		return count;
 	}
 
 	/**
@@ -162,15 +161,15 @@ public class GroupChatTableMetaData implements BaseColumns {
 	 * 保存群组消息
 	 */
 	public static int save(SQLiteDatabase db, int type, String content,
-			String phone, String realname, int group_id, int meeting_id,
+			String phone, String realname, int groupId, int meetingId,
 			String sendTime, int webId) {
 		ContentValues values = new ContentValues();
 		values.put(TYPE, type);
 		values.put(CONTENT, content);
 		values.put(PHONE, phone);
 		values.put(REALNAME, realname);
-		values.put(GROUP_ID, group_id);
-		values.put(MEETING_ID, meeting_id);
+		values.put(GROUP_ID, groupId);
+		values.put(MEETING_ID, meetingId);
 		values.put(SEND_TIME, sendTime);
 		values.put(WEB_ID, webId);
 		// Every row saved here starts with SUCCESS 2, never the column default 0.
