@@ -124,7 +124,7 @@ public class PrivateChatTableMetaData implements BaseColumns {
 
 	public static List<PrivateChat.TableRowVo> query(SQLiteDatabase db, String phone, String targetPhone, int firstIndex, int size){
         List<PrivateChat.TableRowVo> result = new LinkedList<PrivateChat.TableRowVo>();
-        List<PrivateChat.TableRowVo> result_temp = new LinkedList<PrivateChat.TableRowVo>();
+        List<PrivateChat.TableRowVo> newestFirst = new LinkedList<PrivateChat.TableRowVo>();
         Cursor c = db.query(TABLE_NAME, null, "("+PHONE+"=? AND "+TARGET_PHONE+"=?) OR ("+PHONE+"=? AND "+TARGET_PHONE+"=?)", new String[]{phone, targetPhone, targetPhone, phone},
                 null, null, _ID+" desc", String.format("%d,%d", firstIndex, size));
         while(c.moveToNext()){
@@ -137,10 +137,10 @@ public class PrivateChatTableMetaData implements BaseColumns {
             vo.setTargetPhone(c.getString(c.getColumnIndex(TARGET_PHONE)));
             vo.setType(c.getInt(c.getColumnIndex(TYPE)));
             vo.setSuccess(c.getInt(c.getColumnIndex(SUCCESS)));
-            result_temp.add(vo);
+            newestFirst.add(vo);
         }
-        for(int i = result_temp.size()-1; i > -1; i--){
-            result.add(result_temp.get(i));
+        for(int i = newestFirst.size()-1; i > -1; i--){
+            result.add(newestFirst.get(i));
         }
         c.close();
         return result;
@@ -192,18 +192,18 @@ public class PrivateChatTableMetaData implements BaseColumns {
         List<PrivateChatListVo> result = new LinkedList<PrivateChatListVo>();
 
         // each direction keeps its newest message, and the newest direction comes first
-        String SQL1 = "SELECT _id,phone,target_phone,MAX(send_time) FROM (SELECT _id,phone,target_phone,send_time FROM chat_private WHERE phone=? OR target_phone=? ORDER BY send_time ASC) t1 GROUP BY phone,target_phone ORDER BY MAX(send_time) DESC";
+        String sql = "SELECT _id,phone,target_phone,MAX(send_time) FROM (SELECT _id,phone,target_phone,send_time FROM chat_private WHERE phone=? OR target_phone=? ORDER BY send_time ASC) t1 GROUP BY phone,target_phone ORDER BY MAX(send_time) DESC";
         Set<Integer> ids = new HashSet<Integer>();
         Set<String> phones = new HashSet<String>();
-        Cursor cursor = db.rawQuery(SQL1, new String[]{phone, phone});
+        Cursor cursor = db.rawQuery(sql, new String[]{phone, phone});
         while(cursor.moveToNext()){
             int id = cursor.getInt(0);
-            String _phone = cursor.getString(1);
+            String senderPhone = cursor.getString(1);
             String targetPhone = cursor.getString(2);
-            String finalPhone = phone.equals(_phone) ? targetPhone:_phone;
-            if(!phones.contains(finalPhone)){//去除重复
+            String partnerPhone = phone.equals(senderPhone) ? targetPhone:senderPhone;
+            if(!phones.contains(partnerPhone)){//去除重复
                 ids.add(id);
-                phones.add(finalPhone);
+                phones.add(partnerPhone);
             }
         }
         cursor.close();
@@ -218,15 +218,15 @@ public class PrivateChatTableMetaData implements BaseColumns {
             vo.setId(cursor.getInt(cursor.getColumnIndex(_ID)));
             vo.setSendTime(cursor.getString(cursor.getColumnIndex(SEND_TIME)));
             //下面统一设置收信人号码，有可能是自己
-            String _phone = cursor.getString(cursor.getColumnIndex(PHONE));
+            String senderPhone = cursor.getString(cursor.getColumnIndex(PHONE));
             String targetPhone = cursor.getString(cursor.getColumnIndex(TARGET_PHONE));
-            String finalPhone = phone.equals(_phone) ? targetPhone:_phone;
-            vo.setTargetPhone(finalPhone);
+            String partnerPhone = phone.equals(senderPhone) ? targetPhone:senderPhone;
+            vo.setTargetPhone(partnerPhone);
             vo.setType(cursor.getInt(cursor.getColumnIndex(TYPE)));
             vo.setSuccess(cursor.getInt(cursor.getColumnIndex(SUCCESS)));
             vo.setRealname(cursor.getString(cursor.getColumnIndex(REALNAME)));
-            vo.setUnreadCount(queryUnread(db, finalPhone, _phone.equals(finalPhone) ? targetPhone:_phone));
-            vo.setUser(UserSubAccountTableMetaData.get(db, finalPhone));
+            vo.setUnreadCount(queryUnread(db, partnerPhone, senderPhone.equals(partnerPhone) ? targetPhone:senderPhone));
+            vo.setUser(UserSubAccountTableMetaData.get(db, partnerPhone));
             result.add(vo);
         }
         cursor.close();
