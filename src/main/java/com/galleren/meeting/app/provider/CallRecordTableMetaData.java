@@ -60,17 +60,17 @@ public class CallRecordTableMetaData implements BaseColumns {
 			db.update(TABLE_NAME, values, _ID+"=?", new String[]{String.valueOf(vo.getId())});
 		}else {
 			// insert gives -1 when the row cannot be added, and that -1 then becomes the vo id.
-			Long temp=db.insert(TABLE_NAME, null, values);
-			vo.setId(temp.intValue());
+			Long id=db.insert(TABLE_NAME, null, values);
+			vo.setId(id.intValue());
 		}
 	}
 	
 	/**
 	 * 分页查询
 	 */
-	public static List<CallRecordVo> query(SQLiteDatabase db,int p,int pageSize) {
+	public static List<CallRecordVo> query(SQLiteDatabase db,int pageIndex,int pageSize) {
 		List<CallRecordVo> vos=new ArrayList<CallRecordVo>();
-		Cursor cursor=db.query(TABLE_NAME, null, null, null, null, null,_ID+" DESC", String.format("%d,%d", (p-1)*pageSize,pageSize));
+		Cursor cursor=db.query(TABLE_NAME, null, null, null, null, null,_ID+" DESC", String.format("%d,%d", (pageIndex-1)*pageSize,pageSize));
 		while (cursor.moveToNext()) {
 			CallRecordVo vo=new CallRecordVo();
 			vo.setFlag(cursor.getInt(cursor.getColumnIndex(FLAG)));

@@ -60,10 +60,10 @@ public class FriendListTableMetaData implements BaseColumns {
 	/**
 	 * 分页查询所有
 	 */
-	public static List<FriendListVo> query(SQLiteDatabase db,String m,int p,int pageSize) {
+	public static List<FriendListVo> query(SQLiteDatabase db,String keyword,int pageIndex,int pageSize) {
 		List<FriendListVo> vos=new ArrayList<FriendListVo>();
-		String like = "%" + m + "%";
-		Cursor cursor=db.query(TABLE_NAME, null,FRIEND_PHONE+" LIKE ? OR "+REALNAME+" LIKE ?", new String[]{like, like}, null, null, REALNAME+","+PHONE, String.format("%d,%d", (p-1)*pageSize,pageSize));
+		String like = "%" + keyword + "%";
+		Cursor cursor=db.query(TABLE_NAME, null,FRIEND_PHONE+" LIKE ? OR "+REALNAME+" LIKE ?", new String[]{like, like}, null, null, REALNAME+","+PHONE, String.format("%d,%d", (pageIndex-1)*pageSize,pageSize));
 		while (cursor.moveToNext()) {
 			FriendListVo vo=new FriendListVo();
 			vo.setId(cursor.getInt(cursor.getColumnIndex(_ID)));
@@ -82,9 +82,9 @@ public class FriendListTableMetaData implements BaseColumns {
 	/**
 	 * 查询所有
 	 */
-	public static List<FriendListVo> query(SQLiteDatabase db,String m){
+	public static List<FriendListVo> query(SQLiteDatabase db,String keyword){
 		List<FriendListVo> vos=new ArrayList<FriendListVo>();
-		String like = "%" + m + "%";
+		String like = "%" + keyword + "%";
 		Cursor cursor=db.query(TABLE_NAME, null,FRIEND_PHONE+" LIKE ? OR "+REALNAME+" LIKE ?", new String[]{like, like}, null, null, REALNAME+","+PHONE, null);
 		while (cursor.moveToNext()) {
 			FriendListVo vo=new FriendListVo();
