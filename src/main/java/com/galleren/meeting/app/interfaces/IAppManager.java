@@ -49,7 +49,7 @@ public interface IAppManager {
 	 * Takes the same parameters as authenticateUser. The outcome goes to esl rather than being
 	 * returned.
 	 */
-	void forceLogon(String uname, String psd, IResponseListener esl);
+	void forceLogon(String userName, String passwd, IResponseListener esl);
 
 	/**
 	 * 根据id查询会议信息
@@ -256,13 +256,13 @@ public interface IAppManager {
 	
 	/**
 	 * 注册
-	 * @param username 登陆者的id(通常是手机号)
-	 * @param phone 手机号码
+	 * @param phone 手机号码（登陆者的id）
+	 * @param passwd 密码
 	 * @param code 验证码
-	 * @param passwd
+	 * @param email 邮箱
 	 * @param l 回调
 	 */
-	void register(String username, String phone, String code, String passwd, IResponseListener l);
+	void register(String phone, String passwd, String code, String email, IResponseListener l);
 
 	/**
 	 * 注册验证码
@@ -273,23 +273,23 @@ public interface IAppManager {
 
 	/**
 	 * 重置密码
-	 * @param username
-	 * @param validateCode
+	 * @param phone
 	 * @param newPasswd
+	 * @param validateCode
 	 * @param l 回调
 	 */
-	void resetPassword(String username, String validateCode, String newPasswd, IResponseListener l);
+	void resetPassword(String phone, String newPasswd, String validateCode, IResponseListener l);
 
 	/**
 	 * 更新更多信息
-	 * @param title 称呼
-	 * @param sex 性别（男，女，未知）
+	 * @param realname 姓名
+	 * @param portraitFileName 头像文件名
+	 * @param portraitFileStoreName 头像文件存储名
 	 * @param email 邮箱
-	 * @param officePhone 办公电话
-	 * @param company 公司
+	 * @param password 密码
 	 * @param l 回调
 	 */
-	void updateUserProfile(String title, String sex, String email, String officePhone, String company, IResponseListener l);
+	void updateUserProfile(String realname, String portraitFileName, String portraitFileStoreName, String email, String password, IResponseListener l);
 
 	/**
 	 * 动态密码登录

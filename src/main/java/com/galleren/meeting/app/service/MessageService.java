@@ -462,11 +462,11 @@ public class MessageService extends Service implements IAppManager {
 	}
 
 	@Override
-	public void forceLogon(final String uname, final String psd, IResponseListener esl) {
-		request("forceLogon", fields("phone", uname, "password", psd), new Convert() {
+	public void forceLogon(final String userName, final String passwd, IResponseListener esl) {
+		request("forceLogon", fields("phone", userName, "password", passwd), new Convert() {
 			@Override
 			public Object apply(Object entity) throws Exception {
-				loggedIn(uname, psd);
+				loggedIn(userName, passwd);
 				return voipAccount.apply(entity);
 			}
 		}, esl);
@@ -627,10 +627,9 @@ public class MessageService extends Service implements IAppManager {
 		request("sendValidateCode", fields("phone", phone), null, l);
 	}
 
-	/** 调用者传 (phone, password, code, email) */
 	@Override
-	public void register(String username, String phone, String code, String passwd, IResponseListener l) {
-		request("register", fields("phone", username, "password", phone, "code", code, "email", passwd), null, l);
+	public void register(String phone, String passwd, String code, String email, IResponseListener l) {
+		request("register", fields("phone", phone, "password", passwd, "code", code, "email", email), null, l);
 	}
 
 	@Override
@@ -638,22 +637,20 @@ public class MessageService extends Service implements IAppManager {
 		request("sendRegisterValidateCode", fields("phone", username), null, l);
 	}
 
-	/** 调用者传 (phone, newPassword, code) */
 	@Override
-	public void resetPassword(String username, String validateCode, String newPasswd, IResponseListener l) {
-		request("resetPassword", fields("phone", username, "password", validateCode, "code", newPasswd), null, l);
+	public void resetPassword(String phone, String newPasswd, String validateCode, IResponseListener l) {
+		request("resetPassword", fields("phone", phone, "password", newPasswd, "code", validateCode), null, l);
 	}
 
-	/** 调用者传 (realname, portraitFileName, portraitFileStoreName, email, password) */
 	@Override
-	public void updateUserProfile(String title, String sex, String email, String officePhone, final String company,
-			IResponseListener l) {
-		request("updateUserProfile", fields("realname", title, "portraitFileName", sex, "portraitFileStoreName", email, "email",
-				officePhone, "password", company), new Convert() {
+	public void updateUserProfile(String realname, String portraitFileName, String portraitFileStoreName, String email,
+			final String password, IResponseListener l) {
+		request("updateUserProfile", fields("realname", realname, "portraitFileName", portraitFileName, "portraitFileStoreName",
+				portraitFileStoreName, "email", email, "password", password), new Convert() {
 			@Override
 			public Object apply(Object entity) throws Exception {
-				if (company != null && company.length() > 0) {
-					passwd = company;
+				if (password != null && password.length() > 0) {
+					passwd = password;
 				}
 				return entity;
 			}
