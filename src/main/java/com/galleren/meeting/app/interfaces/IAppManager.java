@@ -72,18 +72,18 @@ public interface IAppManager {
 	/**
 	 * 搜索创建的会议
 	 * 
-	 * @param newer
-	 *            是否查询近期的会议
+	 * @param belong
+	 *            是否查询我创建的会议
 	 * @param keyword
 	 *            关键字
-	 * @param startIndex
-	 *            开始下标，从0开始
+	 * @param pageNo
+	 *            页码，从1开始
 	 * @param took
 	 *            取记录数
 	 * @param listener
 	 *            回调
 	 */
-	void searchMeeting(boolean newer, String keyword, int startIndex, int took,
+	void searchMeeting(boolean belong, String keyword, int pageNo, int took,
 			IResponseListener listener);
 
 	/**
@@ -91,45 +91,45 @@ public interface IAppManager {
 	 * 
 	 * @param keyword
 	 *            关键字
-	 * @param startIndex
-	 *            开始下标，从0开始
+	 * @param pageNo
+	 *            页码，从1开始
 	 * @param took
 	 *            取记录数
 	 * @param listener
 	 *            回调
 	 */
-	void searchMeeting(String keyword, int startIndex, int took,
+	void searchMeeting(String keyword, int pageNo, int took,
 			IResponseListener listener);
 
 	/**
 	 * 查询近期历史会议
 	 * 
-	 * @param includingAttending
-	 *            是否搜素参与的会议
-	 * @param startIndex
-	 *            开始下标，从0开始
+	 * @param belong
+	 *            true 查我创建的会议，false 查我参加的会议
+	 * @param lastId
+	 *            上一页最后一个会议的webId，0从头开始
 	 * @param took
 	 *            取记录数
 	 * @param listener
 	 *            回调
 	 */
-	void queryMeetingAtPast(boolean includingAttending,
-			int startIndex, int took, IResponseListener listener);
+	void queryMeetingAtPast(boolean belong,
+			int lastId, int took, IResponseListener listener);
 
 	/**
 	 * 最新的会议
 	 * 
-	 * @param includingAttending
-	 *            是否搜素参与的会议
-	 * @param startIndex
-	 *            开始下标，从0开始
+	 * @param belong
+	 *            true 查我创建的会议，false 查我参加的会议
+	 * @param lastId
+	 *            上一页最后一个会议的webId，0从头开始
 	 * @param took
 	 *            取记录数
 	 * @param listener
 	 *            回调
 	 */
-	void queryMeetingNewer(boolean includingAttending,
-			int startIndex, int took, IResponseListener listener);
+	void queryMeetingNewer(boolean belong,
+			int lastId, int took, IResponseListener listener);
 
 	/**
 	 * 分组查询会议成员
@@ -162,13 +162,13 @@ public interface IAppManager {
 	 * 
 	 * @param meetingId
 	 *            会议的id
-	 * @param pageNo 
-	 * 			    页面数                
-	 * @param pageSize
-	 *            每页大小
+	 * @param groupId
+	 *            分组的id（-1：全部）
+	 * @param startIndex
+	 *            开始下标，从0开始
 	 * @param l 回调
 	 */
-	void getMembersByMeeting(int meetingId, int pageNo, int pageSize,
+	void getMembersByMeeting(int meetingId, int groupId, int startIndex,
 			IResponseListener l);
 	
 	/**
@@ -228,15 +228,15 @@ public interface IAppManager {
 	void isTelMeetingCanCreate(IResponseListener l);
 	
 	/**
-	 * 获取消息和通知
-	 * @param startId 起始id
+	 * 刷新本地的一个会议
+	 * @param meetingId 会议的webId
 	 * @param l 回调
 	 */
-	void syncMeeting(int startId, IResponseListener l);
+	void syncMeeting(int meetingId, IResponseListener l);
 	/**
-	 * Unlike syncMeeting, which takes only a start id, this takes number as well as gireatestId.
+	 * Unlike syncMeeting, which takes only a meeting id, this takes number as well as greatestId.
 	 */
-	void syncChat(int gireatestId, int number, IResponseListener l);
+	void syncChat(int greatestId, int number, IResponseListener l);
 	
     /**
      * 上传图片
@@ -539,10 +539,10 @@ public interface IAppManager {
 	void unhideMeeting(int meetingId,IResponseListener responseListener);
 
 	/**
-	 * Pages like searchMeeting: startIndex counts from 0 and took is the number of records to
-	 * fetch.
+	 * Pages like queryMeetingAtPast: lastId is the webId of the last meeting already shown, 0 to
+	 * start over, and took is the number of records to fetch.
 	 */
-	void queryInvisibleMeeting(int startIndex, int took, IResponseListener responseListener);
+	void queryInvisibleMeeting(int lastId, int took, IResponseListener responseListener);
 
 	void getMemberDetail(int meetingId,String memberId,IResponseListener responseListener);
 
@@ -651,7 +651,7 @@ public interface IAppManager {
     void deleteGroupChatNotification();
 
 	/**
-	 * Pages like searchMeeting: startIndex counts from 0 and took is the record count.
+	 * Pages like searchMeeting: pageNo counts from 1 and took is the record count.
 	 */
-	void searchMembers(int currentMeetingId, int memberGroupId, String keyword, int startIndex, int took, IResponseListener fetchListener);
+	void searchMembers(int currentMeetingId, int memberGroupId, String keyword, int pageNo, int took, IResponseListener fetchListener);
 }

@@ -491,28 +491,26 @@ public class MessageService extends Service implements IAppManager {
 		return authenticated;
 	}
 
-	/** newer: 是否查我创建的会议（调用者传 isBelong）；startIndex: 页码，从1开始 */
 	@Override
-	public void searchMeeting(boolean newer, String keyword, int startIndex, int took, IResponseListener listener) {
-		request("searchMeeting", fields("belong", newer, "keyword", keyword, "pageNo", startIndex, "pageSize", took), list(meeting),
+	public void searchMeeting(boolean belong, String keyword, int pageNo, int took, IResponseListener listener) {
+		request("searchMeeting", fields("belong", belong, "keyword", keyword, "pageNo", pageNo, "pageSize", took), list(meeting),
 				listener);
 	}
 
 	@Override
-	public void searchMeeting(String keyword, int startIndex, int took, IResponseListener listener) {
-		request("searchMeeting", fields("keyword", keyword, "pageNo", startIndex, "pageSize", took), list(meeting), listener);
+	public void searchMeeting(String keyword, int pageNo, int took, IResponseListener listener) {
+		request("searchMeeting", fields("keyword", keyword, "pageNo", pageNo, "pageSize", took), list(meeting), listener);
 	}
 
-	/** includingAttending: true 我创建的，false 我参加的；startIndex: 上一页最后一个会议的 webId（0 从头） */
 	@Override
-	public void queryMeetingAtPast(boolean includingAttending, int startIndex, int took, IResponseListener listener) {
-		request("queryMeetingAtPast", fields("belong", includingAttending, "lastId", startIndex, "pageSize", took), list(meeting),
+	public void queryMeetingAtPast(boolean belong, int lastId, int took, IResponseListener listener) {
+		request("queryMeetingAtPast", fields("belong", belong, "lastId", lastId, "pageSize", took), list(meeting),
 				listener);
 	}
 
 	@Override
-	public void queryMeetingNewer(boolean includingAttending, int startIndex, int took, IResponseListener listener) {
-		request("queryMeetingNewer", fields("belong", includingAttending, "lastId", startIndex, "pageSize", took), list(meeting),
+	public void queryMeetingNewer(boolean belong, int lastId, int took, IResponseListener listener) {
+		request("queryMeetingNewer", fields("belong", belong, "lastId", lastId, "pageSize", took), list(meeting),
 				listener);
 	}
 
@@ -528,10 +526,9 @@ public class MessageService extends Service implements IAppManager {
 				list(member), listener);
 	}
 
-	/** 调用者传 (webId, groupId, startIndex) */
 	@Override
-	public void getMembersByMeeting(int meetingId, int pageNo, int pageSize, IResponseListener l) {
-		request("getMembersByMeeting", fields("meetingId", meetingId, "groupId", pageNo, "startIndex", pageSize), list(member), l);
+	public void getMembersByMeeting(int meetingId, int groupId, int startIndex, IResponseListener l) {
+		request("getMembersByMeeting", fields("meetingId", meetingId, "groupId", groupId, "startIndex", startIndex), list(member), l);
 	}
 
 	@Override
@@ -582,15 +579,14 @@ public class MessageService extends Service implements IAppManager {
 		request("isTelMeetingCanCreate", null, null, l);
 	}
 
-	/** startId: 会议的 webId，刷新本地的这个会议 */
 	@Override
-	public void syncMeeting(int startId, IResponseListener l) {
-		request("syncMeeting", fields("meetingId", startId), one(meeting), l);
+	public void syncMeeting(int meetingId, IResponseListener l) {
+		request("syncMeeting", fields("meetingId", meetingId), one(meeting), l);
 	}
 
 	@Override
-	public void syncChat(int gireatestId, int number, IResponseListener l) {
-		request("syncChat", fields("lastId", gireatestId, "pageSize", number), chats, l);
+	public void syncChat(int greatestId, int number, IResponseListener l) {
+		request("syncChat", fields("lastId", greatestId, "pageSize", number), chats, l);
 	}
 
 	/** key: 文件名；ul 收到的 entity 为存储名 */
@@ -1005,10 +1001,9 @@ public class MessageService extends Service implements IAppManager {
 		request("unhideMeeting", fields("meetingId", meetingId), null, responseListener);
 	}
 
-	/** startIndex: 上一页最后一个会议的 webId（0 从头） */
 	@Override
-	public void queryInvisibleMeeting(int startIndex, int took, IResponseListener responseListener) {
-		request("queryInvisibleMeeting", fields("lastId", startIndex, "pageSize", took), list(meeting), responseListener);
+	public void queryInvisibleMeeting(int lastId, int took, IResponseListener responseListener) {
+		request("queryInvisibleMeeting", fields("lastId", lastId, "pageSize", took), list(meeting), responseListener);
 	}
 
 	@Override
@@ -1213,9 +1208,9 @@ public class MessageService extends Service implements IAppManager {
 
 	/** 调用者传 (会议id, -1, 关键字, 页码(从1开始), 每页数) */
 	@Override
-	public void searchMembers(int currentMeetingId, int memberGroupId, String keyword, int startIndex, int took,
+	public void searchMembers(int currentMeetingId, int memberGroupId, String keyword, int pageNo, int took,
 			IResponseListener fetchListener) {
 		request("searchMembers", fields("meetingId", currentMeetingId, "groupId", memberGroupId, "keyword", keyword, "pageNo",
-				startIndex, "pageSize", took), list(member), fetchListener);
+				pageNo, "pageSize", took), list(member), fetchListener);
 	}
 }
