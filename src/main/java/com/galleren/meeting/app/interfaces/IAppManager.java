@@ -474,19 +474,19 @@ public interface IAppManager {
 
 	/**
 	 * 发送私聊消息
-	 * @param str
-	 * @param id
+	 * @param targetPhone 对方手机号
+	 * @param type 消息类别
 	 * @return
 	 */
-	PrivateChat.TableRowVo chatPrivate(String str, int id, String userId, String time, String content, IResponseListener listener);
+	PrivateChat.TableRowVo chatPrivate(String targetPhone, int type, String userId, String time, String content, IResponseListener listener);
 
 	/**
 	 * 发送群聊消息
-	 * @param str
-	 * @param id
+	 * @param meetingId 会议的webId
+	 * @param type 消息类别
 	 * @return
 	 */
-	GroupChat.TableRowVo chatGroup(int str, int id, int groupId, String content, String time, IResponseListener listener);
+	GroupChat.TableRowVo chatGroup(int meetingId, int type, int groupId, String content, String time, IResponseListener listener);
 
 	/**
 	 * 查询我的充值中心

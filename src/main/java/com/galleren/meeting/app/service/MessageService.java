@@ -883,17 +883,17 @@ public class MessageService extends Service implements IAppManager {
 	/**
 	 * 发送私聊：先存本地（发送中），发送后更新状态
 	 *
-	 * @param str 对方手机号
-	 * @param id 消息类别
+	 * @param targetPhone 对方手机号
+	 * @param type 消息类别
 	 * @param userId 发送者（当前登录用户）
 	 */
 	@Override
-	public PrivateChat.TableRowVo chatPrivate(String str, int id, String userId, String time, String content,
+	public PrivateChat.TableRowVo chatPrivate(String targetPhone, int type, String userId, String time, String content,
 			final IResponseListener listener) {
 		UserVo me = db.queryUserSubAccount(getPhone());
-		final int rowId = db.storePrivateChat(id, content, getPhone(), me == null ? "" : me.getRealname(), str, time);
+		final int rowId = db.storePrivateChat(type, content, getPhone(), me == null ? "" : me.getRealname(), targetPhone, time);
 		final PrivateChat.TableRowVo row = db.getPrivateChat(rowId);
-		final Object[] form = fields("targetPhone", str, "type", id, "content", content, "sendTime", time);
+		final Object[] form = fields("targetPhone", targetPhone, "type", type, "content", content, "sendTime", time);
 		background(new Runnable() {
 			@Override
 			public void run() {
@@ -919,15 +919,15 @@ public class MessageService extends Service implements IAppManager {
 	/**
 	 * 发送群聊：先存本地（发送中），发送后更新状态和服务器id
 	 *
-	 * @param str 会议 webId（如私聊的对方）
-	 * @param id 消息类别
+	 * @param meetingId 会议 webId
+	 * @param type 消息类别
 	 */
 	@Override
-	public GroupChat.TableRowVo chatGroup(int str, int id, int groupId, String content, String time, final IResponseListener listener) {
+	public GroupChat.TableRowVo chatGroup(int meetingId, int type, int groupId, String content, String time, final IResponseListener listener) {
 		UserVo me = db.queryUserSubAccount(getPhone());
-		final int rowId = db.storeGroupChat(id, content, getPhone(), me == null ? "" : me.getRealname(), groupId, str, time, 0);
+		final int rowId = db.storeGroupChat(type, content, getPhone(), me == null ? "" : me.getRealname(), groupId, meetingId, time, 0);
 		final GroupChat.TableRowVo row = db.getGroupChat(rowId);
-		final Object[] form = fields("meetingId", str, "groupId", groupId, "type", id, "content", content, "sendTime", time);
+		final Object[] form = fields("meetingId", meetingId, "groupId", groupId, "type", type, "content", content, "sendTime", time);
 		background(new Runnable() {
 			@Override
 			public void run() {
