@@ -299,21 +299,21 @@ public interface IAppManager {
 
 	/**
 	 * 回复问卷的问题
-	 * @param meetingId
-	 * @param questionId
+	 * @param questionnaireId 问卷id
+	 * @param questionIds
 	 * @param optionIds
 	 * @param optionValues
 	 * @param l 回调
 	 */
-	void answerQuestions(int meetingId, String questionId, String optionIds, String optionValues, IResponseListener l);
+	void answerQuestions(int questionnaireId, String questionIds, String optionIds, String optionValues, IResponseListener l);
 
 	/**
 	 * 获取问卷的问题和答案
 	 * @param meetingId
-	 * @param questionPaperId
+	 * @param phone 当前用户的手机号
 	 * @param l 回调
 	 */
-	void queryQuestions(int meetingId, String questionPaperId, IResponseListener l);
+	void queryQuestions(int meetingId, String phone, IResponseListener l);
 
 	/**
 	 * 获取会议日程
@@ -598,7 +598,7 @@ public interface IAppManager {
 	 */
 	void removeFriends(List<FriendListVo> idList, IResponseListener responseListener);
 
-	void queryQuestionPaperStatistics(int meetingId, IResponseListener responseListener);
+	void queryQuestionPaperStatistics(int questionnaireId, IResponseListener responseListener);
 
 	/**
 	 * Takes the same parameters as createTelMeeting and createTelMeeting_v3. Which behaviour runs
@@ -633,12 +633,12 @@ public interface IAppManager {
 	 * Single-answer form with an int questionId. The answerQuestions overloads take question ids
 	 * as a String or a List of Integer.
 	 */
-	void answerQuestion(int meetingId, int questionId, String optionId,String optionValue, IResponseListener sl);
+	void answerQuestion(int questionnaireId, int questionId, String optionId,String optionValue, IResponseListener sl);
 
 	/**
 	 * List overload of answerQuestions. The other overload takes the same data as single strings.
 	 */
-	void answerQuestions(int meetingId, List<Integer> questionIds, List<String> optionIds, List<String> optionValues, IResponseListener responseListener);
+	void answerQuestions(int questionnaireId, List<Integer> questionIds, List<String> optionIds, List<String> optionValues, IResponseListener responseListener);
 
     /**
      * 新消息提醒解除

@@ -658,10 +658,10 @@ public class MessageService extends Service implements IAppManager {
 		request("getDynamicPassword", fields("phone", phone), null, l);
 	}
 
-	/** meetingId: 问卷id；其余为 JSON 数组文本 */
+	/** questionIds、optionIds、optionValues 为 JSON 数组文本 */
 	@Override
-	public void answerQuestions(int meetingId, String questionId, String optionIds, String optionValues, IResponseListener l) {
-		request("answerQuestions", fields("questionnaireId", meetingId, "subjectIds", questionId, "optionIds", optionIds,
+	public void answerQuestions(int questionnaireId, String questionIds, String optionIds, String optionValues, IResponseListener l) {
+		request("answerQuestions", fields("questionnaireId", questionnaireId, "subjectIds", questionIds, "optionIds", optionIds,
 				"optionValues", optionValues), list(answer), l);
 	}
 
@@ -672,10 +672,9 @@ public class MessageService extends Service implements IAppManager {
 		}
 	};
 
-	/** 调用者在 questionPaperId 传当前用户的手机号 */
 	@Override
-	public void queryQuestions(int meetingId, String questionPaperId, IResponseListener l) {
-		request("queryQuestions", fields("meetingId", meetingId, "phone", questionPaperId), list(new Parser() {
+	public void queryQuestions(int meetingId, String phone, IResponseListener l) {
+		request("queryQuestions", fields("meetingId", meetingId, "phone", phone), list(new Parser() {
 			@Override
 			public Object parse(JSONObject o) throws Exception {
 				QuestionnaireVo vo = new QuestionnaireVo().parseJson(o);
@@ -1123,10 +1122,9 @@ public class MessageService extends Service implements IAppManager {
 		}, responseListener);
 	}
 
-	/** 调用者传问卷id */
 	@Override
-	public void queryQuestionPaperStatistics(int meetingId, IResponseListener responseListener) {
-		request("queryQuestionPaperStatistics", fields("questionnaireId", meetingId), null, responseListener);
+	public void queryQuestionPaperStatistics(int questionnaireId, IResponseListener responseListener) {
+		request("queryQuestionPaperStatistics", fields("questionnaireId", questionnaireId), null, responseListener);
 	}
 
 	@Override
@@ -1181,18 +1179,16 @@ public class MessageService extends Service implements IAppManager {
 		}), sl);
 	}
 
-	/** meetingId: 问卷id */
 	@Override
-	public void answerQuestion(int meetingId, int questionId, String optionId, String optionValue, IResponseListener sl) {
-		request("answerQuestion", fields("questionnaireId", meetingId, "subjectId", questionId, "optionId", optionId, "optionValue",
+	public void answerQuestion(int questionnaireId, int questionId, String optionId, String optionValue, IResponseListener sl) {
+		request("answerQuestion", fields("questionnaireId", questionnaireId, "subjectId", questionId, "optionId", optionId, "optionValue",
 				optionValue), one(answer), sl);
 	}
 
-	/** meetingId: 问卷id */
 	@Override
-	public void answerQuestions(int meetingId, List<Integer> questionIds, List<String> optionIds, List<String> optionValues,
+	public void answerQuestions(int questionnaireId, List<Integer> questionIds, List<String> optionIds, List<String> optionValues,
 			IResponseListener responseListener) {
-		request("answerQuestions", fields("questionnaireId", meetingId, "subjectIds", questionIds, "optionIds", optionIds,
+		request("answerQuestions", fields("questionnaireId", questionnaireId, "subjectIds", questionIds, "optionIds", optionIds,
 				"optionValues", optionValues), list(answer), responseListener);
 	}
 
