@@ -346,10 +346,10 @@ public interface IAppManager {
 	/**
 	 * 邮件发送签到二维码
 	 * @param meetingId
-	 * @param strings
-	 * @param integers
+	 * @param emails 邮箱地址
+	 * @param fileIds 文件id
 	 */
-	void sendEmail(int meetingId, java.lang.String[] strings, Integer[] integers, IResponseListener iResponseListener);
+	void sendEmail(int meetingId, String[] emails, Integer[] fileIds, IResponseListener l);
 
 	/**
 	 * 访问模块
@@ -369,18 +369,18 @@ public interface IAppManager {
 	/**
 	 * 获取模块中的酒店
 	 * @param meetingId
-	 * @param keyword
+	 * @param phone 只查此人的手机号，或 null
 	 * @param l 回调
 	 */
-	void getHotels(int meetingId, String keyword, IResponseListener l);
+	void getHotels(int meetingId, String phone, IResponseListener l);
 	
 	/**
 	 * 获取模块中的餐饮信息
 	 * @param meetingId
-	 * @param day  具体日期
+	 * @param phone 只查此人的手机号，或 null
 	 * @param l 回调
 	 */
-	void getMeals(int meetingId,String day,IResponseListener l);
+	void getMeals(int meetingId,String phone,IResponseListener l);
 
 	/**
 	 * 获取模块中的会场坐席安排结果
@@ -436,9 +436,8 @@ public interface IAppManager {
 
 	/**
 	 * Progress goes to pl as (progress, length) and the finished File goes to dl.
-	 * ISocketOperator.downloadFile calls its last argument fileName where this one says id.
 	 */
-	void downloadFile(String url, IDownloadProgressListener pl, IDownloadedListener dl, String id);
+	void downloadFile(String url, IDownloadProgressListener pl, IDownloadedListener dl, String fileName);
 
 	LocalDbHandler getDB();
 
@@ -503,12 +502,12 @@ public interface IAppManager {
 
 	/**
 	 * 查询我的消费记录
-	 * @param meetingId
-	 * @param pageNo
-	 * @param pageSize
+	 * @param year
+	 * @param month
+	 * @param flag
 	 * @param responseListener 回调
 	 */
-	void queryConsumeRecordsV2(int meetingId,int pageNo,int pageSize, IResponseListener responseListener);
+	void queryConsumeRecordsV2(int year,int month,int flag, IResponseListener responseListener);
 
 	/**
 	 * 查询我的充值记录
@@ -566,7 +565,7 @@ public interface IAppManager {
 
 	void postNotice(int meetingId, String content, IResponseListener responseListener);
 
-	void queryNotices(int meetingId,int lastOne,IResponseListener responseListener);
+	void queryNotices(int meetingId,int lastId,IResponseListener responseListener);
 
 	/********************************************************************
 	 *********************  Utility Methods *****************************
@@ -588,15 +587,15 @@ public interface IAppManager {
 	 */
 	void createMeeting(String title, String description, String beginTime, String endTime, float longitude, float latitude, String address, List<Integer> memberIds, Map<String, String> config, IResponseListener responseListener);
 
-	void inviteFriend(String id, IResponseListener responseListener);
+	void inviteFriend(String phone, IResponseListener responseListener);
 
-	void isFriendExits(String id, IResponseListener responseListener);
+	void isFriendExits(String phone, IResponseListener responseListener);
 
 	/**
 	 * Takes FriendListVo entries, while addFriends takes separate phone and id lists, so callers
 	 * removing friends need the full value objects.
 	 */
-	void removeFriends(List<FriendListVo> idList, IResponseListener responseListener);
+	void removeFriends(List<FriendListVo> friends, IResponseListener responseListener);
 
 	void queryQuestionPaperStatistics(int questionnaireId, IResponseListener responseListener);
 
@@ -609,9 +608,9 @@ public interface IAppManager {
 	/**
 	 * Takes no begin or end time, unlike createTelMeeting and its _v2 and _v3 forms.
 	 */
-	void createTelMeetingFast(String title,List<Integer> l,Map<String,String> p,IResponseListener responseListener);
+	void createTelMeetingFast(String title,List<Integer> memberIds,Map<String,String> param,IResponseListener responseListener);
 
-	void createTelMeetingFast_v2(String title,List<Integer> l,Map<String,String> p,IResponseListener responseListener);
+	void createTelMeetingFast_v2(String title,List<Integer> memberIds,Map<String,String> param,IResponseListener responseListener);
 
 	/**
 	 * Has the same signature as startIvrMeeting and startIvrMeeting_v3.
@@ -625,9 +624,9 @@ public interface IAppManager {
 	void cancelMeeting(int meetingId, IResponseListener responseListener);
 
 	/**
-	 * Takes username and password as arguments, while the other queries here take no credentials.
+	 * Takes phones and password as arguments, while the other queries here take no credentials.
 	 */
-	void queryUserSubAccount(String username, String password, IResponseListener sl);
+	void queryUserSubAccount(String phones, String password, IResponseListener sl);
 
 	/**
 	 * Single-answer form with an int questionId. The answerQuestions overloads take question ids

@@ -715,8 +715,8 @@ public class MessageService extends Service implements IAppManager {
 	}
 
 	@Override
-	public void sendEmail(int meetingId, String[] strings, Integer[] integers, IResponseListener iResponseListener) {
-		request("sendEmail", fields("meetingId", meetingId, "emails", strings, "fileIds", integers), null, iResponseListener);
+	public void sendEmail(int meetingId, String[] emails, Integer[] fileIds, IResponseListener l) {
+		request("sendEmail", fields("meetingId", meetingId, "emails", emails, "fileIds", fileIds), null, l);
 	}
 
 	@Override
@@ -734,10 +734,10 @@ public class MessageService extends Service implements IAppManager {
 		}), l);
 	}
 
-	/** keyword: 调用者传手机号（只查此人）或 null */
+	/** phone: 只查此人，或 null */
 	@Override
-	public void getHotels(int meetingId, String keyword, IResponseListener l) {
-		request("getHotels", fields("meetingId", meetingId, "phone", keyword), list(new Parser() {
+	public void getHotels(int meetingId, String phone, IResponseListener l) {
+		request("getHotels", fields("meetingId", meetingId, "phone", phone), list(new Parser() {
 			@Override
 			public Object parse(JSONObject o) throws Exception {
 				return new HotelVo().parseJson(o);
@@ -745,10 +745,10 @@ public class MessageService extends Service implements IAppManager {
 		}), l);
 	}
 
-	/** day: 调用者传手机号（只查此人）或 null */
+	/** phone: 只查此人，或 null */
 	@Override
-	public void getMeals(final int meetingId, String day, IResponseListener l) {
-		request("getMeals", fields("meetingId", meetingId, "phone", day), list(new Parser() {
+	public void getMeals(final int meetingId, String phone, IResponseListener l) {
+		request("getMeals", fields("meetingId", meetingId, "phone", phone), list(new Parser() {
 			@Override
 			public Object parse(JSONObject o) throws Exception {
 				return new MealVo(meetingId).parseJson(o);
@@ -811,7 +811,7 @@ public class MessageService extends Service implements IAppManager {
 
 	/** url: 文件存储名，下载到下载目录；dl 在主线程收到文件（失败为 null） */
 	@Override
-	public void downloadFile(final String url, final IDownloadProgressListener pl, final IDownloadedListener dl, final String id) {
+	public void downloadFile(final String url, final IDownloadProgressListener pl, final IDownloadedListener dl, final String fileName) {
 		background(new Runnable() {
 			@Override
 			public void run() {
@@ -837,7 +837,7 @@ public class MessageService extends Service implements IAppManager {
 							});
 						}
 					}
-				}, id);
+				}, fileName);
 			}
 		});
 	}
@@ -969,10 +969,9 @@ public class MessageService extends Service implements IAppManager {
 		request("queryConsumeItemRecords", fields("meetingId", meetingId), null, responseListener);
 	}
 
-	/** 调用者传 (year, month, flag) */
 	@Override
-	public void queryConsumeRecordsV2(int meetingId, int pageNo, int pageSize, IResponseListener responseListener) {
-		request("queryConsumeRecordsV2", fields("year", meetingId, "month", pageNo, "flag", pageSize), null, responseListener);
+	public void queryConsumeRecordsV2(int year, int month, int flag, IResponseListener responseListener) {
+		request("queryConsumeRecordsV2", fields("year", year, "month", month, "flag", flag), null, responseListener);
 	}
 
 	@Override
@@ -1054,10 +1053,10 @@ public class MessageService extends Service implements IAppManager {
 		request("postNotice", fields("meetingId", meetingId, "content", content), null, responseListener);
 	}
 
-	/** meetingId 0: 所有会议；lastOne: 已收到的最大通知id */
+	/** meetingId 0: 所有会议；lastId: 已收到的最大通知id */
 	@Override
-	public void queryNotices(int meetingId, int lastOne, IResponseListener responseListener) {
-		request("queryNotices", fields("meetingId", meetingId, "lastId", lastOne), receivedNotices, responseListener);
+	public void queryNotices(int meetingId, int lastId, IResponseListener responseListener) {
+		request("queryNotices", fields("meetingId", meetingId, "lastId", lastId), receivedNotices, responseListener);
 	}
 
 	@Override
@@ -1096,19 +1095,19 @@ public class MessageService extends Service implements IAppManager {
 	}
 
 	@Override
-	public void inviteFriend(String id, IResponseListener responseListener) {
-		request("inviteFriend", fields("phone", id), null, responseListener);
+	public void inviteFriend(String phone, IResponseListener responseListener) {
+		request("inviteFriend", fields("phone", phone), null, responseListener);
 	}
 
 	@Override
-	public void isFriendExits(String id, IResponseListener responseListener) {
-		request("isFriendExits", fields("phone", id), null, responseListener);
+	public void isFriendExits(String phone, IResponseListener responseListener) {
+		request("isFriendExits", fields("phone", phone), null, responseListener);
 	}
 
 	@Override
-	public void removeFriends(List<FriendListVo> idList, IResponseListener responseListener) {
+	public void removeFriends(List<FriendListVo> friends, IResponseListener responseListener) {
 		final List<Integer> ids = new ArrayList<Integer>();
-		for (FriendListVo vo : idList) {
+		for (FriendListVo vo : friends) {
 			ids.add(vo.getId());
 		}
 		request("removeFriends", fields("ids", ids), new Convert() {
@@ -1135,13 +1134,17 @@ public class MessageService extends Service implements IAppManager {
 	}
 
 	@Override
-	public void createTelMeetingFast(String title, List<Integer> l, Map<String, String> p, IResponseListener responseListener) {
-		request("createTelMeetingFast", fields("meetingName", title, "memberIds", l, "participants", p), null, responseListener);
+	public void createTelMeetingFast(String title, List<Integer> memberIds, Map<String, String> param,
+			IResponseListener responseListener) {
+		request("createTelMeetingFast", fields("meetingName", title, "memberIds", memberIds, "participants", param), null,
+				responseListener);
 	}
 
 	@Override
-	public void createTelMeetingFast_v2(String title, List<Integer> l, Map<String, String> p, IResponseListener responseListener) {
-		request("createTelMeetingFast_v2", fields("meetingName", title, "memberIds", l, "participants", p), null, responseListener);
+	public void createTelMeetingFast_v2(String title, List<Integer> memberIds, Map<String, String> param,
+			IResponseListener responseListener) {
+		request("createTelMeetingFast_v2", fields("meetingName", title, "memberIds", memberIds, "participants", param), null,
+				responseListener);
 	}
 
 	@Override
@@ -1166,10 +1169,10 @@ public class MessageService extends Service implements IAppManager {
 		request("cancelMeeting", fields("meetingId", meetingId), null, responseListener);
 	}
 
-	/** username: 一个手机号或 "p1|p2|"；保存到本地 */
+	/** phones: 一个手机号或 "p1|p2|"；保存到本地 */
 	@Override
-	public void queryUserSubAccount(String username, String password, IResponseListener sl) {
-		request("queryUserSubAccount", fields("phones", username, "password", password), list(new Parser() {
+	public void queryUserSubAccount(String phones, String password, IResponseListener sl) {
+		request("queryUserSubAccount", fields("phones", phones, "password", password), list(new Parser() {
 			@Override
 			public Object parse(JSONObject o) throws Exception {
 				UserVo vo = new UserVo().parseJson(o);
