@@ -333,7 +333,7 @@ public class MessageService extends Service implements IAppManager {
 	private void notifyChat(int id, String title, String text, int count) {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel("chat", "聊天消息", NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(this, "chat");
 		} else {
@@ -346,7 +346,7 @@ public class MessageService extends Service implements IAppManager {
 		Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
 		if (launch != null) {
 			builder.setContentIntent(PendingIntent.getActivity(this, id, launch,
-					PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)));
+					PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)));
 		}
 		nm.notify(id, builder.build());
 	}
