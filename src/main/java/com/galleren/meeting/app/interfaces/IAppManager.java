@@ -49,7 +49,7 @@ public interface IAppManager {
 	 * Takes the same parameters as authenticateUser. The outcome goes to esl rather than being
 	 * returned.
 	 */
-	void forceLogon(String uname, String psd, IResponseListener esl);
+	void forceLogon(String userName, String passwd, IResponseListener esl);
 
 	/**
 	 * 根据id查询会议信息
@@ -72,18 +72,18 @@ public interface IAppManager {
 	/**
 	 * 搜索创建的会议
 	 * 
-	 * @param newer
-	 *            是否查询近期的会议
+	 * @param belong
+	 *            是否查询我创建的会议
 	 * @param keyword
 	 *            关键字
-	 * @param startIndex
-	 *            开始下标，从0开始
+	 * @param pageNo
+	 *            页码，从1开始
 	 * @param took
 	 *            取记录数
 	 * @param listener
 	 *            回调
 	 */
-	void searchMeeting(boolean newer, String keyword, int startIndex, int took,
+	void searchMeeting(boolean belong, String keyword, int pageNo, int took,
 			IResponseListener listener);
 
 	/**
@@ -91,45 +91,45 @@ public interface IAppManager {
 	 * 
 	 * @param keyword
 	 *            关键字
-	 * @param startIndex
-	 *            开始下标，从0开始
+	 * @param pageNo
+	 *            页码，从1开始
 	 * @param took
 	 *            取记录数
 	 * @param listener
 	 *            回调
 	 */
-	void searchMeeting(String keyword, int startIndex, int took,
+	void searchMeeting(String keyword, int pageNo, int took,
 			IResponseListener listener);
 
 	/**
 	 * 查询近期历史会议
 	 * 
-	 * @param includingAttending
-	 *            是否搜素参与的会议
-	 * @param startIndex
-	 *            开始下标，从0开始
+	 * @param belong
+	 *            true 查我创建的会议，false 查我参加的会议
+	 * @param lastId
+	 *            上一页最后一个会议的webId，0从头开始
 	 * @param took
 	 *            取记录数
 	 * @param listener
 	 *            回调
 	 */
-	void queryMeetingAtPast(boolean includingAttending,
-			int startIndex, int took, IResponseListener listener);
+	void queryMeetingAtPast(boolean belong,
+			int lastId, int took, IResponseListener listener);
 
 	/**
 	 * 最新的会议
 	 * 
-	 * @param includingAttending
-	 *            是否搜素参与的会议
-	 * @param startIndex
-	 *            开始下标，从0开始
+	 * @param belong
+	 *            true 查我创建的会议，false 查我参加的会议
+	 * @param lastId
+	 *            上一页最后一个会议的webId，0从头开始
 	 * @param took
 	 *            取记录数
 	 * @param listener
 	 *            回调
 	 */
-	void queryMeetingNewer(boolean includingAttending,
-			int startIndex, int took, IResponseListener listener);
+	void queryMeetingNewer(boolean belong,
+			int lastId, int took, IResponseListener listener);
 
 	/**
 	 * 分组查询会议成员
@@ -162,13 +162,13 @@ public interface IAppManager {
 	 * 
 	 * @param meetingId
 	 *            会议的id
-	 * @param pageNo 
-	 * 			    页面数                
-	 * @param pageSize
-	 *            每页大小
+	 * @param groupId
+	 *            分组的id（-1：全部）
+	 * @param startIndex
+	 *            开始下标，从0开始
 	 * @param l 回调
 	 */
-	void getMembersByMeeting(int meetingId, int pageNo, int pageSize,
+	void getMembersByMeeting(int meetingId, int groupId, int startIndex,
 			IResponseListener l);
 	
 	/**
@@ -228,15 +228,15 @@ public interface IAppManager {
 	void isTelMeetingCanCreate(IResponseListener l);
 	
 	/**
-	 * 获取消息和通知
-	 * @param startId 起始id
+	 * 刷新本地的一个会议
+	 * @param meetingId 会议的webId
 	 * @param l 回调
 	 */
-	void syncMeeting(int startId, IResponseListener l);
+	void syncMeeting(int meetingId, IResponseListener l);
 	/**
-	 * Unlike syncMeeting, which takes only a start id, this takes number as well as gireatestId.
+	 * Unlike syncMeeting, which takes only a meeting id, this takes number as well as greatestId.
 	 */
-	void syncChat(int gireatestId, int number, IResponseListener l);
+	void syncChat(int greatestId, int number, IResponseListener l);
 	
     /**
      * 上传图片
@@ -256,13 +256,13 @@ public interface IAppManager {
 	
 	/**
 	 * 注册
-	 * @param username 登陆者的id(通常是手机号)
-	 * @param phone 手机号码
+	 * @param phone 手机号码（登陆者的id）
+	 * @param passwd 密码
 	 * @param code 验证码
-	 * @param passwd
+	 * @param email 邮箱
 	 * @param l 回调
 	 */
-	void register(String username, String phone, String code, String passwd, IResponseListener l);
+	void register(String phone, String passwd, String code, String email, IResponseListener l);
 
 	/**
 	 * 注册验证码
@@ -273,23 +273,23 @@ public interface IAppManager {
 
 	/**
 	 * 重置密码
-	 * @param username
-	 * @param validateCode
+	 * @param phone
 	 * @param newPasswd
+	 * @param validateCode
 	 * @param l 回调
 	 */
-	void resetPassword(String username, String validateCode, String newPasswd, IResponseListener l);
+	void resetPassword(String phone, String newPasswd, String validateCode, IResponseListener l);
 
 	/**
 	 * 更新更多信息
-	 * @param title 称呼
-	 * @param sex 性别（男，女，未知）
+	 * @param realname 姓名
+	 * @param portraitFileName 头像文件名
+	 * @param portraitFileStoreName 头像文件存储名
 	 * @param email 邮箱
-	 * @param officePhone 办公电话
-	 * @param company 公司
+	 * @param password 密码
 	 * @param l 回调
 	 */
-	void updateUserProfile(String title, String sex, String email, String officePhone, String company, IResponseListener l);
+	void updateUserProfile(String realname, String portraitFileName, String portraitFileStoreName, String email, String password, IResponseListener l);
 
 	/**
 	 * 动态密码登录
@@ -299,21 +299,21 @@ public interface IAppManager {
 
 	/**
 	 * 回复问卷的问题
-	 * @param meetingId
-	 * @param questionId
+	 * @param questionnaireId 问卷id
+	 * @param questionIds
 	 * @param optionIds
 	 * @param optionValues
 	 * @param l 回调
 	 */
-	void answerQuestions(int meetingId, String questionId, String optionIds, String optionValues, IResponseListener l);
+	void answerQuestions(int questionnaireId, String questionIds, String optionIds, String optionValues, IResponseListener l);
 
 	/**
 	 * 获取问卷的问题和答案
 	 * @param meetingId
-	 * @param questionPaperId
+	 * @param phone 当前用户的手机号
 	 * @param l 回调
 	 */
-	void queryQuestions(int meetingId, String questionPaperId, IResponseListener l);
+	void queryQuestions(int meetingId, String phone, IResponseListener l);
 
 	/**
 	 * 获取会议日程
@@ -346,10 +346,10 @@ public interface IAppManager {
 	/**
 	 * 邮件发送签到二维码
 	 * @param meetingId
-	 * @param strings
-	 * @param integers
+	 * @param emails 邮箱地址
+	 * @param fileIds 文件id
 	 */
-	void sendEmail(int meetingId, java.lang.String[] strings, Integer[] integers, IResponseListener iResponseListener);
+	void sendEmail(int meetingId, String[] emails, Integer[] fileIds, IResponseListener l);
 
 	/**
 	 * 访问模块
@@ -369,18 +369,18 @@ public interface IAppManager {
 	/**
 	 * 获取模块中的酒店
 	 * @param meetingId
-	 * @param keyword
+	 * @param phone 只查此人的手机号，或 null
 	 * @param l 回调
 	 */
-	void getHotels(int meetingId, String keyword, IResponseListener l);
+	void getHotels(int meetingId, String phone, IResponseListener l);
 	
 	/**
 	 * 获取模块中的餐饮信息
 	 * @param meetingId
-	 * @param day  具体日期
+	 * @param phone 只查此人的手机号，或 null
 	 * @param l 回调
 	 */
-	void getMeals(int meetingId,String day,IResponseListener l);
+	void getMeals(int meetingId,String phone,IResponseListener l);
 
 	/**
 	 * 获取模块中的会场坐席安排结果
@@ -436,9 +436,8 @@ public interface IAppManager {
 
 	/**
 	 * Progress goes to pl as (progress, length) and the finished File goes to dl.
-	 * ISocketOperator.downloadFile calls its last argument fileName where this one says id.
 	 */
-	void downloadFile(String url, IDownloadProgressListener pl, IDownloadedListener dl, String id);
+	void downloadFile(String url, IDownloadProgressListener pl, IDownloadedListener dl, String fileName);
 
 	LocalDbHandler getDB();
 
@@ -474,19 +473,19 @@ public interface IAppManager {
 
 	/**
 	 * 发送私聊消息
-	 * @param str
-	 * @param id
+	 * @param targetPhone 对方手机号
+	 * @param type 消息类别
 	 * @return
 	 */
-	PrivateChat.TableRowVo chatPrivate(String str, int id, String userId, String time, String content, IResponseListener listener);
+	PrivateChat.TableRowVo chatPrivate(String targetPhone, int type, String userId, String time, String content, IResponseListener listener);
 
 	/**
 	 * 发送群聊消息
-	 * @param str
-	 * @param id
+	 * @param meetingId 会议的webId
+	 * @param type 消息类别
 	 * @return
 	 */
-	GroupChat.TableRowVo chatGroup(int str, int id, int groupId, String content, String time, IResponseListener listener);
+	GroupChat.TableRowVo chatGroup(int meetingId, int type, int groupId, String content, String time, IResponseListener listener);
 
 	/**
 	 * 查询我的充值中心
@@ -503,12 +502,12 @@ public interface IAppManager {
 
 	/**
 	 * 查询我的消费记录
-	 * @param meetingId
-	 * @param pageNo
-	 * @param pageSize
+	 * @param year
+	 * @param month
+	 * @param flag
 	 * @param responseListener 回调
 	 */
-	void queryConsumeRecordsV2(int meetingId,int pageNo,int pageSize, IResponseListener responseListener);
+	void queryConsumeRecordsV2(int year,int month,int flag, IResponseListener responseListener);
 
 	/**
 	 * 查询我的充值记录
@@ -539,10 +538,10 @@ public interface IAppManager {
 	void unhideMeeting(int meetingId,IResponseListener responseListener);
 
 	/**
-	 * Pages like searchMeeting: startIndex counts from 0 and took is the number of records to
-	 * fetch.
+	 * Pages like queryMeetingAtPast: lastId is the webId of the last meeting already shown, 0 to
+	 * start over, and took is the number of records to fetch.
 	 */
-	void queryInvisibleMeeting(int startIndex, int took, IResponseListener responseListener);
+	void queryInvisibleMeeting(int lastId, int took, IResponseListener responseListener);
 
 	void getMemberDetail(int meetingId,String memberId,IResponseListener responseListener);
 
@@ -566,7 +565,7 @@ public interface IAppManager {
 
 	void postNotice(int meetingId, String content, IResponseListener responseListener);
 
-	void queryNotices(int meetingId,int lastOne,IResponseListener responseListener);
+	void queryNotices(int meetingId,int lastId,IResponseListener responseListener);
 
 	/********************************************************************
 	 *********************  Utility Methods *****************************
@@ -588,17 +587,17 @@ public interface IAppManager {
 	 */
 	void createMeeting(String title, String description, String beginTime, String endTime, float longitude, float latitude, String address, List<Integer> memberIds, Map<String, String> config, IResponseListener responseListener);
 
-	void inviteFriend(String id, IResponseListener responseListener);
+	void inviteFriend(String phone, IResponseListener responseListener);
 
-	void isFriendExits(String id, IResponseListener responseListener);
+	void isFriendExits(String phone, IResponseListener responseListener);
 
 	/**
 	 * Takes FriendListVo entries, while addFriends takes separate phone and id lists, so callers
 	 * removing friends need the full value objects.
 	 */
-	void removeFriends(List<FriendListVo> idList, IResponseListener responseListener);
+	void removeFriends(List<FriendListVo> friends, IResponseListener responseListener);
 
-	void queryQuestionPaperStatistics(int meetingId, IResponseListener responseListener);
+	void queryQuestionPaperStatistics(int questionnaireId, IResponseListener responseListener);
 
 	/**
 	 * Takes the same parameters as createTelMeeting and createTelMeeting_v3. Which behaviour runs
@@ -609,9 +608,9 @@ public interface IAppManager {
 	/**
 	 * Takes no begin or end time, unlike createTelMeeting and its _v2 and _v3 forms.
 	 */
-	void createTelMeetingFast(String title,List<Integer> l,Map<String,String> p,IResponseListener responseListener);
+	void createTelMeetingFast(String title,List<Integer> memberIds,Map<String,String> param,IResponseListener responseListener);
 
-	void createTelMeetingFast_v2(String title,List<Integer> l,Map<String,String> p,IResponseListener responseListener);
+	void createTelMeetingFast_v2(String title,List<Integer> memberIds,Map<String,String> param,IResponseListener responseListener);
 
 	/**
 	 * Has the same signature as startIvrMeeting and startIvrMeeting_v3.
@@ -625,20 +624,20 @@ public interface IAppManager {
 	void cancelMeeting(int meetingId, IResponseListener responseListener);
 
 	/**
-	 * Takes username and password as arguments, while the other queries here take no credentials.
+	 * Takes phones and password as arguments, while the other queries here take no credentials.
 	 */
-	void queryUserSubAccount(String username, String password, IResponseListener sl);
+	void queryUserSubAccount(String phones, String password, IResponseListener sl);
 
 	/**
 	 * Single-answer form with an int questionId. The answerQuestions overloads take question ids
 	 * as a String or a List of Integer.
 	 */
-	void answerQuestion(int meetingId, int questionId, String optionId,String optionValue, IResponseListener sl);
+	void answerQuestion(int questionnaireId, int questionId, String optionId,String optionValue, IResponseListener sl);
 
 	/**
 	 * List overload of answerQuestions. The other overload takes the same data as single strings.
 	 */
-	void answerQuestions(int meetingId, List<Integer> questionIds, List<String> optionIds, List<String> optionValues, IResponseListener responseListener);
+	void answerQuestions(int questionnaireId, List<Integer> questionIds, List<String> optionIds, List<String> optionValues, IResponseListener responseListener);
 
     /**
      * 新消息提醒解除
@@ -651,7 +650,7 @@ public interface IAppManager {
     void deleteGroupChatNotification();
 
 	/**
-	 * Pages like searchMeeting: startIndex counts from 0 and took is the record count.
+	 * Pages like searchMeeting: pageNo counts from 1 and took is the record count.
 	 */
-	void searchMembers(int currentMeetingId, int memberGroupId, String keyword, int startIndex, int took, IResponseListener fetchListener);
+	void searchMembers(int currentMeetingId, int memberGroupId, String keyword, int pageNo, int took, IResponseListener fetchListener);
 }

@@ -333,7 +333,7 @@ public class MessageService extends Service implements IAppManager {
 	private void notifyChat(int id, String title, String text, int count) {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel("chat", "聊天消息", NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(this, "chat");
 		} else {
@@ -346,7 +346,7 @@ public class MessageService extends Service implements IAppManager {
 		Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
 		if (launch != null) {
 			builder.setContentIntent(PendingIntent.getActivity(this, id, launch,
-					PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)));
+					PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)));
 		}
 		nm.notify(id, builder.build());
 	}
@@ -462,11 +462,11 @@ public class MessageService extends Service implements IAppManager {
 	}
 
 	@Override
-	public void forceLogon(final String uname, final String psd, IResponseListener esl) {
-		request("forceLogon", fields("phone", uname, "password", psd), new Convert() {
+	public void forceLogon(final String userName, final String passwd, IResponseListener esl) {
+		request("forceLogon", fields("phone", userName, "password", passwd), new Convert() {
 			@Override
 			public Object apply(Object entity) throws Exception {
-				loggedIn(uname, psd);
+				loggedIn(userName, passwd);
 				return voipAccount.apply(entity);
 			}
 		}, esl);
@@ -491,28 +491,26 @@ public class MessageService extends Service implements IAppManager {
 		return authenticated;
 	}
 
-	/** newer: 是否查我创建的会议（调用者传 isBelong）；startIndex: 页码，从1开始 */
 	@Override
-	public void searchMeeting(boolean newer, String keyword, int startIndex, int took, IResponseListener listener) {
-		request("searchMeeting", fields("belong", newer, "keyword", keyword, "pageNo", startIndex, "pageSize", took), list(meeting),
+	public void searchMeeting(boolean belong, String keyword, int pageNo, int took, IResponseListener listener) {
+		request("searchMeeting", fields("belong", belong, "keyword", keyword, "pageNo", pageNo, "pageSize", took), list(meeting),
 				listener);
 	}
 
 	@Override
-	public void searchMeeting(String keyword, int startIndex, int took, IResponseListener listener) {
-		request("searchMeeting", fields("keyword", keyword, "pageNo", startIndex, "pageSize", took), list(meeting), listener);
+	public void searchMeeting(String keyword, int pageNo, int took, IResponseListener listener) {
+		request("searchMeeting", fields("keyword", keyword, "pageNo", pageNo, "pageSize", took), list(meeting), listener);
 	}
 
-	/** includingAttending: true 我创建的，false 我参加的；startIndex: 上一页最后一个会议的 webId（0 从头） */
 	@Override
-	public void queryMeetingAtPast(boolean includingAttending, int startIndex, int took, IResponseListener listener) {
-		request("queryMeetingAtPast", fields("belong", includingAttending, "lastId", startIndex, "pageSize", took), list(meeting),
+	public void queryMeetingAtPast(boolean belong, int lastId, int took, IResponseListener listener) {
+		request("queryMeetingAtPast", fields("belong", belong, "lastId", lastId, "pageSize", took), list(meeting),
 				listener);
 	}
 
 	@Override
-	public void queryMeetingNewer(boolean includingAttending, int startIndex, int took, IResponseListener listener) {
-		request("queryMeetingNewer", fields("belong", includingAttending, "lastId", startIndex, "pageSize", took), list(meeting),
+	public void queryMeetingNewer(boolean belong, int lastId, int took, IResponseListener listener) {
+		request("queryMeetingNewer", fields("belong", belong, "lastId", lastId, "pageSize", took), list(meeting),
 				listener);
 	}
 
@@ -528,10 +526,9 @@ public class MessageService extends Service implements IAppManager {
 				list(member), listener);
 	}
 
-	/** 调用者传 (webId, groupId, startIndex) */
 	@Override
-	public void getMembersByMeeting(int meetingId, int pageNo, int pageSize, IResponseListener l) {
-		request("getMembersByMeeting", fields("meetingId", meetingId, "groupId", pageNo, "startIndex", pageSize), list(member), l);
+	public void getMembersByMeeting(int meetingId, int groupId, int startIndex, IResponseListener l) {
+		request("getMembersByMeeting", fields("meetingId", meetingId, "groupId", groupId, "startIndex", startIndex), list(member), l);
 	}
 
 	@Override
@@ -582,15 +579,14 @@ public class MessageService extends Service implements IAppManager {
 		request("isTelMeetingCanCreate", null, null, l);
 	}
 
-	/** startId: 会议的 webId，刷新本地的这个会议 */
 	@Override
-	public void syncMeeting(int startId, IResponseListener l) {
-		request("syncMeeting", fields("meetingId", startId), one(meeting), l);
+	public void syncMeeting(int meetingId, IResponseListener l) {
+		request("syncMeeting", fields("meetingId", meetingId), one(meeting), l);
 	}
 
 	@Override
-	public void syncChat(int gireatestId, int number, IResponseListener l) {
-		request("syncChat", fields("lastId", gireatestId, "pageSize", number), chats, l);
+	public void syncChat(int greatestId, int number, IResponseListener l) {
+		request("syncChat", fields("lastId", greatestId, "pageSize", number), chats, l);
 	}
 
 	/** key: 文件名；ul 收到的 entity 为存储名 */
@@ -627,10 +623,9 @@ public class MessageService extends Service implements IAppManager {
 		request("sendValidateCode", fields("phone", phone), null, l);
 	}
 
-	/** 调用者传 (phone, password, code, email) */
 	@Override
-	public void register(String username, String phone, String code, String passwd, IResponseListener l) {
-		request("register", fields("phone", username, "password", phone, "code", code, "email", passwd), null, l);
+	public void register(String phone, String passwd, String code, String email, IResponseListener l) {
+		request("register", fields("phone", phone, "password", passwd, "code", code, "email", email), null, l);
 	}
 
 	@Override
@@ -638,22 +633,20 @@ public class MessageService extends Service implements IAppManager {
 		request("sendRegisterValidateCode", fields("phone", username), null, l);
 	}
 
-	/** 调用者传 (phone, newPassword, code) */
 	@Override
-	public void resetPassword(String username, String validateCode, String newPasswd, IResponseListener l) {
-		request("resetPassword", fields("phone", username, "password", validateCode, "code", newPasswd), null, l);
+	public void resetPassword(String phone, String newPasswd, String validateCode, IResponseListener l) {
+		request("resetPassword", fields("phone", phone, "password", newPasswd, "code", validateCode), null, l);
 	}
 
-	/** 调用者传 (realname, portraitFileName, portraitFileStoreName, email, password) */
 	@Override
-	public void updateUserProfile(String title, String sex, String email, String officePhone, final String company,
-			IResponseListener l) {
-		request("updateUserProfile", fields("realname", title, "portraitFileName", sex, "portraitFileStoreName", email, "email",
-				officePhone, "password", company), new Convert() {
+	public void updateUserProfile(String realname, String portraitFileName, String portraitFileStoreName, String email,
+			final String password, IResponseListener l) {
+		request("updateUserProfile", fields("realname", realname, "portraitFileName", portraitFileName, "portraitFileStoreName",
+				portraitFileStoreName, "email", email, "password", password), new Convert() {
 			@Override
 			public Object apply(Object entity) throws Exception {
-				if (company != null && company.length() > 0) {
-					passwd = company;
+				if (password != null && password.length() > 0) {
+					passwd = password;
 				}
 				return entity;
 			}
@@ -665,10 +658,10 @@ public class MessageService extends Service implements IAppManager {
 		request("getDynamicPassword", fields("phone", phone), null, l);
 	}
 
-	/** meetingId: 问卷id；其余为 JSON 数组文本 */
+	/** questionIds、optionIds、optionValues 为 JSON 数组文本 */
 	@Override
-	public void answerQuestions(int meetingId, String questionId, String optionIds, String optionValues, IResponseListener l) {
-		request("answerQuestions", fields("questionnaireId", meetingId, "subjectIds", questionId, "optionIds", optionIds,
+	public void answerQuestions(int questionnaireId, String questionIds, String optionIds, String optionValues, IResponseListener l) {
+		request("answerQuestions", fields("questionnaireId", questionnaireId, "subjectIds", questionIds, "optionIds", optionIds,
 				"optionValues", optionValues), list(answer), l);
 	}
 
@@ -679,10 +672,9 @@ public class MessageService extends Service implements IAppManager {
 		}
 	};
 
-	/** 调用者在 questionPaperId 传当前用户的手机号 */
 	@Override
-	public void queryQuestions(int meetingId, String questionPaperId, IResponseListener l) {
-		request("queryQuestions", fields("meetingId", meetingId, "phone", questionPaperId), list(new Parser() {
+	public void queryQuestions(int meetingId, String phone, IResponseListener l) {
+		request("queryQuestions", fields("meetingId", meetingId, "phone", phone), list(new Parser() {
 			@Override
 			public Object parse(JSONObject o) throws Exception {
 				QuestionnaireVo vo = new QuestionnaireVo().parseJson(o);
@@ -723,8 +715,8 @@ public class MessageService extends Service implements IAppManager {
 	}
 
 	@Override
-	public void sendEmail(int meetingId, String[] strings, Integer[] integers, IResponseListener iResponseListener) {
-		request("sendEmail", fields("meetingId", meetingId, "emails", strings, "fileIds", integers), null, iResponseListener);
+	public void sendEmail(int meetingId, String[] emails, Integer[] fileIds, IResponseListener l) {
+		request("sendEmail", fields("meetingId", meetingId, "emails", emails, "fileIds", fileIds), null, l);
 	}
 
 	@Override
@@ -742,10 +734,10 @@ public class MessageService extends Service implements IAppManager {
 		}), l);
 	}
 
-	/** keyword: 调用者传手机号（只查此人）或 null */
+	/** phone: 只查此人，或 null */
 	@Override
-	public void getHotels(int meetingId, String keyword, IResponseListener l) {
-		request("getHotels", fields("meetingId", meetingId, "phone", keyword), list(new Parser() {
+	public void getHotels(int meetingId, String phone, IResponseListener l) {
+		request("getHotels", fields("meetingId", meetingId, "phone", phone), list(new Parser() {
 			@Override
 			public Object parse(JSONObject o) throws Exception {
 				return new HotelVo().parseJson(o);
@@ -753,10 +745,10 @@ public class MessageService extends Service implements IAppManager {
 		}), l);
 	}
 
-	/** day: 调用者传手机号（只查此人）或 null */
+	/** phone: 只查此人，或 null */
 	@Override
-	public void getMeals(final int meetingId, String day, IResponseListener l) {
-		request("getMeals", fields("meetingId", meetingId, "phone", day), list(new Parser() {
+	public void getMeals(final int meetingId, String phone, IResponseListener l) {
+		request("getMeals", fields("meetingId", meetingId, "phone", phone), list(new Parser() {
 			@Override
 			public Object parse(JSONObject o) throws Exception {
 				return new MealVo(meetingId).parseJson(o);
@@ -819,7 +811,7 @@ public class MessageService extends Service implements IAppManager {
 
 	/** url: 文件存储名，下载到下载目录；dl 在主线程收到文件（失败为 null） */
 	@Override
-	public void downloadFile(final String url, final IDownloadProgressListener pl, final IDownloadedListener dl, final String id) {
+	public void downloadFile(final String url, final IDownloadProgressListener pl, final IDownloadedListener dl, final String fileName) {
 		background(new Runnable() {
 			@Override
 			public void run() {
@@ -845,7 +837,7 @@ public class MessageService extends Service implements IAppManager {
 							});
 						}
 					}
-				}, id);
+				}, fileName);
 			}
 		});
 	}
@@ -890,17 +882,17 @@ public class MessageService extends Service implements IAppManager {
 	/**
 	 * 发送私聊：先存本地（发送中），发送后更新状态
 	 *
-	 * @param str 对方手机号
-	 * @param id 消息类别
+	 * @param targetPhone 对方手机号
+	 * @param type 消息类别
 	 * @param userId 发送者（当前登录用户）
 	 */
 	@Override
-	public PrivateChat.TableRowVo chatPrivate(String str, int id, String userId, String time, String content,
+	public PrivateChat.TableRowVo chatPrivate(String targetPhone, int type, String userId, String time, String content,
 			final IResponseListener listener) {
 		UserVo me = db.queryUserSubAccount(getPhone());
-		final int rowId = db.storePrivateChat(id, content, getPhone(), me == null ? "" : me.getRealname(), str, time);
+		final int rowId = db.storePrivateChat(type, content, getPhone(), me == null ? "" : me.getRealname(), targetPhone, time);
 		final PrivateChat.TableRowVo row = db.getPrivateChat(rowId);
-		final Object[] form = fields("targetPhone", str, "type", id, "content", content, "sendTime", time);
+		final Object[] form = fields("targetPhone", targetPhone, "type", type, "content", content, "sendTime", time);
 		background(new Runnable() {
 			@Override
 			public void run() {
@@ -926,15 +918,15 @@ public class MessageService extends Service implements IAppManager {
 	/**
 	 * 发送群聊：先存本地（发送中），发送后更新状态和服务器id
 	 *
-	 * @param str 会议 webId（如私聊的对方）
-	 * @param id 消息类别
+	 * @param meetingId 会议 webId
+	 * @param type 消息类别
 	 */
 	@Override
-	public GroupChat.TableRowVo chatGroup(int str, int id, int groupId, String content, String time, final IResponseListener listener) {
+	public GroupChat.TableRowVo chatGroup(int meetingId, int type, int groupId, String content, String time, final IResponseListener listener) {
 		UserVo me = db.queryUserSubAccount(getPhone());
-		final int rowId = db.storeGroupChat(id, content, getPhone(), me == null ? "" : me.getRealname(), groupId, str, time, 0);
+		final int rowId = db.storeGroupChat(type, content, getPhone(), me == null ? "" : me.getRealname(), groupId, meetingId, time, 0);
 		final GroupChat.TableRowVo row = db.getGroupChat(rowId);
-		final Object[] form = fields("meetingId", str, "groupId", groupId, "type", id, "content", content, "sendTime", time);
+		final Object[] form = fields("meetingId", meetingId, "groupId", groupId, "type", type, "content", content, "sendTime", time);
 		background(new Runnable() {
 			@Override
 			public void run() {
@@ -977,10 +969,9 @@ public class MessageService extends Service implements IAppManager {
 		request("queryConsumeItemRecords", fields("meetingId", meetingId), null, responseListener);
 	}
 
-	/** 调用者传 (year, month, flag) */
 	@Override
-	public void queryConsumeRecordsV2(int meetingId, int pageNo, int pageSize, IResponseListener responseListener) {
-		request("queryConsumeRecordsV2", fields("year", meetingId, "month", pageNo, "flag", pageSize), null, responseListener);
+	public void queryConsumeRecordsV2(int year, int month, int flag, IResponseListener responseListener) {
+		request("queryConsumeRecordsV2", fields("year", year, "month", month, "flag", flag), null, responseListener);
 	}
 
 	@Override
@@ -1008,10 +999,9 @@ public class MessageService extends Service implements IAppManager {
 		request("unhideMeeting", fields("meetingId", meetingId), null, responseListener);
 	}
 
-	/** startIndex: 上一页最后一个会议的 webId（0 从头） */
 	@Override
-	public void queryInvisibleMeeting(int startIndex, int took, IResponseListener responseListener) {
-		request("queryInvisibleMeeting", fields("lastId", startIndex, "pageSize", took), list(meeting), responseListener);
+	public void queryInvisibleMeeting(int lastId, int took, IResponseListener responseListener) {
+		request("queryInvisibleMeeting", fields("lastId", lastId, "pageSize", took), list(meeting), responseListener);
 	}
 
 	@Override
@@ -1063,10 +1053,10 @@ public class MessageService extends Service implements IAppManager {
 		request("postNotice", fields("meetingId", meetingId, "content", content), null, responseListener);
 	}
 
-	/** meetingId 0: 所有会议；lastOne: 已收到的最大通知id */
+	/** meetingId 0: 所有会议；lastId: 已收到的最大通知id */
 	@Override
-	public void queryNotices(int meetingId, int lastOne, IResponseListener responseListener) {
-		request("queryNotices", fields("meetingId", meetingId, "lastId", lastOne), receivedNotices, responseListener);
+	public void queryNotices(int meetingId, int lastId, IResponseListener responseListener) {
+		request("queryNotices", fields("meetingId", meetingId, "lastId", lastId), receivedNotices, responseListener);
 	}
 
 	@Override
@@ -1105,19 +1095,19 @@ public class MessageService extends Service implements IAppManager {
 	}
 
 	@Override
-	public void inviteFriend(String id, IResponseListener responseListener) {
-		request("inviteFriend", fields("phone", id), null, responseListener);
+	public void inviteFriend(String phone, IResponseListener responseListener) {
+		request("inviteFriend", fields("phone", phone), null, responseListener);
 	}
 
 	@Override
-	public void isFriendExits(String id, IResponseListener responseListener) {
-		request("isFriendExits", fields("phone", id), null, responseListener);
+	public void isFriendExits(String phone, IResponseListener responseListener) {
+		request("isFriendExits", fields("phone", phone), null, responseListener);
 	}
 
 	@Override
-	public void removeFriends(List<FriendListVo> idList, IResponseListener responseListener) {
+	public void removeFriends(List<FriendListVo> friends, IResponseListener responseListener) {
 		final List<Integer> ids = new ArrayList<Integer>();
-		for (FriendListVo vo : idList) {
+		for (FriendListVo vo : friends) {
 			ids.add(vo.getId());
 		}
 		request("removeFriends", fields("ids", ids), new Convert() {
@@ -1131,10 +1121,9 @@ public class MessageService extends Service implements IAppManager {
 		}, responseListener);
 	}
 
-	/** 调用者传问卷id */
 	@Override
-	public void queryQuestionPaperStatistics(int meetingId, IResponseListener responseListener) {
-		request("queryQuestionPaperStatistics", fields("questionnaireId", meetingId), null, responseListener);
+	public void queryQuestionPaperStatistics(int questionnaireId, IResponseListener responseListener) {
+		request("queryQuestionPaperStatistics", fields("questionnaireId", questionnaireId), null, responseListener);
 	}
 
 	@Override
@@ -1145,13 +1134,17 @@ public class MessageService extends Service implements IAppManager {
 	}
 
 	@Override
-	public void createTelMeetingFast(String title, List<Integer> l, Map<String, String> p, IResponseListener responseListener) {
-		request("createTelMeetingFast", fields("meetingName", title, "memberIds", l, "participants", p), null, responseListener);
+	public void createTelMeetingFast(String title, List<Integer> memberIds, Map<String, String> param,
+			IResponseListener responseListener) {
+		request("createTelMeetingFast", fields("meetingName", title, "memberIds", memberIds, "participants", param), null,
+				responseListener);
 	}
 
 	@Override
-	public void createTelMeetingFast_v2(String title, List<Integer> l, Map<String, String> p, IResponseListener responseListener) {
-		request("createTelMeetingFast_v2", fields("meetingName", title, "memberIds", l, "participants", p), null, responseListener);
+	public void createTelMeetingFast_v2(String title, List<Integer> memberIds, Map<String, String> param,
+			IResponseListener responseListener) {
+		request("createTelMeetingFast_v2", fields("meetingName", title, "memberIds", memberIds, "participants", param), null,
+				responseListener);
 	}
 
 	@Override
@@ -1176,10 +1169,10 @@ public class MessageService extends Service implements IAppManager {
 		request("cancelMeeting", fields("meetingId", meetingId), null, responseListener);
 	}
 
-	/** username: 一个手机号或 "p1|p2|"；保存到本地 */
+	/** phones: 一个手机号或 "p1|p2|"；保存到本地 */
 	@Override
-	public void queryUserSubAccount(String username, String password, IResponseListener sl) {
-		request("queryUserSubAccount", fields("phones", username, "password", password), list(new Parser() {
+	public void queryUserSubAccount(String phones, String password, IResponseListener sl) {
+		request("queryUserSubAccount", fields("phones", phones, "password", password), list(new Parser() {
 			@Override
 			public Object parse(JSONObject o) throws Exception {
 				UserVo vo = new UserVo().parseJson(o);
@@ -1189,18 +1182,16 @@ public class MessageService extends Service implements IAppManager {
 		}), sl);
 	}
 
-	/** meetingId: 问卷id */
 	@Override
-	public void answerQuestion(int meetingId, int questionId, String optionId, String optionValue, IResponseListener sl) {
-		request("answerQuestion", fields("questionnaireId", meetingId, "subjectId", questionId, "optionId", optionId, "optionValue",
+	public void answerQuestion(int questionnaireId, int questionId, String optionId, String optionValue, IResponseListener sl) {
+		request("answerQuestion", fields("questionnaireId", questionnaireId, "subjectId", questionId, "optionId", optionId, "optionValue",
 				optionValue), one(answer), sl);
 	}
 
-	/** meetingId: 问卷id */
 	@Override
-	public void answerQuestions(int meetingId, List<Integer> questionIds, List<String> optionIds, List<String> optionValues,
+	public void answerQuestions(int questionnaireId, List<Integer> questionIds, List<String> optionIds, List<String> optionValues,
 			IResponseListener responseListener) {
-		request("answerQuestions", fields("questionnaireId", meetingId, "subjectIds", questionIds, "optionIds", optionIds,
+		request("answerQuestions", fields("questionnaireId", questionnaireId, "subjectIds", questionIds, "optionIds", optionIds,
 				"optionValues", optionValues), list(answer), responseListener);
 	}
 
@@ -1216,9 +1207,9 @@ public class MessageService extends Service implements IAppManager {
 
 	/** 调用者传 (会议id, -1, 关键字, 页码(从1开始), 每页数) */
 	@Override
-	public void searchMembers(int currentMeetingId, int memberGroupId, String keyword, int startIndex, int took,
+	public void searchMembers(int currentMeetingId, int memberGroupId, String keyword, int pageNo, int took,
 			IResponseListener fetchListener) {
 		request("searchMembers", fields("meetingId", currentMeetingId, "groupId", memberGroupId, "keyword", keyword, "pageNo",
-				startIndex, "pageSize", took), list(member), fetchListener);
+				pageNo, "pageSize", took), list(member), fetchListener);
 	}
 }
