@@ -356,9 +356,9 @@ public class MeetingMemberListSearchActivity extends BaseActivity implements
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The list has no header, so the click position is the row's index.
-		MeetingMemberVo memberVo = adapter.getItem(arg2);
+		MeetingMemberVo memberVo = adapter.getItem(position);
 		if(memberVo!=null){
 			Intent intent = new Intent(MeetingMemberListSearchActivity.this, MeetingMemberInfoActivity.class);
 			// These keys must match the ones MeetingMemberInfoActivity reads, including the

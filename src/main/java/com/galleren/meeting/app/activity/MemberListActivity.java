@@ -89,7 +89,7 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 		searchLayout  = (LinearLayout)findViewById(R.id.meeting_list_search_layout);
 		searchLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MemberListActivity.this,MemberSearchActivity.class);
 				// vo is set only in onServiceConnected, so this click depends on the service
 				// having connected.

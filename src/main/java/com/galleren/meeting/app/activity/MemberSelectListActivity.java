@@ -523,8 +523,8 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, // 查看参会人信息详情
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, // 查看参会人信息详情
+			long id) {
 		// 列表带有下拉刷新头部，位置需减一
 		position -= 1;
 		if (position < 0 || position >= list.size()) {

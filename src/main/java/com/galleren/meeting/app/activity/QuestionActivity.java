@@ -130,11 +130,11 @@ public class QuestionActivity extends BaseActivity implements AdapterView.OnItem
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, QuestionItemActivity.class);
 		// The position is passed as an index into the static list. QuestionItemActivity reads
 		// QuestionActivity.list.get(index), so the list must not change before that screen loads.
-		intent.putExtra("index",arg2);
+		intent.putExtra("index",position);
 		startActivity(intent);
 	}
 	

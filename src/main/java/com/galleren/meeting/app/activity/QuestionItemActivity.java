@@ -203,9 +203,9 @@ public class QuestionItemActivity extends BaseActivity implements AdapterView.On
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, SubJectActivity.class);
-		intent.putExtra("index", arg2);
+		intent.putExtra("index", position);
 		startActivity(intent);
 	}
 	

@@ -107,8 +107,8 @@ public class SelectContactMeetingListSearchActivity extends BaseActivity impleme
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		MeetingVo meetingVo = adapter.getMeetingVO(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		MeetingVo meetingVo = adapter.getMeetingVO(position);
 		if (!meetingVo.isMemberModuleEnabled()) {
 			Toast.makeText(this, "您无权限查看该会议联系人...", 2 * 1000).show();
 		} else {
