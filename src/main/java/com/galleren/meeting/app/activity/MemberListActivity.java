@@ -158,7 +158,7 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 		if(isCanCall){
 			startVoipCall(initPhoneNumber,initPhoneName,isShownPhone);
 		}else{
-			Toast.makeText(this, "您无通话权限!!", 0).show();
+			Toast.makeText(this, "您无通话权限!!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -540,7 +540,7 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 	  void startVoipCall(final String phoneStr,final String name, final int isShowPhone){
 		 final UserVo user = this.mService.getDB().queryUserSubAccount(phoneStr);
 		if(user == null){
-			Toast.makeText(this, "正在获取对方通讯号码!!", 0).show();
+			Toast.makeText(this, "正在获取对方通讯号码!!", Toast.LENGTH_SHORT).show();
 			mService.queryUserSubAccount(phoneStr, null, new IResponseListener() {
 				public void onResponse(GeneralResult gr) {
 					if(gr.getResult() == 0){
@@ -549,7 +549,7 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 						if(vos.size() > 0){
 							UserVo user = vos.get(0);
 							if(TextUtils.isEmpty(user.getVoipAccount())){
-								Toast.makeText(MemberListActivity.this, "对方未开通网络通话!!", 0).show();
+								Toast.makeText(MemberListActivity.this, "对方未开通网络通话!!", Toast.LENGTH_SHORT).show();
 							}else{
 								if(CCPHelper.getInstance().isOnline()){
 									Intent intent = new Intent(MemberListActivity.this,CallOutActivity.class);
@@ -560,19 +560,19 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 									intent.putExtra("isShowPhone",isShowPhone);
 									startActivity(intent);
 								}else{
-									Toast.makeText(MemberListActivity.this, "正在初始化网络电话!!", 1).show();
+									Toast.makeText(MemberListActivity.this, "正在初始化网络电话!!", Toast.LENGTH_LONG).show();
 								}
 								
 							}
 						}
 					}else{
-						Toast.makeText(MemberListActivity.this, "获取对方通话信息失败...", 1).show();
+						Toast.makeText(MemberListActivity.this, "获取对方通话信息失败...", Toast.LENGTH_LONG).show();
 					}
 				}
 			});
 		}else{
 			if(TextUtils.isEmpty(user.getVoipAccount())){
-				Toast.makeText(this, "对方未开通网络通话!!", 0).show();
+				Toast.makeText(this, "对方未开通网络通话!!", Toast.LENGTH_SHORT).show();
 			}else{
 				if(CCPHelper.getInstance().isOnline()){
 					Intent intent = new Intent(this,CallOutActivity.class);
@@ -583,7 +583,7 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 					intent.putExtra("isShowPhone",isShowPhone);
 					startActivity(intent);
 				}else{
-					Toast.makeText(this, "正在初始化网络电话!!", 1).show();
+					Toast.makeText(this, "正在初始化网络电话!!", Toast.LENGTH_LONG).show();
 				}
 				
 			}

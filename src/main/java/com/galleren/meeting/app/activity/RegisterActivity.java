@@ -144,7 +144,7 @@ public class RegisterActivity extends BaseActivity{
 	
 			public void onClick(View v) {
 				if(TextUtils.isEmpty(phoneText.getText().toString())){
-					Toast.makeText(getApplicationContext(), "请输入手机号", 1).show();
+					Toast.makeText(getApplicationContext(), "请输入手机号", Toast.LENGTH_LONG).show();
 				}else{
 					if(mService!=null){
 						mService.sendRegisterValidateCode(phoneText.getText().toString(), new IResponseListener() {
@@ -159,7 +159,7 @@ public class RegisterActivity extends BaseActivity{
 									validateBtn.setClickable(false);
 									validateBtn.setSelected(true);
 								}else{
-									Toast.makeText(getApplicationContext(), "发送失败"+result.getReason(), 1).show();
+									Toast.makeText(getApplicationContext(), "发送失败"+result.getReason(), Toast.LENGTH_LONG).show();
 								}	
 							}
 						});
@@ -240,7 +240,7 @@ public class RegisterActivity extends BaseActivity{
 			Toast.makeText(this, "密码长度不规范...", Toast.LENGTH_SHORT).show();
 		}else{
 			if(!checkBox.isChecked()){
-				Toast.makeText(this, "请阅读并勾选会议云服务条款...", 1).show();
+				Toast.makeText(this, "请阅读并勾选会议云服务条款...", Toast.LENGTH_LONG).show();
 			}else
 			return true;
 		}
