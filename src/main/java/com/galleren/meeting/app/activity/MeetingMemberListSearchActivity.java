@@ -332,7 +332,7 @@ public class MeetingMemberListSearchActivity extends BaseActivity implements
 	}
 
 	public void setTextView(){
-		String str = "";
+		String names = "";
 		// Joins names with "、" and then strips the trailing separator. For example, "A、B、" becomes
 		// "A、B". An empty string is left as it is.
 		Set<String> set = MemberSelectListActivity.selectMemberMap.keySet();
@@ -340,10 +340,10 @@ public class MeetingMemberListSearchActivity extends BaseActivity implements
 		while(it.hasNext()){
 			String key = it.next();
 			MeetingMemberVo value = MemberSelectListActivity.selectMemberMap.get(key);
-			str = str+value.getRealname()+"、";
+			names = names+value.getRealname()+"、";
 		}
-		if(str.length()>1){
-			str = str.substring(0, str.length()-1);
+		if(names.length()>1){
+			names = names.substring(0, names.length()-1);
 		}
 		// In select-all mode the count in the map is not the number selected, so a fixed label is
 		// shown instead.
@@ -351,7 +351,7 @@ public class MeetingMemberListSearchActivity extends BaseActivity implements
 			selectNameText.setText("全选");
 			sure_text.setText("确定(全选)");
 		}else{
-			selectNameText.setText(str);
+			selectNameText.setText(names);
 			sure_text.setText("确定("+MemberSelectListActivity.selectMemberMap.size()+")");
 		}
 	}

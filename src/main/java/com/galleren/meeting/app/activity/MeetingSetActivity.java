@@ -78,12 +78,12 @@ public class MeetingSetActivity extends BaseActivity {
 					handler.sendEmptyMessage(1);
 					if (gr.getResult() == 0) {
 
-						Object obj = gr.getEntity();
+						Object entity = gr.getEntity();
 
-						if ((obj instanceof List) && handler != null) {
+						if ((entity instanceof List) && handler != null) {
 							// The list is replaced before message 0 is queued, so handleMessage
 							// reads the new entries.
-							list= (List<SeatArrangementVo>)obj;
+							list= (List<SeatArrangementVo>)entity;
 							handler.sendEmptyMessage(0);
 						}
 					} else {

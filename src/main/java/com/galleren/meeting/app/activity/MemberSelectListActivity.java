@@ -219,9 +219,9 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 							handler.sendEmptyMessage(3);
 							isSelect = false;
 							if (gr.getResult() == 0) {
-								Object obj = gr.getEntity();
-								if (obj instanceof List<?>) {
-									List<MeetingMemberVo> listVo = (List<MeetingMemberVo>) obj;
+								Object entity = gr.getEntity();
+								if (entity instanceof List<?>) {
+									List<MeetingMemberVo> listVo = (List<MeetingMemberVo>) entity;
 									// The offset advances by the raw page size before hidden rows
 									// are removed, so the next request continues after every row
 									// the server returned.
@@ -548,19 +548,19 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 	 */
 	public void setTextView() {
 		// 确定名字
-		String str = "";
+		String names = "";
 		// Names follow the map's own iteration order, which need not match list order.
 		Iterator<String> it = selectMemberMap.keySet().iterator();
 		while (it.hasNext()) {
 			String key = it.next();
 			MeetingMemberVo value = selectMemberMap.get(key);
-			str = str + value.getRealname() + "、";
+			names = names + value.getRealname() + "、";
 		}
 
 		// This drops the trailing separator, so "A、" becomes "A". An empty map leaves an empty
 		// string.
-		if (str.length() > 1) {
-			str = str.substring(0, str.length() - 1);
+		if (names.length() > 1) {
+			names = names.substring(0, names.length() - 1);
 		}
 		if (allSelect.isChecked()) {
 			selectNameText.setText("全选");
@@ -570,7 +570,7 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 				sure_text.setText("确定(全选)");
 			}
 		} else {
-			selectNameText.setText(str);
+			selectNameText.setText(names);
 			if (isCallFist) {
 				sure_text.setText("开始(" + selectMemberMap.size() + ")");
 			} else {
@@ -609,24 +609,24 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 		selectMemberVo.setAllSelect(allSelect.isChecked());
 		selectMemberVo.setMemberCount(vo.getMemberCount());
 		selectMemberVo.setIds(ids);
-		String str = "";
+		String names = "";
 		if (allSelect.isChecked()) {
 			for (int i = 0; i < list.size(); i++) {
 				// Only the first five loaded rows are checked, and excluded ones are skipped, so
 				// this lists at most five names. Outside "all" mode the text stays empty.
 				if (i < 5
 						&& selectMemberMap.get(list.get(i).getPhone()) == null) {
-					str = str + list.get(i).getRealname() + "、";
+					names = names + list.get(i).getRealname() + "、";
 				}
 			}
 			// 去除尾部顿号
 
-			if (str.length() > 1) {
-				str = str.substring(0, str.length() - 1);
+			if (names.length() > 1) {
+				names = names.substring(0, names.length() - 1);
 			}
 
 		}
-		selectMemberVo.setText(str);
+		selectMemberVo.setText(names);
 
 		Intent intent = new Intent();
 		intent.setAction("com.galleren.meeting.app.activity.select_member_bak");

@@ -328,13 +328,13 @@ public class WeatherActivity extends BaseActivity {
 
 							if (gr.getResult() == 0) {
 
-								Object obj = gr.getEntity();
-								if (obj instanceof List) {
+								Object entity = gr.getEntity();
+								if (entity instanceof List) {
 
 									if (handler != null) {
 
 										@SuppressWarnings("unchecked")
-										List<CityVo> list = (List<CityVo>) obj;
+										List<CityVo> list = (List<CityVo>) entity;
 										if (list.size() > 0) {
 											cityName = list.get(list.size() - 1)
 													.getCityName();
