@@ -231,27 +231,27 @@ public class MeetingMemberListSearchActivity extends BaseActivity implements
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			final MeetingMemberVo mvofinal = lists.get(position);
-			viewHolder.memberImg.setTag(mvofinal);
-			viewHolder.name.setText("  " + mvofinal.getRealname());
-			viewHolder.postion.setText(mvofinal.getPosition().equals("") ? ""
-					: "  [" + mvofinal.getPosition() + "]");
-			viewHolder.orgname.setText("  " + mvofinal.getOrgName());
+			final MeetingMemberVo memberVo = lists.get(position);
+			viewHolder.memberImg.setTag(memberVo);
+			viewHolder.name.setText("  " + memberVo.getRealname());
+			viewHolder.postion.setText(memberVo.getPosition().equals("") ? ""
+					: "  [" + memberVo.getPosition() + "]");
+			viewHolder.orgname.setText("  " + memberVo.getOrgName());
 
-			final String phone = mvofinal.getPhone();
+			final String phone = memberVo.getPhone();
 			// The old listener is removed first. A recycled row would otherwise let setChecked
 			// fire the previous row's listener and change the map.
 			viewHolder.checkBox.setOnCheckedChangeListener(null);
 			if(allSelect){
 				// In select-all mode the map holds the members who were left out, so being absent
 				// from it means checked.
-				if(MemberSelectListActivity.selectMemberMap.get(mvofinal.getPhone())==null){
+				if(MemberSelectListActivity.selectMemberMap.get(memberVo.getPhone())==null){
 					viewHolder.checkBox.setChecked(true);
 				}else{
 					viewHolder.checkBox.setChecked(false);
 				}
 			}else{
-				if (MemberSelectListActivity.selectMemberMap.get(mvofinal
+				if (MemberSelectListActivity.selectMemberMap.get(memberVo
 						.getPhone()) == null) {
 					viewHolder.checkBox.setChecked(false);
 				} else {
@@ -268,11 +268,11 @@ public class MeetingMemberListSearchActivity extends BaseActivity implements
 								if(allSelect){
 									MemberSelectListActivity.selectMemberMap.remove(phone);
 								}else{
-									MemberSelectListActivity.selectMemberMap.put(phone, mvofinal);
+									MemberSelectListActivity.selectMemberMap.put(phone, memberVo);
 								}
 							}else{
 								if(allSelect){
-									MemberSelectListActivity.selectMemberMap.put(phone, mvofinal);
+									MemberSelectListActivity.selectMemberMap.put(phone, memberVo);
 								}else{
 									MemberSelectListActivity.selectMemberMap.remove(phone);
 								}
@@ -280,11 +280,11 @@ public class MeetingMemberListSearchActivity extends BaseActivity implements
 							setTextView();
 						}
 					});
-			viewHolder.checkBox.setTag(mvofinal.getPhone());
+			viewHolder.checkBox.setTag(memberVo.getPhone());
 
 			try {
 				viewHolder.memberImg.setImageResource(R.drawable.member_icon_friends);
-				UserVo user = db.queryUserSubAccount(mvofinal.getPhone());
+				UserVo user = db.queryUserSubAccount(memberVo.getPhone());
 				if(user!=null&&!TextUtils.isEmpty(user.getPortraitFileStoreName())){
 					File logo = new File(
 							"/mnt/sdcard/jshb/meeting_download",

@@ -431,9 +431,9 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 				viewHolder = (ViewHolder)convertView.getTag();
 			}
 			final MeetingMemberVo mvo = lists.get(position);
-			final String tmpphone = mvo.getPhone();
-			final String tmpname = mvo.getRealname();
-			final int tmShowPhone = mvo.getIsShowPhone();
+			final String memberPhone = mvo.getPhone();
+			final String memberName = mvo.getRealname();
+			final int memberShowPhone = mvo.getIsShowPhone();
 			// The user's own row hides the call, message and badge controls, since contacting
 			// oneself has no purpose. The else branch restores them for recycled rows.
 			if(mvo.getPhone().equals(mService.getPhone())){
@@ -451,18 +451,18 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 			viewHolder.callBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					initPhoneNumber  = tmpphone;
-					initPhoneName = tmpname;
-					isShownPhone = tmShowPhone;
+					initPhoneNumber  = memberPhone;
+					initPhoneName = memberName;
+					isShownPhone = memberShowPhone;
 	            	showCallSelectLayout();
 				}
 			});
 			viewHolder.messageBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					initPhoneNumber  = tmpphone;
-					initPhoneName = tmpname;
-					isShownPhone = tmShowPhone;
+					initPhoneNumber  = memberPhone;
+					initPhoneName = memberName;
+					isShownPhone = memberShowPhone;
 	            	showMsgSelectLayout();
 				}
 			});
@@ -487,7 +487,7 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 			if(mService != null){
 				 // The badge counts unread private messages between this member and the user,
 				 // hidden at zero.
-				 int unRead = mService.getDB().queryPrivateChatUnread(tmpphone, mService.getPhone());
+				 int unRead = mService.getDB().queryPrivateChatUnread(memberPhone, mService.getPhone());
 				 if(unRead > 0){
 					 viewHolder.badgeView.setText(unRead+"");
 					 viewHolder.badgeView.show();

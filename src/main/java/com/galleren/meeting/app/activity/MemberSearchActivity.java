@@ -234,8 +234,8 @@ public class MemberSearchActivity extends BaseActivity implements View.OnClickLi
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			final MeetingMemberVo mvo = lists.get(position);
-			final String tmpphone = mvo.getPhone();
-			final String tmpname = mvo.getRealname();
+			final String memberPhone = mvo.getPhone();
+			final String memberName = mvo.getRealname();
 			viewHolder.memberImg.setTag(mvo);
 			viewHolder.callBtn.setOnClickListener(new View.OnClickListener() {
 				
@@ -243,8 +243,8 @@ public class MemberSearchActivity extends BaseActivity implements View.OnClickLi
 				public void onClick(View v) {
 					// Each row's buttons store this member as the target that the overlay buttons
 					// (callByMobile, msgByNet and the rest) act on.
-					initPhoneNumber = tmpphone;
-					initPhoneName = tmpname;
+					initPhoneNumber = memberPhone;
+					initPhoneName = memberName;
 					showCallSelectLayout();
 				}
 			});
@@ -253,8 +253,8 @@ public class MemberSearchActivity extends BaseActivity implements View.OnClickLi
 				
 				@Override
 				public void onClick(View v) {
-					initPhoneNumber = tmpphone;
-					initPhoneName = tmpname;
+					initPhoneNumber = memberPhone;
+					initPhoneName = memberName;
 					showMsgSelectLayout();
 				}
 			});
@@ -281,7 +281,7 @@ public class MemberSearchActivity extends BaseActivity implements View.OnClickLi
 			// The unread badge is set only once setAppManager has supplied an app manager. Until
 			// then a recycled row keeps its old badge state.
 			if(mService != null){
-				int unRead = mService.getDB().queryPrivateChatUnread(tmpphone,mService.getPhone());
+				int unRead = mService.getDB().queryPrivateChatUnread(memberPhone,mService.getPhone());
 				if(unRead>0){
 					viewHolder.badgeView.setText(unRead+"");
 					viewHolder.badgeView.show();

@@ -435,14 +435,14 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 			}
 			// The checkbox listener is removed before setChecked. Otherwise a recycled row's old
 			// listener would fire and change the map for the member it showed before.
-			final MeetingMemberVo mvofinal = lists.get(position);
-			viewHolder.memberImg.setTag(mvofinal);
-			viewHolder.name.setText("  " + mvofinal.getRealname());
-			viewHolder.postion.setText(mvofinal.getPosition().equals("") ? ""
-					: ("  [" + mvofinal.getPosition() + "]"));
-			viewHolder.orgname.setText("  " + mvofinal.getOrgName());
+			final MeetingMemberVo memberVo = lists.get(position);
+			viewHolder.memberImg.setTag(memberVo);
+			viewHolder.name.setText("  " + memberVo.getRealname());
+			viewHolder.postion.setText(memberVo.getPosition().equals("") ? ""
+					: ("  [" + memberVo.getPosition() + "]"));
+			viewHolder.orgname.setText("  " + memberVo.getOrgName());
 
-			final String phone = mvofinal.getPhone();
+			final String phone = memberVo.getPhone();
 
 			// 先清楚 监听 再设置状态
 
@@ -451,7 +451,7 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 			// 如果是全选状态 就选中 否则就要根据map的数据设置选中状态
 			if (allSelect.isChecked()) {
 				// 在记忆数据中查看是否有该号码的人 如果有 说明反选加入了
-				if (selectMemberMap.get(mvofinal.getPhone()) != null) {
+				if (selectMemberMap.get(memberVo.getPhone()) != null) {
 					viewHolder.checkBox.setChecked(false);
 				} else {
 					// 否则用户就不想要反选 就选中
@@ -460,7 +460,7 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 			} else {
 
 				// 判断如果在记忆中没有查到该用户 就改变选中状态
-				if (selectMemberMap.get(mvofinal.getPhone()) == null) {
+				if (selectMemberMap.get(memberVo.getPhone()) == null) {
 					viewHolder.checkBox.setChecked(false);
 				} else {
 					viewHolder.checkBox.setChecked(true);
@@ -479,11 +479,11 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 						if (allSelect.isChecked()) {// 如果是全选状态，则选中就需要将之前反选删掉
 							selectMemberMap.remove(phone);
 						} else {
-							selectMemberMap.put(phone, mvofinal);
+							selectMemberMap.put(phone, memberVo);
 						}
 					} else {
 						if (allSelect.isChecked()) {// 如果是全选采取单机就反选加数据
-							selectMemberMap.put(phone, mvofinal);
+							selectMemberMap.put(phone, memberVo);
 
 						} else {// 否则就是需要取消 直接删掉就行
 							selectMemberMap.remove(phone);
@@ -494,13 +494,13 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 				}
 			});
 
-			viewHolder.checkBox.setTag(mvofinal.getPhone());
+			viewHolder.checkBox.setTag(memberVo.getPhone());
 			try {
 				// The default icon is set first so a recycled row never keeps the previous
 				// member's portrait.
 				viewHolder.memberImg
 						.setImageResource(R.drawable.member_icon_friends);
-				UserVo user = db.queryUserSubAccount(mvofinal.getPhone());
+				UserVo user = db.queryUserSubAccount(memberVo.getPhone());
 				if (user != null) {
 					if (!TextUtils.isEmpty(user.getPortraitFileStoreName())) {
 						File logo = new File("/mnt/sdcard/jshb/meeting_download", user

@@ -297,8 +297,8 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 
 			}
 			final MobileContactVo mvo = lists.get(position);
-			final String tmpphone = mvo.getPhone();
-			final String tmpname = mvo.getName();
+			final String contactPhone = mvo.getPhone();
+			final String contactName = mvo.getName();
 			Bitmap bmp = null;
 			Uri uri1;
 			// Rows built by TestContact always carry photo id 0, so they always get the default
@@ -321,8 +321,8 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 					// Each row's listener captures its own number and name and copies them into
 					// the activity fields before the overlay opens, because the overlay actions
 					// read only those fields.
-					initPhoneNumber = tmpphone;
-					initPhoneName = tmpname;
+					initPhoneNumber = contactPhone;
+					initPhoneName = contactName;
 					showCallSelectLayout();
 				}
 			});
@@ -330,8 +330,8 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 			viewHolder.messageBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					initPhoneNumber = tmpphone;
-					initPhoneName = tmpname;
+					initPhoneNumber = contactPhone;
+					initPhoneName = contactName;
 					showMsgSelectLayout();
 
 				}
