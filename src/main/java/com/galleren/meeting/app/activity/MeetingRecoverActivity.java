@@ -34,7 +34,7 @@ public class MeetingRecoverActivity extends BaseActivity{
 	
 	private List<MeetingVo> list = new ArrayList<MeetingVo>();
 	
-	private boolean isSelect = false;
+	private boolean isLoading = false;
 	
 	private boolean hasMeeting = true;
 	
@@ -64,15 +64,15 @@ public class MeetingRecoverActivity extends BaseActivity{
 					@Override
 					protected void onPostExecute(Void result) {
 						// load the next page unless a load is running or nothing is left
-						if(isSelect==false&&hasMeeting){
-							isSelect = true;
+						if(isLoading==false&&hasMeeting){
+							isLoading = true;
 							progress = ProgressDialog.show(MeetingRecoverActivity.this, "", "正在加载,请稍候...");
 							// The cursor for the next page is the webId of the last meeting loaded
 							// so far.
 							mService.queryInvisibleMeeting(getMinId(),20, new IResponseListener(){
 								@Override
 								public void onResponse(GeneralResult gr) {
-									isSelect = false;
+									isLoading = false;
 									handler.sendEmptyMessage(0);
 									handler.sendEmptyMessage(1);
 									if (gr.getResult() == 0) {

@@ -68,7 +68,7 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 	private boolean isShowLayout = false;
 	private boolean isCanCall;
 	private int index = 0;
-	private boolean isSelect = false;
+	private boolean isLoading = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -173,7 +173,7 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 		listView.setOnLastItemVisibleListener(new MyListView.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				if(!isSelect)
+				if(!isLoading)
 					handler.sendEmptyMessage(0);
 			}
 		});
@@ -264,11 +264,11 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 		  initMember();
 	}
 	public void initMember(){
-		// Only one page request runs at a time. isSelect stays true until the response arrives,
+		// Only one page request runs at a time. isLoading stays true until the response arrives,
 		// and onLastItemVisible checks it too, so repeated scroll-to-end events do not stack
 		// requests.
-		if(!isSelect){
-		isSelect =  true;
+		if(!isLoading){
+		isLoading =  true;
 		progress  = ProgressDialog.show(this, "", "正在加载,请稍候...");
 		mService.getMembersByMeeting(vo.getWebId(), groupId,this.index,new IResponseListener() {
 			 
@@ -277,7 +277,7 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 				// Dismiss the progress dialog first, whatever the result, so it never outlives the
 				// request.
 				handler.sendEmptyMessage(3);
-				isSelect = false;
+				isLoading = false;
 				if(gr.getResult() == 0){
 					Object entity = gr.getEntity();
 					if(entity instanceof List<?>){

@@ -55,7 +55,7 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 	private TextView top_name;
 	private int index = 0;
 	private ProgressDialog progress;
-	private boolean isSelect = false;
+	private boolean isLoading = false;
 	// 默认未全选
 	private CheckBox allSelect;
 	public static SelectMemberVo selectMemberVo;
@@ -163,7 +163,7 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 			@Override
 			public void onLastItemVisible() {
 				// Scrolling to the end is ignored while a page request is still running.
-				if (!isSelect)
+				if (!isLoading)
 					handler.sendEmptyMessage(0);
 			}
 		});
@@ -207,17 +207,17 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 	}
 
 	public void initMember() {
-		// isSelect is the in-flight guard. It is cleared in the callback whether the request
+		// isLoading is the in-flight guard. It is cleared in the callback whether the request
 		// succeeded or not.
-		if (!isSelect) {
-			isSelect = true;
+		if (!isLoading) {
+			isLoading = true;
 			progress = ProgressDialog.show(this, "", "正在加载,请稍候...");
 			mService.getMembersByMeeting(vo.getWebId(), groupId, index,
 					new IResponseListener() {
 						@Override
 						public void onResponse(GeneralResult gr) {
 							handler.sendEmptyMessage(3);
-							isSelect = false;
+							isLoading = false;
 							if (gr.getResult() == 0) {
 								Object entity = gr.getEntity();
 								if (entity instanceof List<?>) {
