@@ -196,12 +196,11 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 					if(logo.exists()){
 						meImageView.setImageURI(Uri.fromFile(logo));
 					}else{
-						final ImageView meImageViewf =  meImageView;
 						mService.downloadFile(user.getPortraitFileStoreName(), null, new IDownloadedListener() {
 							@Override
 							public void onReady(File file) {
-								if(file != null && meImageViewf != null){
-									meImageViewf.setImageURI(Uri.fromFile(file));
+								if(file != null && meImageView != null){
+									meImageView.setImageURI(Uri.fromFile(file));
 								}
 							}}, null);
 					}
@@ -221,12 +220,11 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 									if(logo.exists()){
 										meImageView.setImageURI(Uri.fromFile(logo));
 									}else{
-										final ImageView meImageViewf =  meImageView;
 										mService.downloadFile(userVo.getPortraitFileStoreName(), null, new IDownloadedListener() {
 											@Override
 											public void onReady(File file) {
-												if(file != null && meImageViewf != null){
-													meImageViewf.setImageURI(Uri.fromFile(file));
+												if(file != null && meImageView != null){
+													meImageView.setImageURI(Uri.fromFile(file));
 												}
 											}}, null);
 									}

@@ -231,8 +231,7 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 				int contactID = phoneCursor.getInt(phoneCursor
 						.getColumnIndex(Phone._ID));
 				linkManVo.setId(contactID);
-				Long photoid = 0L;
-				linkManVo.setPhotoId(photoid);
+				linkManVo.setPhotoId(0L);
 				String name_temp = phoneCursor
 						.getString(phoneCursor
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
@@ -592,7 +591,6 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 	 * @param name
 	 */
 	void startVoipCall(String phone, final String name) {
-		final String phoneStr = phone;
 		// A call starts only when the callee has a non-empty VoIP account and CCPHelper reports
 		// online; otherwise a toast says why. On the remote path a toast shows first because the
 		// answer arrives later.
@@ -600,7 +598,7 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 				.queryUserSubAccount(phone);
 		if (speakUserVo == null) {
 			Toast.makeText(this, "正在获取对方通讯号码!!", Toast.LENGTH_SHORT).show();
-			mService.queryUserSubAccount(phoneStr, null,
+			mService.queryUserSubAccount(phone, null,
 					new IResponseListener() {
 						@Override
 						public void onResponse(GeneralResult gr) {

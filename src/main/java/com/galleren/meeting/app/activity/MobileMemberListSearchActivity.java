@@ -178,8 +178,7 @@ public class MobileMemberListSearchActivity extends BaseActivity implements
 				vo.setId(contactId);
 
 				// The photo id is always 0, so getView always takes the default-icon branch.
-				Long photoid = 0l;
-				vo.setPhotoId(photoid);
+				vo.setPhotoId(0L);
 
 				String contactName = phoenCursor.getString(phoenCursor
 						.getColumnIndex(Contacts.DISPLAY_NAME));

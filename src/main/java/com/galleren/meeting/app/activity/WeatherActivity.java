@@ -280,11 +280,10 @@ public class WeatherActivity extends BaseActivity {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			String jsonString = HttpUtils
+			return HttpUtils
 					.getJsonContent(System.getProperty("weather.server", "http://api.map.baidu.com") + "/telematics/v3/weather?location="
 							+ cityName
 							+ "&output=json&ak=YOUR_BAIDU_AK");
-			return jsonString;
 		}
 
 		@Override
