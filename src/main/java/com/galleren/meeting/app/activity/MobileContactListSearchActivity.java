@@ -195,23 +195,23 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 		for (int i = 0; i < name.length(); i++) {
 			buffer.append(name.charAt(i) + "%");
 		}
-		String name_1 = buffer.toString();
-		List<MobileContactVo> test = new ArrayList<MobileContactVo>();
+		String fuzzyName = buffer.toString();
+		List<MobileContactVo> contacts = new ArrayList<MobileContactVo>();
 		// An empty query never touches the contacts provider and yields an empty list, so clearing
 		// the search box empties the results.
-		if (name_1.equals("")) {
+		if (fuzzyName.equals("")) {
 		} else {
 			Log.v("meeting", ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
 					+ " LIKE '%"
-					+ name_1
+					+ fuzzyName
 					+ "%'"
 					+ " or "
 					+ ContactsContract.CommonDataKinds.Phone.NUMBER
-					+ " LIKE " + "'%" + name_1 + "%'");
+					+ " LIKE " + "'%" + fuzzyName + "%'");
 			// The same pattern is bound twice, once for DISPLAY_NAME and once for NUMBER; the
 			// typed text goes in as query arguments, not into the selection string.
-			String[] phoneWherePara = new String[] { "%" + name_1 + "%",
-					"%" + name_1 + "%" };
+			String[] phoneWherePara = new String[] { "%" + fuzzyName + "%",
+					"%" + fuzzyName + "%" };
 			String[] PHONES_PROJECTION = new String[] {
 					Phone._ID,
 					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
@@ -232,10 +232,10 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 						.getColumnIndex(Phone._ID));
 				linkManVo.setId(contactID);
 				linkManVo.setPhotoId(0L);
-				String name_temp = phoneCursor
+				String contactName = phoneCursor
 						.getString(phoneCursor
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-				linkManVo.setName(name_temp);
+				linkManVo.setName(contactName);
 				// Index 2 is NUMBER only because of the projection order above; reordering
 				// PHONES_PROJECTION must change this index.
 				String phoneNumber = phoneCursor.getString(2);
@@ -244,12 +244,12 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 				phoneNumber = phoneNumber.replace(" ", "");
 				linkManVo.setPhone(phoneNumber);
 
-				test.add(linkManVo);
+				contacts.add(linkManVo);
 			}
 			phoneCursor.close();
-			return test;
+			return contacts;
 		}
-		return test;
+		return contacts;
 	}
 
 	class MobileContactListAdapter extends ArrayAdapter<MobileContactVo> {
@@ -299,15 +299,15 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 			final String contactPhone = mvo.getPhone();
 			final String contactName = mvo.getName();
 			Bitmap bmp = null;
-			Uri uri1;
+			Uri contactUri;
 			// Rows built by TestContact always carry photo id 0, so they always get the default
 			// icon here.
 			if (mvo.getPhotoId() > 0) {
-				uri1 = ContentUris.withAppendedId(
+				contactUri = ContentUris.withAppendedId(
 						ContactsContract.Contacts.CONTENT_URI, mvo.getId());
 				InputStream input = ContactsContract.Contacts
 						.openContactPhotoInputStream(
-								context.getContentResolver(), uri1);
+								context.getContentResolver(), contactUri);
 				bmp = BitmapFactory.decodeStream(input);
 			} else {
 				bmp = BitmapFactory.decodeResource(context.getResources(),

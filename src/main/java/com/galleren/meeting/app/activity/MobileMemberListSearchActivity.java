@@ -160,7 +160,7 @@ public class MobileMemberListSearchActivity extends BaseActivity implements
 					Phone._ID,
 					Phone.DISPLAY_NAME, Phone.NUMBER};
 
-			Cursor phoenCursor = getContentResolver().query(
+			Cursor phoneCursor = getContentResolver().query(
 					Phone.CONTENT_URI,
 					PHONES_PROJECTION,
 					Phone.DISPLAY_NAME + " LIKE ?"
@@ -168,30 +168,30 @@ public class MobileMemberListSearchActivity extends BaseActivity implements
 					new String[] { "%" + name + "%", "%" + name + "%" },
 					null);
 
-			while (phoenCursor.moveToNext()) {
+			while (phoneCursor.moveToNext()) {
 
 				MobileContactVo vo = new MobileContactVo();
 				// Contacts._ID and Phone._ID are both "_id", so this reads the phone row's id from
 				// the Phone query.
-				int contactId = phoenCursor.getInt(phoenCursor
+				int contactId = phoneCursor.getInt(phoneCursor
 						.getColumnIndex(Contacts._ID));
 				vo.setId(contactId);
 
 				// The photo id is always 0, so getView always takes the default-icon branch.
 				vo.setPhotoId(0L);
 
-				String contactName = phoenCursor.getString(phoenCursor
+				String contactName = phoneCursor.getString(phoneCursor
 						.getColumnIndex(Contacts.DISPLAY_NAME));
 				vo.setName(contactName);
 
 				// Column 2 is Phone.NUMBER by the projection order. Spaces are stripped because
 				// the number is the key in selectMemberMap.
-				String phoneNumber = phoenCursor.getString(2).replace(" ", "");
+				String phoneNumber = phoneCursor.getString(2).replace(" ", "");
 				vo.setPhone(phoneNumber);
 
 				list.add(vo);
 			}
-			phoenCursor.close();
+			phoneCursor.close();
 			return list;
 		}
 		return list;
