@@ -70,7 +70,7 @@ public class ShareFileListActivity extends BaseActivity implements AdapterView.O
 	 * writes.
 	 */
 	private boolean isInterceptDownload=false;
-	private Pattern p=Pattern.compile("^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$");
+	private Pattern emailPattern=Pattern.compile("^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$");
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +109,7 @@ public class ShareFileListActivity extends BaseActivity implements AdapterView.O
 			mLayout.findViewById(R.id.greet_btn).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					handler2.sendEmptyMessage(0);
+					emailHandler.sendEmptyMessage(0);
 				}
 			});
 		}else{
@@ -120,17 +120,17 @@ public class ShareFileListActivity extends BaseActivity implements AdapterView.O
 	/**
 	 * what 0 validates the input and sends the email. what 1 closes the sending progress dialog.
 	 */
-	Handler handler2=new Handler(){
+	Handler emailHandler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
 				if(TextUtils.isEmpty(edtInput.getText().toString().trim())){
 					Toast.makeText(getApplicationContext(), "请输入邮箱地址!!", Toast.LENGTH_SHORT).show();
 				}else{
-					String[] strs=edtInput.getText().toString().split(";");
-					for (int i = 0; i < strs.length; i++) {
-						strs[i]=strs[i].trim();
-						Matcher m=p.matcher(strs[i]);
+					String[] addresses=edtInput.getText().toString().split(";");
+					for (int i = 0; i < addresses.length; i++) {
+						addresses[i]=addresses[i].trim();
+						Matcher m=emailPattern.matcher(addresses[i]);
 						if(!m.matches()){
 							Toast.makeText(getApplicationContext(), "请输入正确的邮箱地址!!", Toast.LENGTH_SHORT).show();
 							return;
@@ -139,15 +139,15 @@ public class ShareFileListActivity extends BaseActivity implements AdapterView.O
 					
 					// Reached for input such as ";": it is non-empty, but split returns a
 					// zero-length array, so the loop above is skipped.
-					if(strs.length<1){
+					if(addresses.length<1){
 						Toast.makeText(getApplicationContext(), "请输入邮箱地址!!", Toast.LENGTH_SHORT).show();
 					}else{
 						proLayout.setVisibility(View.VISIBLE);
 						progress=ProgressDialog.show(ShareFileListActivity.this, "", "正在发送,请稍候...");
-						mService.sendEmail(vo.getWebId(), strs, adapter.getSelectItem(), new IResponseListener() {
+						mService.sendEmail(vo.getWebId(), addresses, adapter.getSelectItem(), new IResponseListener() {
 							@Override
 							public void onResponse(GeneralResult gr) {
-								handler2.sendEmptyMessage(1);
+								emailHandler.sendEmptyMessage(1);
 								proLayout.setVisibility(View.GONE);
 								// A null gr makes getResult throw, which ends in the generic
 								// failure toast.
@@ -310,7 +310,7 @@ public class ShareFileListActivity extends BaseActivity implements AdapterView.O
 		ShareFileVo vo=list.get(position);
 		int fileType=encodeFileName(vo.getFileName());
 		if(fileType==-1){
-			oldOnitemClick(position);
+			openOrDownload(position);
 		}else{
 			// Only PDF passes true to openMyBrower.
 			if(fileType==1){
@@ -328,22 +328,22 @@ public class ShareFileListActivity extends BaseActivity implements AdapterView.O
 	 * The local name joins meetingId, "_", id and fileName with no separator before fileName. For
 	 * example, meeting 3, id 12 and "a.txt" give "3_12a.txt".
 	 */
-	public void oldOnitemClick(int index){
+	public void openOrDownload(int index){
 		final ShareFileVo vo=list.get(index);
 		boolean isDownload=false;
 		try {
-			final File logo = new File(
+			final File localFile = new File(
 					Environment.getExternalStorageDirectory()+"/jshb/meeting_download"
 					+ File.separator + vo.getMeetingId()+"_"+vo.getId()+vo.getFileName());
 			// A name that resolves outside the download folder, for example one containing "/../",
 			// is refused before anything is read or written.
-			if(!isInsideFolder(new File(Environment.getExternalStorageDirectory(), "jshb/meeting_download"), logo)){
+			if(!isInsideFolder(new File(Environment.getExternalStorageDirectory(), "jshb/meeting_download"), localFile)){
 				Toast.makeText(ShareFileListActivity.this, "下载文件失败！！！", Toast.LENGTH_LONG).show();
 				return;
 			}
 			// An empty file name leaves isDownload false, so the download path is taken.
 			if(!TextUtils.isEmpty(vo.getFileName())){
-				if(logo.exists()) isDownload=true;
+				if(localFile.exists()) isDownload=true;
 				else isDownload=false;
 			}
 			if(isDownload){
@@ -383,12 +383,12 @@ public class ShareFileListActivity extends BaseActivity implements AdapterView.O
 				
 				// a previous cancel must not abort this new download
 				isInterceptDownload=false;
-				Runnable downApkRunnable = new Runnable() {
+				Runnable downloadRunnable = new Runnable() {
 					@Override
 					public void run() {
 						// A failure is told on the main thread through handler, so this thread ends.
 						try {
-							download(logo,vo.getFileStoreName());
+							download(localFile,vo.getFileStoreName());
 						} catch (IOException e) {
 							e.printStackTrace();
 							handler.sendMessage(handler.obtainMessage(0, 3, 0));
@@ -397,7 +397,7 @@ public class ShareFileListActivity extends BaseActivity implements AdapterView.O
 						}
 					}
 				};
-				Thread downLoadThread = new Thread(downApkRunnable);
+				Thread downLoadThread = new Thread(downloadRunnable);
 				downLoadThread.start();
 			}
 		} catch (Exception e) {
