@@ -28,7 +28,7 @@ public class VoteActivity extends BaseActivity {
 	private ListView adviseList;
 	private List<VoteResultVo> answers;
 	private VoteVo vo;
-	private VoteResultVo voteResulteV0;
+	private VoteResultVo ownVote;
 	private SubjectListAdapter adapter;
 
 	private int index;
@@ -54,7 +54,7 @@ public class VoteActivity extends BaseActivity {
 
 	/**
 	 * Called from onServiceConnected because it reads mService.getPhone(). The first result whose
-	 * phone matches becomes voteResulteV0, and submit() then refuses a second vote.
+	 * phone matches becomes ownVote, and submit() then refuses a second vote.
 	 */
 	public void initView() {
 		if (vo != null) {
@@ -72,7 +72,7 @@ public class VoteActivity extends BaseActivity {
 			subJectTitle.setText(vo.getTitle());
 			for (int i = 0; i < answers.size(); i++) {
 				if (answers.get(i).getPhone().equals(mService.getPhone())) {
-					voteResulteV0 = answers.get(i);
+					ownVote = answers.get(i);
 					break;
 				}
 			}
@@ -85,8 +85,8 @@ public class VoteActivity extends BaseActivity {
 				// B.
 				String[] radioStrs = vo.getMarkingContent().split("\\|");
 				String[] answerParts = null;
-				if (voteResulteV0 != null) {
-					answerParts = voteResulteV0.getMarkingContent().split("\\|");
+				if (ownVote != null) {
+					answerParts = ownVote.getMarkingContent().split("\\|");
 				}
 				for (int i = 0; i < radioStrs.length; i++) {
 					RadioButton radio = new RadioButton(this);
@@ -103,8 +103,8 @@ public class VoteActivity extends BaseActivity {
 				adviseList.setVisibility(View.VISIBLE);
 				String[] checkBoxStr = vo.getMarkingContent().split("\\|");
 				String[] answerParts = null;
-				if (voteResulteV0 != null) {
-					answerParts = voteResulteV0.getMarkingContent().split("\\|");
+				if (ownVote != null) {
+					answerParts = ownVote.getMarkingContent().split("\\|");
 				}
 				adapter = new SubjectListAdapter(this, checkBoxStr, answerParts);
 				adapter.setClickable(true);
@@ -132,7 +132,7 @@ public class VoteActivity extends BaseActivity {
 	}
 
 	public void submit() {
-		if (voteResulteV0!=null){
+		if (ownVote!=null){
 			Toast.makeText(this, "请勿重复提交！！", Toast.LENGTH_SHORT).show();
 		}else {
 			// Builds one "1" or "0" per option joined by "|". For example, picking the second of

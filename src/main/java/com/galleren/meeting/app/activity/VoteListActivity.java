@@ -29,7 +29,7 @@ public class VoteListActivity extends BaseActivity implements AdapterView.OnItem
 
 	private ListView voteListView;
 	private TextView noQuestionText;
-	private VoteResultVo voteResulteV0;
+	private VoteResultVo ownVote;
 	private int meetingId;
 	/**
 	 * Shared with VoteActivity, which reads entries by list position. It is cleared in onDestroy.
@@ -102,7 +102,7 @@ public class VoteListActivity extends BaseActivity implements AdapterView.OnItem
 				for (int i = 0; i < listVOs.size(); i++) {
 					for (int j = 0; j < listVOs.get(i).getResults().size(); j++) {
 						if (listVOs.get(i).getResults().get(j).getPhone().equals(mService.getPhone())) {
-							voteResulteV0 = listVOs.get(i).getResults().get(j);
+							ownVote = listVOs.get(i).getResults().get(j);
 							submitable = false;
 							break;
 						}
@@ -134,8 +134,8 @@ public class VoteListActivity extends BaseActivity implements AdapterView.OnItem
 		List<String> blankContents = new ArrayList<String>();
 
 		while (iterator.hasNext()) {
-			Integer Key = (Integer) iterator.next();
-			QuestionItemResultVo value = map.get(Key);
+			Integer key = (Integer) iterator.next();
+			QuestionItemResultVo value = map.get(key);
 			if (value.getType() == 2) {
 				ids.add(value.getSubjectVoId());
 				blankContents.add(value.getBlankContent());
