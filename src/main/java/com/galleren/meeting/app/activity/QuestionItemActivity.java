@@ -37,7 +37,7 @@ public class QuestionItemActivity extends BaseActivity implements AdapterView.On
 	/**
 	 * 问卷列表数据
 	 */
-	public static List<SubjectVo> subIectVoList = new ArrayList<SubjectVo>();
+	public static List<SubjectVo> subjectVoList = new ArrayList<SubjectVo>();
 	/**
 	 * 特定问卷的数据适配器
 	 */
@@ -106,11 +106,11 @@ public class QuestionItemActivity extends BaseActivity implements AdapterView.On
 		if(vo==null)return;
 		question_title.setText(vo.getSubject());
 		noQuestionText.setVisibility(View.GONE);
-		subIectVoList.clear();
-		// The static subIectVoList backs the adapter, so it is cleared and refilled rather than
+		subjectVoList.clear();
+		// The static subjectVoList backs the adapter, so it is cleared and refilled rather than
 		// replaced.
-		subIectVoList.addAll(vo.getQuestions());
-		adapter = new QuestionItemListAdapter(this, subIectVoList);;
+		subjectVoList.addAll(vo.getQuestions());
+		adapter = new QuestionItemListAdapter(this, subjectVoList);;
 		adapter.setAppManager(mService);
 		questionItemListView.setAdapter(adapter);
 		
@@ -214,7 +214,7 @@ public class QuestionItemActivity extends BaseActivity implements AdapterView.On
 		super.onDestroy();
 		// Resets the static state so a later screen does not show this questionnaire.
 		vo=null;
-		subIectVoList.clear();
+		subjectVoList.clear();
 	}
 
 

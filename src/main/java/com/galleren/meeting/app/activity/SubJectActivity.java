@@ -46,7 +46,7 @@ public class SubJectActivity extends BaseActivity {
 		setContentView(R.layout.subject_info);
 		index=getIntent().getIntExtra("index", 0);
 		// index defaults to 0. The static list must already be filled when this activity starts.
-		vo=QuestionItemActivity.subIectVoList.get(index);
+		vo=QuestionItemActivity.subjectVoList.get(index);
 		radioGroup=(RadioGroup)findViewById(R.id.subject_group_radio);
 		adviseText=(EditText)findViewById(R.id.adviseText);
 		subJectTitle=(TextView)findViewById(R.id.subject_title);
@@ -189,10 +189,10 @@ public class SubJectActivity extends BaseActivity {
 				public void onResponse(GeneralResult gr) {
 					if(gr.getResult()==0){
 						Toast.makeText(getApplicationContext(), "提交成功！", Toast.LENGTH_SHORT).show();
-						ResultAnswerVo vo=(ResultAnswerVo)gr.getEntity();
+						ResultAnswerVo answer=(ResultAnswerVo)gr.getEntity();
 						// Adding the returned answer to the shared list makes the subject show as
 						// answered when it is reopened.
-						QuestionItemActivity.vo.getAnswers().add(vo);
+						QuestionItemActivity.vo.getAnswers().add(answer);
 						finish();
 					}else{
 						submit_layout.setClickable(true);
