@@ -69,21 +69,21 @@ public class VoteResultActivity extends BaseActivity implements View.OnClickList
 			JSONArray array = jsonObject.getJSONArray("items");
 			for (int i = 0; i < array.length(); i++) {
 				ResultDetailVo vo = new ResultDetailVo();
-				JSONObject temp = array.getJSONObject(i);
-				vo.setTitle(temp.getString("title"));
-				vo.setType(temp.getInt("type"));
-				List<ResultDetailItemVo> tempList = new ArrayList<ResultDetailItemVo>();
-				JSONArray tempArray = temp.getJSONArray("items");
-				for (int j = 0; j < tempArray.length(); j++) {
+				JSONObject subjectJson = array.getJSONObject(i);
+				vo.setTitle(subjectJson.getString("title"));
+				vo.setType(subjectJson.getInt("type"));
+				List<ResultDetailItemVo> itemList = new ArrayList<ResultDetailItemVo>();
+				JSONArray itemArray = subjectJson.getJSONArray("items");
+				for (int j = 0; j < itemArray.length(); j++) {
 					ResultDetailItemVo itemVo = new ResultDetailItemVo();
-					JSONObject tempItem = tempArray.getJSONObject(j);
-					itemVo.setChooseCount(tempItem.getInt("chooseCount"));
-					itemVo.setContent(tempItem.getString("content"));
-					itemVo.setTotal(tempItem.getInt("total"));
-					itemVo.setChoosePercent(tempItem.getString("percentage"));
-					tempList.add(itemVo);
+					JSONObject itemJson = itemArray.getJSONObject(j);
+					itemVo.setChooseCount(itemJson.getInt("chooseCount"));
+					itemVo.setContent(itemJson.getString("content"));
+					itemVo.setTotal(itemJson.getInt("total"));
+					itemVo.setChoosePercent(itemJson.getString("percentage"));
+					itemList.add(itemVo);
 				}
-				vo.setItemList(tempList);
+				vo.setItemList(itemList);
 				list.add(vo);
 			}
 		} catch (Exception e) {
@@ -103,21 +103,21 @@ public class VoteResultActivity extends BaseActivity implements View.OnClickList
 			JSONArray jsonArray = new JSONArray(result);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				ResultDetailVo vo = new ResultDetailVo();
-				JSONObject temp = jsonArray.getJSONObject(i);
-				vo.setTitle(temp.getString("title"));
-				vo.setType(temp.getInt("type"));
-				List<ResultDetailItemVo> tempList = new ArrayList<ResultDetailItemVo>();
-				JSONArray tempArray = temp.getJSONArray("items");
-				for (int j = 0; j < tempArray.length(); j++) {
+				JSONObject subjectJson = jsonArray.getJSONObject(i);
+				vo.setTitle(subjectJson.getString("title"));
+				vo.setType(subjectJson.getInt("type"));
+				List<ResultDetailItemVo> itemList = new ArrayList<ResultDetailItemVo>();
+				JSONArray itemArray = subjectJson.getJSONArray("items");
+				for (int j = 0; j < itemArray.length(); j++) {
 					ResultDetailItemVo itemVo = new ResultDetailItemVo();
-					JSONObject tempItem = tempArray.getJSONObject(j);
-					itemVo.setChooseCount(tempItem.getInt("chooseCount"));
-					itemVo.setContent(tempItem.getString("content"));
-					itemVo.setTotal(tempItem.getInt("total"));
-					itemVo.setChoosePercent(tempItem.getString("percentage"));
-					tempList.add(itemVo);
+					JSONObject itemJson = itemArray.getJSONObject(j);
+					itemVo.setChooseCount(itemJson.getInt("chooseCount"));
+					itemVo.setContent(itemJson.getString("content"));
+					itemVo.setTotal(itemJson.getInt("total"));
+					itemVo.setChoosePercent(itemJson.getString("percentage"));
+					itemList.add(itemVo);
 				}
-				vo.setItemList(tempList);
+				vo.setItemList(itemList);
 				list.add(vo);
 			}
 		} catch (Exception e) {
