@@ -105,19 +105,19 @@ public class WeatherActivity extends BaseActivity {
 				lists.clear();
 				String date = json.getString("date");
 				JSONArray posts = json.getJSONArray("results");
-				JSONObject tempObj = (JSONObject) posts.get(0);
-				weather_ctiy_text.setText(tempObj.getString("currentCity"));
-				JSONArray tempArr = tempObj.getJSONArray("weather_data");
+				JSONObject cityResult = (JSONObject) posts.get(0);
+				weather_ctiy_text.setText(cityResult.getString("currentCity"));
+				JSONArray weatherDays = cityResult.getJSONArray("weather_data");
 				// 获取今天天气
-				JSONObject tempWeatherData = (JSONObject) tempArr.get(0);
+				JSONObject today = (JSONObject) weatherDays.get(0);
 				// 天气当前温度从这里来
-				weatherStr = tempWeatherData.getString("date");
-				String tempWeatherType = tempWeatherData.getString("weather");
-				JSONObject temp = new JSONObject();
+				weatherStr = today.getString("date");
+				String todayWeather = today.getString("weather");
+				JSONObject day = new JSONObject();
 
-				for (int i = 1; i < tempArr.length(); i++) {
-					temp = (JSONObject) tempArr.get(i);
-					lists.add(temp);
+				for (int i = 1; i < weatherDays.length(); i++) {
+					day = (JSONObject) weatherDays.get(i);
+					lists.add(day);
 				}
 				try {
 					if (weatherStr.indexOf("实时：") > 0) {
@@ -127,8 +127,8 @@ public class WeatherActivity extends BaseActivity {
 						temperatureView(solitStr.trim());
 					} else {
 						if (lists.size() > 0) {
-							temp = (JSONObject) tempArr.get(0);
-							String temperature = temp
+							day = (JSONObject) weatherDays.get(0);
+							String temperature = day
 									.getString("temperature");
 							if (temperature != null
 									&& temperature.indexOf("~") > 0) {
@@ -140,15 +140,15 @@ public class WeatherActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 				}
-				weather_today.setText(tempWeatherType);
-				weatherBackground(tempWeatherType);
+				weather_today.setText(todayWeather);
+				weatherBackground(todayWeather);
 				weather_date.setText(date
 						+ " "
-						+ tempWeatherData.getString("date").substring(0,
+						+ today.getString("date").substring(0,
 								2));
 				weather_quality.setText("天气实况:");
 				try {
-					JSONArray indexArr = tempObj.getJSONArray("index");
+					JSONArray indexArr = cityResult.getJSONArray("index");
 					JSONObject indexWeatherData = (JSONObject) indexArr.get(0);
 					weather_all_quality
 							.setText(indexWeatherData.getString("des"));
@@ -235,7 +235,7 @@ public class WeatherActivity extends BaseActivity {
 				convertView = mInflater.inflate(R.layout.weather_other, null);
 				holder.weekday = (TextView) convertView
 						.findViewById(R.id.weather_date);
-				holder.temp1 = (TextView) convertView
+				holder.weatherText = (TextView) convertView
 						.findViewById(R.id.weather_text);
 				convertView.setTag(holder);
 
@@ -249,7 +249,7 @@ public class WeatherActivity extends BaseActivity {
 				String temprature = list.get(position)
 						.getString("temperature");
 				String weather = list.get(position).getString("weather");
-				holder.temp1.setText(weather + "   " + temprature);
+				holder.weatherText.setText(weather + "   " + temprature);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -266,7 +266,7 @@ public class WeatherActivity extends BaseActivity {
 		public final class ViewHolder {
 
 			public TextView weekday;
-			public TextView temp1;
+			public TextView weatherText;
 		}
 	}
 
