@@ -201,12 +201,12 @@ public class ReleaseMeetingActivity extends BaseActivity implements OnTouchListe
 		Iterator<Integer> it = selectAllMemberVo.getSelectMemberVoMap().keySet().iterator();
 		while (it.hasNext()) {
 			Integer key = it.next();
-			SelectMemberVo object = selectAllMemberVo.getSelectMemberVoMap().get(key);
-			if (!object.isAllSelect()) {
-				Iterator<String> selectMemberIt = object.getSelectMemberMap().keySet().iterator();
+			SelectMemberVo selectMemberVo = selectAllMemberVo.getSelectMemberVoMap().get(key);
+			if (!selectMemberVo.isAllSelect()) {
+				Iterator<String> selectMemberIt = selectMemberVo.getSelectMemberMap().keySet().iterator();
 				while (selectMemberIt.hasNext()) {
-					String key1 = selectMemberIt.next();
-					MeetingMemberVo meetingMemberVo = object.getSelectMemberMap().get(key1);
+					String phone = selectMemberIt.next();
+					MeetingMemberVo meetingMemberVo = selectMemberVo.getSelectMemberMap().get(phone);
 					Integer id = map.put(meetingMemberVo.getId(), meetingMemberVo.getId());
 					if (id == null) {
 						members.add(meetingMemberVo.getId());
@@ -215,14 +215,14 @@ public class ReleaseMeetingActivity extends BaseActivity implements OnTouchListe
 			} else {
 				// 全选时选择表中的是被排除的成员
 				Map<Integer, Integer> excluded = new HashMap<Integer, Integer>();
-				for (MeetingMemberVo m : object.getSelectMemberMap().values()) {
+				for (MeetingMemberVo m : selectMemberVo.getSelectMemberMap().values()) {
 					excluded.put(m.getId(), m.getId());
 				}
-				List<Integer> list = object.getIds();
+				List<Integer> list = selectMemberVo.getIds();
 				for (int i = 0; i < list.size(); i++) {
-					Integer ii = list.get(i);
-					if (excluded.get(ii) == null && map.put(ii, ii) == null) {
-						members.add(ii);
+					Integer memberId = list.get(i);
+					if (excluded.get(memberId) == null && map.put(memberId, memberId) == null) {
+						members.add(memberId);
 					}
 				}
 			}

@@ -187,16 +187,16 @@ public class SelectMemberActivity extends BaseActivity {
 		String text = "";
 		int count = 0;
 		while (it.hasNext()) {
-			Integer memberid = it.next();
-			SelectMemberVo vo = selectMemberVoMap.get(memberid);
+			Integer meetingId = it.next();
+			SelectMemberVo vo = selectMemberVoMap.get(meetingId);
 			Iterator<String> memberIt = vo.getSelectMemberMap().keySet()
 					.iterator();
 			String name = "";
 			if (!vo.isAllSelect()) {
 				while (memberIt.hasNext()) {
 					String next = memberIt.next();
-					MeetingMemberVo tempvo = vo.getSelectMemberMap().get(next);
-					name = name + tempvo.getRealname() + "、";
+					MeetingMemberVo memberVo = vo.getSelectMemberMap().get(next);
+					name = name + memberVo.getRealname() + "、";
 				}
 				count = count + vo.getSelectMemberMap().size();
 			} else {
