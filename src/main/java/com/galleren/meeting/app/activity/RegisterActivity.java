@@ -93,14 +93,14 @@ public class RegisterActivity extends BaseActivity{
 						// failure.
 						dialogLogin.dismiss();
 						if(result.getResult() == 0){
-							final AlertDialog builder = new AlertDialog.Builder(RegisterActivity.this).create();
-							builder.show();
-							builder.getWindow().setContentView(R.layout.registerdialog);
-							builder.getWindow().findViewById(R.id.greet_btn).setOnClickListener(new View.OnClickListener() {
+							final AlertDialog dialog = new AlertDialog.Builder(RegisterActivity.this).create();
+							dialog.show();
+							dialog.getWindow().setContentView(R.layout.registerdialog);
+							dialog.getWindow().findViewById(R.id.greet_btn).setOnClickListener(new View.OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
-									builder.dismiss();
+									dialog.dismiss();
 									Intent data = new Intent();
 									data.putExtra("userName", phoneText.getText().toString());
 									data.putExtra("passWord", passwordText.getText().toString());
@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity{
 									finish();
 								}
 							});
-							builder.setCancelable(true);
+							dialog.setCancelable(true);
 						}else{
 							Toast.makeText(RegisterActivity.this, "注册失败,"+result.getReason(), Toast.LENGTH_SHORT).show();
 						}
