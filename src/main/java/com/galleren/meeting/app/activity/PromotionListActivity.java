@@ -23,7 +23,7 @@ public class PromotionListActivity extends BaseActivity implements AdapterView.O
 	private PromotionListAdapter adapter;
 	private TextView noPromotionText;
 	private ListView promotionList;
-	private boolean hasNotice = true;
+	private boolean hasPromotion = true;
 	private int index = 1;
 
 	String TAG = "PromotionListActivity";
@@ -72,21 +72,21 @@ public class PromotionListActivity extends BaseActivity implements AdapterView.O
 
 	public void initDate() {
 
-		List<PromotionVo> noticeList = mService.getDB().queryPromotion(index, 200);
-		Log.d(TAG, "noticeList-->" + noticeList.size());
-		for (PromotionVo pro : noticeList) {
+		List<PromotionVo> promotions = mService.getDB().queryPromotion(index, 200);
+		Log.d(TAG, "noticeList-->" + promotions.size());
+		for (PromotionVo pro : promotions) {
 			Log.d(TAG, "pro--" + pro);
 			Log.d(TAG, "getPromotionContent--" + pro.getPromotionContent());
 			Log.d(TAG, "getPromotionTitle--" + pro.getPromotionTitle());
 			pro.getPromotionContent();
 			pro.getPromotionTitle();
 		}
-		if (noticeList.size() > 0) {
+		if (promotions.size() > 0) {
 			noPromotionText.setVisibility(View.GONE);
-			list.addAll(noticeList);
+			list.addAll(promotions);
 			adapter.notifyDataSetChanged();
 		} else {
-			hasNotice = false;
+			hasPromotion = false;
 		}
 		index++;
 	}
