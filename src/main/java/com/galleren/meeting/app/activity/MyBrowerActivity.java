@@ -42,7 +42,7 @@ public class MyBrowerActivity extends BaseActivity implements View.OnClickListen
 	private Button topBackBtn;
 
 	/* cache */
-	private static final String WEB_CACAHE_DIRNAME = "/webcache";
+	private static final String WEB_CACHE_DIRNAME = "/webcache";
 
 	private static final String ERROR_Title = "出错了";
 
@@ -76,7 +76,7 @@ public class MyBrowerActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 去掉随机参数后的 URL 与页面标题的对应关系
 	 */
-	private Map<String, String> urlTileMap = new HashMap<String, String>();
+	private Map<String, String> urlTitleMap = new HashMap<String, String>();
 
 	private boolean isFullScreen = false;
 
@@ -145,7 +145,7 @@ public class MyBrowerActivity extends BaseActivity implements View.OnClickListen
 		mWebView.getSettings().setBuiltInZoomControls(true);
 		mWebView.getSettings().setSupportZoom(true);
 
-		String appCachePath = getFilesDir().getAbsolutePath() + WEB_CACAHE_DIRNAME;
+		String appCachePath = getFilesDir().getAbsolutePath() + WEB_CACHE_DIRNAME;
 		// 设置缓存路径
 		mWebView.getSettings().setAppCachePath(appCachePath);
 		// 设置是否允许缓存
@@ -158,11 +158,11 @@ public class MyBrowerActivity extends BaseActivity implements View.OnClickListen
 				if (isError) {
 					setTitle(ERROR_Title);
 				} else {
-					if (!urlTileMap.containsKey(view.getUrl())) {
-						urlTileMap.put(removeRandom(view.getUrl()), title);
+					if (!urlTitleMap.containsKey(view.getUrl())) {
+						urlTitleMap.put(removeRandom(view.getUrl()), title);
 						setTitle(title);
 					} else {
-						setTitle(urlTileMap.get(removeRandom(view.getUrl())));
+						setTitle(urlTitleMap.get(removeRandom(view.getUrl())));
 					}
 				}
 			}
@@ -231,9 +231,9 @@ public class MyBrowerActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private String removeRandom(String _url) {
 		LogUtils.i("before removeRandom--->" + _url);
-		int radomIndex = _url.indexOf("random_str");
-		if (radomIndex > 0)
-			_url = _url.substring(0, radomIndex - 1);
+		int randomIndex = _url.indexOf("random_str");
+		if (randomIndex > 0)
+			_url = _url.substring(0, randomIndex - 1);
 		LogUtils.i("after removeRandom--->" + _url);
 		return _url;
 	}
@@ -256,8 +256,8 @@ public class MyBrowerActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			if (urlTileMap.containsKey(view.getUrl())) {
-				setTitle(urlTileMap.get(removeRandom(url)));
+			if (urlTitleMap.containsKey(view.getUrl())) {
+				setTitle(urlTitleMap.get(removeRandom(url)));
 			}
 			progressSwitch(DATA_LOAD_COMPLETE);
 			loadingText.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class MyBrowerActivity extends BaseActivity implements View.OnClickListen
 			this.deleteDatabase("webviewCache.db");
 		} catch (Exception e) {
 		}
-		File appCacheDir = new File(getFilesDir().getAbsolutePath() + WEB_CACAHE_DIRNAME);
+		File appCacheDir = new File(getFilesDir().getAbsolutePath() + WEB_CACHE_DIRNAME);
 		File webviewCacheDir = new File(getCacheDir().getAbsolutePath() + "/webviewCache");
 		// 删除webview 缓存目录
 		if (webviewCacheDir.exists()) {
