@@ -85,7 +85,7 @@ public class MeetingMemberInfoActivity extends BaseActivity {
 		if(isShowPhone!=1){
 			// hidden number: show it masked like a password
 			phoneText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-			Log.v("Meeting", new StringBuilder().append(isShowPhone).toString());
+			Log.v("Meeting", String.valueOf(isShowPhone));
 		}
 		phoneText.setText(phone);
 		postionText.setText(postion);

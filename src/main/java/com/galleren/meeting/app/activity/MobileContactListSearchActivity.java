@@ -414,7 +414,7 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 						adapter.notifyDataSetChanged();
 					}
 				}
-			}.execute(new Void[] {});
+			}.execute();
 
 		} else {
 
@@ -435,7 +435,7 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 				protected void onPostExecute(Void result) {
 				}
 
-			}.execute(new Void[] {});
+			}.execute();
 
 		}
 
