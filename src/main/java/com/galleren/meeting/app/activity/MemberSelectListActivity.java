@@ -68,7 +68,7 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 	private TextView selectNameText;
 
 	private TextView sure_text;
-	private boolean isCallFist;
+	private boolean isCallFirst;
 	private LinearLayout searchLayout;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 		selectNameText = (TextView) findViewById(R.id.select_name);
 		sure_text = (TextView) findViewById(R.id.sure_text);
 		allSelect = (CheckBox) findViewById(R.id.select_member_check_all);
-		isCallFist = getIntent().getBooleanExtra("CallFirst", false);
+		isCallFirst = getIntent().getBooleanExtra("CallFirst", false);
 		selectMemberVo = (SelectMemberVo) getIntent().getSerializableExtra(
 				"irdc.ex03_10.seralizableKey");
 		// The incoming selection object is required here. The flag is applied before the listener
@@ -564,14 +564,14 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 		}
 		if (allSelect.isChecked()) {
 			selectNameText.setText("全选");
-			if (isCallFist) {
+			if (isCallFirst) {
 				sure_text.setText("开始(全选)");
 			} else {
 				sure_text.setText("确定(全选)");
 			}
 		} else {
 			selectNameText.setText(names);
-			if (isCallFist) {
+			if (isCallFirst) {
 				sure_text.setText("开始(" + selectMemberMap.size() + ")");
 			} else {
 				sure_text.setText("确定(" + selectMemberMap.size() + ")");
