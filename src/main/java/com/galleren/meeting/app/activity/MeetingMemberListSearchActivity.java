@@ -231,27 +231,27 @@ public class MeetingMemberListSearchActivity extends BaseActivity implements
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			final MeetingMemberVo mvofinal = lists.get(position);
-			viewHolder.memberImg.setTag(mvofinal);
-			viewHolder.name.setText("  " + mvofinal.getRealname());
-			viewHolder.postion.setText(mvofinal.getPosition().equals("") ? ""
-					: "  [" + mvofinal.getPosition() + "]");
-			viewHolder.orgname.setText("  " + mvofinal.getOrgName());
+			final MeetingMemberVo memberVo = lists.get(position);
+			viewHolder.memberImg.setTag(memberVo);
+			viewHolder.name.setText("  " + memberVo.getRealname());
+			viewHolder.postion.setText(memberVo.getPosition().equals("") ? ""
+					: "  [" + memberVo.getPosition() + "]");
+			viewHolder.orgname.setText("  " + memberVo.getOrgName());
 
-			final String phone = mvofinal.getPhone();
+			final String phone = memberVo.getPhone();
 			// The old listener is removed first. A recycled row would otherwise let setChecked
 			// fire the previous row's listener and change the map.
 			viewHolder.checkBox.setOnCheckedChangeListener(null);
 			if(allSelect){
 				// In select-all mode the map holds the members who were left out, so being absent
 				// from it means checked.
-				if(MemberSelectListActivity.selectMemberMap.get(mvofinal.getPhone())==null){
+				if(MemberSelectListActivity.selectMemberMap.get(memberVo.getPhone())==null){
 					viewHolder.checkBox.setChecked(true);
 				}else{
 					viewHolder.checkBox.setChecked(false);
 				}
 			}else{
-				if (MemberSelectListActivity.selectMemberMap.get(mvofinal
+				if (MemberSelectListActivity.selectMemberMap.get(memberVo
 						.getPhone()) == null) {
 					viewHolder.checkBox.setChecked(false);
 				} else {
@@ -268,11 +268,11 @@ public class MeetingMemberListSearchActivity extends BaseActivity implements
 								if(allSelect){
 									MemberSelectListActivity.selectMemberMap.remove(phone);
 								}else{
-									MemberSelectListActivity.selectMemberMap.put(phone, mvofinal);
+									MemberSelectListActivity.selectMemberMap.put(phone, memberVo);
 								}
 							}else{
 								if(allSelect){
-									MemberSelectListActivity.selectMemberMap.put(phone, mvofinal);
+									MemberSelectListActivity.selectMemberMap.put(phone, memberVo);
 								}else{
 									MemberSelectListActivity.selectMemberMap.remove(phone);
 								}
@@ -280,11 +280,11 @@ public class MeetingMemberListSearchActivity extends BaseActivity implements
 							setTextView();
 						}
 					});
-			viewHolder.checkBox.setTag(mvofinal.getPhone());
+			viewHolder.checkBox.setTag(memberVo.getPhone());
 
 			try {
 				viewHolder.memberImg.setImageResource(R.drawable.member_icon_friends);
-				UserVo user = db.queryUserSubAccount(mvofinal.getPhone());
+				UserVo user = db.queryUserSubAccount(memberVo.getPhone());
 				if(user!=null&&!TextUtils.isEmpty(user.getPortraitFileStoreName())){
 					File logo = new File(
 							"/mnt/sdcard/jshb/meeting_download",
@@ -332,7 +332,7 @@ public class MeetingMemberListSearchActivity extends BaseActivity implements
 	}
 
 	public void setTextView(){
-		String str = "";
+		String names = "";
 		// Joins names with "、" and then strips the trailing separator. For example, "A、B、" becomes
 		// "A、B". An empty string is left as it is.
 		Set<String> set = MemberSelectListActivity.selectMemberMap.keySet();
@@ -340,10 +340,10 @@ public class MeetingMemberListSearchActivity extends BaseActivity implements
 		while(it.hasNext()){
 			String key = it.next();
 			MeetingMemberVo value = MemberSelectListActivity.selectMemberMap.get(key);
-			str = str+value.getRealname()+"、";
+			names = names+value.getRealname()+"、";
 		}
-		if(str.length()>1){
-			str = str.substring(0, str.length()-1);
+		if(names.length()>1){
+			names = names.substring(0, names.length()-1);
 		}
 		// In select-all mode the count in the map is not the number selected, so a fixed label is
 		// shown instead.
@@ -351,14 +351,14 @@ public class MeetingMemberListSearchActivity extends BaseActivity implements
 			selectNameText.setText("全选");
 			sure_text.setText("确定(全选)");
 		}else{
-			selectNameText.setText(str);
+			selectNameText.setText(names);
 			sure_text.setText("确定("+MemberSelectListActivity.selectMemberMap.size()+")");
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The list has no header, so the click position is the row's index.
-		MeetingMemberVo memberVo = adapter.getItem(arg2);
+		MeetingMemberVo memberVo = adapter.getItem(position);
 		if(memberVo!=null){
 			Intent intent = new Intent(MeetingMemberListSearchActivity.this, MeetingMemberInfoActivity.class);
 			// These keys must match the ones MeetingMemberInfoActivity reads, including the

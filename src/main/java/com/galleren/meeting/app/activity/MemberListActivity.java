@@ -68,7 +68,7 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 	private boolean isShowLayout = false;
 	private boolean isCanCall;
 	private int index = 0;
-	private boolean isSelect = false;
+	private boolean isLoading = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -89,7 +89,7 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 		searchLayout  = (LinearLayout)findViewById(R.id.meeting_list_search_layout);
 		searchLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MemberListActivity.this,MemberSearchActivity.class);
 				// vo is set only in onServiceConnected, so this click depends on the service
 				// having connected.
@@ -158,7 +158,7 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 		if(isCanCall){
 			startVoipCall(initPhoneNumber,initPhoneName,isShownPhone);
 		}else{
-			Toast.makeText(this, "您无通话权限!!", 0).show();
+			Toast.makeText(this, "您无通话权限!!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -173,7 +173,7 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 		listView.setOnLastItemVisibleListener(new MyListView.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				if(!isSelect)
+				if(!isLoading)
 					handler.sendEmptyMessage(0);
 			}
 		});
@@ -196,12 +196,11 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 					if(logo.exists()){
 						meImageView.setImageURI(Uri.fromFile(logo));
 					}else{
-						final ImageView meImageViewf =  meImageView;
 						mService.downloadFile(user.getPortraitFileStoreName(), null, new IDownloadedListener() {
 							@Override
 							public void onReady(File file) {
-								if(file != null && meImageViewf != null){
-									meImageViewf.setImageURI(Uri.fromFile(file));
+								if(file != null && meImageView != null){
+									meImageView.setImageURI(Uri.fromFile(file));
 								}
 							}}, null);
 					}
@@ -221,12 +220,11 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 									if(logo.exists()){
 										meImageView.setImageURI(Uri.fromFile(logo));
 									}else{
-										final ImageView meImageViewf =  meImageView;
 										mService.downloadFile(userVo.getPortraitFileStoreName(), null, new IDownloadedListener() {
 											@Override
 											public void onReady(File file) {
-												if(file != null && meImageViewf != null){
-													meImageViewf.setImageURI(Uri.fromFile(file));
+												if(file != null && meImageView != null){
+													meImageView.setImageURI(Uri.fromFile(file));
 												}
 											}}, null);
 									}
@@ -264,11 +262,11 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 		  initMember();
 	}
 	public void initMember(){
-		// Only one page request runs at a time. isSelect stays true until the response arrives,
+		// Only one page request runs at a time. isLoading stays true until the response arrives,
 		// and onLastItemVisible checks it too, so repeated scroll-to-end events do not stack
 		// requests.
-		if(!isSelect){
-		isSelect =  true;
+		if(!isLoading){
+		isLoading =  true;
 		progress  = ProgressDialog.show(this, "", "正在加载,请稍候...");
 		mService.getMembersByMeeting(vo.getWebId(), groupId,this.index,new IResponseListener() {
 			 
@@ -277,11 +275,11 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 				// Dismiss the progress dialog first, whatever the result, so it never outlives the
 				// request.
 				handler.sendEmptyMessage(3);
-				isSelect = false;
+				isLoading = false;
 				if(gr.getResult() == 0){
-					Object obj = gr.getEntity();
-					if(obj instanceof List<?>){
-						List<MeetingMemberVo> listVo = (List<MeetingMemberVo>)obj;
+					Object entity = gr.getEntity();
+					if(entity instanceof List<?>){
+						List<MeetingMemberVo> listVo = (List<MeetingMemberVo>)entity;
 						// The offset advances by the full page size before hidden members are
 						// dropped, so the next request starts after every member the server
 						// returned, not only the shown ones.
@@ -431,9 +429,9 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 				viewHolder = (ViewHolder)convertView.getTag();
 			}
 			final MeetingMemberVo mvo = lists.get(position);
-			final String tmpphone = mvo.getPhone();
-			final String tmpname = mvo.getRealname();
-			final int tmShowPhone = mvo.getIsShowPhone();
+			final String memberPhone = mvo.getPhone();
+			final String memberName = mvo.getRealname();
+			final int memberShowPhone = mvo.getIsShowPhone();
 			// The user's own row hides the call, message and badge controls, since contacting
 			// oneself has no purpose. The else branch restores them for recycled rows.
 			if(mvo.getPhone().equals(mService.getPhone())){
@@ -451,18 +449,18 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 			viewHolder.callBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					initPhoneNumber  = tmpphone;
-					initPhoneName = tmpname;
-					isShownPhone = tmShowPhone;
+					initPhoneNumber  = memberPhone;
+					initPhoneName = memberName;
+					isShownPhone = memberShowPhone;
 	            	showCallSelectLayout();
 				}
 			});
 			viewHolder.messageBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					initPhoneNumber  = tmpphone;
-					initPhoneName = tmpname;
-					isShownPhone = tmShowPhone;
+					initPhoneNumber  = memberPhone;
+					initPhoneName = memberName;
+					isShownPhone = memberShowPhone;
 	            	showMsgSelectLayout();
 				}
 			});
@@ -487,7 +485,7 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 			if(mService != null){
 				 // The badge counts unread private messages between this member and the user,
 				 // hidden at zero.
-				 int unRead = mService.getDB().queryPrivateChatUnread(tmpphone, mService.getPhone());
+				 int unRead = mService.getDB().queryPrivateChatUnread(memberPhone, mService.getPhone());
 				 if(unRead > 0){
 					 viewHolder.badgeView.setText(unRead+"");
 					 viewHolder.badgeView.show();
@@ -540,7 +538,7 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 	  void startVoipCall(final String phoneStr,final String name, final int isShowPhone){
 		 final UserVo user = this.mService.getDB().queryUserSubAccount(phoneStr);
 		if(user == null){
-			Toast.makeText(this, "正在获取对方通讯号码!!", 0).show();
+			Toast.makeText(this, "正在获取对方通讯号码!!", Toast.LENGTH_SHORT).show();
 			mService.queryUserSubAccount(phoneStr, null, new IResponseListener() {
 				public void onResponse(GeneralResult gr) {
 					if(gr.getResult() == 0){
@@ -549,7 +547,7 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 						if(vos.size() > 0){
 							UserVo user = vos.get(0);
 							if(TextUtils.isEmpty(user.getVoipAccount())){
-								Toast.makeText(MemberListActivity.this, "对方未开通网络通话!!", 0).show();
+								Toast.makeText(MemberListActivity.this, "对方未开通网络通话!!", Toast.LENGTH_SHORT).show();
 							}else{
 								if(CCPHelper.getInstance().isOnline()){
 									Intent intent = new Intent(MemberListActivity.this,CallOutActivity.class);
@@ -560,19 +558,19 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 									intent.putExtra("isShowPhone",isShowPhone);
 									startActivity(intent);
 								}else{
-									Toast.makeText(MemberListActivity.this, "正在初始化网络电话!!", 1).show();
+									Toast.makeText(MemberListActivity.this, "正在初始化网络电话!!", Toast.LENGTH_LONG).show();
 								}
 								
 							}
 						}
 					}else{
-						Toast.makeText(MemberListActivity.this, "获取对方通话信息失败...", 1).show();
+						Toast.makeText(MemberListActivity.this, "获取对方通话信息失败...", Toast.LENGTH_LONG).show();
 					}
 				}
 			});
 		}else{
 			if(TextUtils.isEmpty(user.getVoipAccount())){
-				Toast.makeText(this, "对方未开通网络通话!!", 0).show();
+				Toast.makeText(this, "对方未开通网络通话!!", Toast.LENGTH_SHORT).show();
 			}else{
 				if(CCPHelper.getInstance().isOnline()){
 					Intent intent = new Intent(this,CallOutActivity.class);
@@ -583,7 +581,7 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 					intent.putExtra("isShowPhone",isShowPhone);
 					startActivity(intent);
 				}else{
-					Toast.makeText(this, "正在初始化网络电话!!", 1).show();
+					Toast.makeText(this, "正在初始化网络电话!!", Toast.LENGTH_LONG).show();
 				}
 				
 			}

@@ -55,7 +55,7 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 	private TextView top_name;
 	private int index = 0;
 	private ProgressDialog progress;
-	private boolean isSelect = false;
+	private boolean isLoading = false;
 	// 默认未全选
 	private CheckBox allSelect;
 	public static SelectMemberVo selectMemberVo;
@@ -68,7 +68,7 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 	private TextView selectNameText;
 
 	private TextView sure_text;
-	private boolean isCallFist;
+	private boolean isCallFirst;
 	private LinearLayout searchLayout;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 		selectNameText = (TextView) findViewById(R.id.select_name);
 		sure_text = (TextView) findViewById(R.id.sure_text);
 		allSelect = (CheckBox) findViewById(R.id.select_member_check_all);
-		isCallFist = getIntent().getBooleanExtra("CallFirst", false);
+		isCallFirst = getIntent().getBooleanExtra("CallFirst", false);
 		selectMemberVo = (SelectMemberVo) getIntent().getSerializableExtra(
 				"irdc.ex03_10.seralizableKey");
 		// The incoming selection object is required here. The flag is applied before the listener
@@ -163,7 +163,7 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 			@Override
 			public void onLastItemVisible() {
 				// Scrolling to the end is ignored while a page request is still running.
-				if (!isSelect)
+				if (!isLoading)
 					handler.sendEmptyMessage(0);
 			}
 		});
@@ -207,21 +207,21 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 	}
 
 	public void initMember() {
-		// isSelect is the in-flight guard. It is cleared in the callback whether the request
+		// isLoading is the in-flight guard. It is cleared in the callback whether the request
 		// succeeded or not.
-		if (!isSelect) {
-			isSelect = true;
+		if (!isLoading) {
+			isLoading = true;
 			progress = ProgressDialog.show(this, "", "正在加载,请稍候...");
 			mService.getMembersByMeeting(vo.getWebId(), groupId, index,
 					new IResponseListener() {
 						@Override
 						public void onResponse(GeneralResult gr) {
 							handler.sendEmptyMessage(3);
-							isSelect = false;
+							isLoading = false;
 							if (gr.getResult() == 0) {
-								Object obj = gr.getEntity();
-								if (obj instanceof List<?>) {
-									List<MeetingMemberVo> listVo = (List<MeetingMemberVo>) obj;
+								Object entity = gr.getEntity();
+								if (entity instanceof List<?>) {
+									List<MeetingMemberVo> listVo = (List<MeetingMemberVo>) entity;
 									// The offset advances by the raw page size before hidden rows
 									// are removed, so the next request continues after every row
 									// the server returned.
@@ -435,14 +435,14 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 			}
 			// The checkbox listener is removed before setChecked. Otherwise a recycled row's old
 			// listener would fire and change the map for the member it showed before.
-			final MeetingMemberVo mvofinal = lists.get(position);
-			viewHolder.memberImg.setTag(mvofinal);
-			viewHolder.name.setText("  " + mvofinal.getRealname());
-			viewHolder.postion.setText(mvofinal.getPosition().equals("") ? ""
-					: ("  [" + mvofinal.getPosition() + "]"));
-			viewHolder.orgname.setText("  " + mvofinal.getOrgName());
+			final MeetingMemberVo memberVo = lists.get(position);
+			viewHolder.memberImg.setTag(memberVo);
+			viewHolder.name.setText("  " + memberVo.getRealname());
+			viewHolder.postion.setText(memberVo.getPosition().equals("") ? ""
+					: ("  [" + memberVo.getPosition() + "]"));
+			viewHolder.orgname.setText("  " + memberVo.getOrgName());
 
-			final String phone = mvofinal.getPhone();
+			final String phone = memberVo.getPhone();
 
 			// 先清楚 监听 再设置状态
 
@@ -451,7 +451,7 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 			// 如果是全选状态 就选中 否则就要根据map的数据设置选中状态
 			if (allSelect.isChecked()) {
 				// 在记忆数据中查看是否有该号码的人 如果有 说明反选加入了
-				if (selectMemberMap.get(mvofinal.getPhone()) != null) {
+				if (selectMemberMap.get(memberVo.getPhone()) != null) {
 					viewHolder.checkBox.setChecked(false);
 				} else {
 					// 否则用户就不想要反选 就选中
@@ -460,7 +460,7 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 			} else {
 
 				// 判断如果在记忆中没有查到该用户 就改变选中状态
-				if (selectMemberMap.get(mvofinal.getPhone()) == null) {
+				if (selectMemberMap.get(memberVo.getPhone()) == null) {
 					viewHolder.checkBox.setChecked(false);
 				} else {
 					viewHolder.checkBox.setChecked(true);
@@ -479,11 +479,11 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 						if (allSelect.isChecked()) {// 如果是全选状态，则选中就需要将之前反选删掉
 							selectMemberMap.remove(phone);
 						} else {
-							selectMemberMap.put(phone, mvofinal);
+							selectMemberMap.put(phone, memberVo);
 						}
 					} else {
 						if (allSelect.isChecked()) {// 如果是全选采取单机就反选加数据
-							selectMemberMap.put(phone, mvofinal);
+							selectMemberMap.put(phone, memberVo);
 
 						} else {// 否则就是需要取消 直接删掉就行
 							selectMemberMap.remove(phone);
@@ -494,13 +494,13 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 				}
 			});
 
-			viewHolder.checkBox.setTag(mvofinal.getPhone());
+			viewHolder.checkBox.setTag(memberVo.getPhone());
 			try {
 				// The default icon is set first so a recycled row never keeps the previous
 				// member's portrait.
 				viewHolder.memberImg
 						.setImageResource(R.drawable.member_icon_friends);
-				UserVo user = db.queryUserSubAccount(mvofinal.getPhone());
+				UserVo user = db.queryUserSubAccount(memberVo.getPhone());
 				if (user != null) {
 					if (!TextUtils.isEmpty(user.getPortraitFileStoreName())) {
 						File logo = new File("/mnt/sdcard/jshb/meeting_download", user
@@ -523,8 +523,8 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, // 查看参会人信息详情
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, // 查看参会人信息详情
+			long id) {
 		// 列表带有下拉刷新头部，位置需减一
 		position -= 1;
 		if (position < 0 || position >= list.size()) {
@@ -548,30 +548,30 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 	 */
 	public void setTextView() {
 		// 确定名字
-		String str = "";
+		String names = "";
 		// Names follow the map's own iteration order, which need not match list order.
 		Iterator<String> it = selectMemberMap.keySet().iterator();
 		while (it.hasNext()) {
 			String key = it.next();
 			MeetingMemberVo value = selectMemberMap.get(key);
-			str = str + value.getRealname() + "、";
+			names = names + value.getRealname() + "、";
 		}
 
 		// This drops the trailing separator, so "A、" becomes "A". An empty map leaves an empty
 		// string.
-		if (str.length() > 1) {
-			str = str.substring(0, str.length() - 1);
+		if (names.length() > 1) {
+			names = names.substring(0, names.length() - 1);
 		}
 		if (allSelect.isChecked()) {
 			selectNameText.setText("全选");
-			if (isCallFist) {
+			if (isCallFirst) {
 				sure_text.setText("开始(全选)");
 			} else {
 				sure_text.setText("确定(全选)");
 			}
 		} else {
-			selectNameText.setText(str);
-			if (isCallFist) {
+			selectNameText.setText(names);
+			if (isCallFirst) {
 				sure_text.setText("开始(" + selectMemberMap.size() + ")");
 			} else {
 				sure_text.setText("确定(" + selectMemberMap.size() + ")");
@@ -609,24 +609,24 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 		selectMemberVo.setAllSelect(allSelect.isChecked());
 		selectMemberVo.setMemberCount(vo.getMemberCount());
 		selectMemberVo.setIds(ids);
-		String str = "";
+		String names = "";
 		if (allSelect.isChecked()) {
 			for (int i = 0; i < list.size(); i++) {
 				// Only the first five loaded rows are checked, and excluded ones are skipped, so
 				// this lists at most five names. Outside "all" mode the text stays empty.
 				if (i < 5
 						&& selectMemberMap.get(list.get(i).getPhone()) == null) {
-					str = str + list.get(i).getRealname() + "、";
+					names = names + list.get(i).getRealname() + "、";
 				}
 			}
 			// 去除尾部顿号
 
-			if (str.length() > 1) {
-				str = str.substring(0, str.length() - 1);
+			if (names.length() > 1) {
+				names = names.substring(0, names.length() - 1);
 			}
 
 		}
-		selectMemberVo.setText(str);
+		selectMemberVo.setText(names);
 
 		Intent intent = new Intent();
 		intent.setAction("com.galleren.meeting.app.activity.select_member_bak");

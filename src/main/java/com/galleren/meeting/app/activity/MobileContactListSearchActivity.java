@@ -195,23 +195,23 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 		for (int i = 0; i < name.length(); i++) {
 			buffer.append(name.charAt(i) + "%");
 		}
-		String name_1 = buffer.toString();
-		List<MobileContactVo> test = new ArrayList<MobileContactVo>();
+		String fuzzyName = buffer.toString();
+		List<MobileContactVo> contacts = new ArrayList<MobileContactVo>();
 		// An empty query never touches the contacts provider and yields an empty list, so clearing
 		// the search box empties the results.
-		if (name_1.equals("")) {
+		if (fuzzyName.equals("")) {
 		} else {
 			Log.v("meeting", ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
 					+ " LIKE '%"
-					+ name_1
+					+ fuzzyName
 					+ "%'"
 					+ " or "
 					+ ContactsContract.CommonDataKinds.Phone.NUMBER
-					+ " LIKE " + "'%" + name_1 + "%'");
+					+ " LIKE " + "'%" + fuzzyName + "%'");
 			// The same pattern is bound twice, once for DISPLAY_NAME and once for NUMBER; the
 			// typed text goes in as query arguments, not into the selection string.
-			String[] phoneWherePara = new String[] { "%" + name_1 + "%",
-					"%" + name_1 + "%" };
+			String[] phoneWherePara = new String[] { "%" + fuzzyName + "%",
+					"%" + fuzzyName + "%" };
 			String[] PHONES_PROJECTION = new String[] {
 					Phone._ID,
 					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
@@ -231,12 +231,11 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 				int contactID = phoneCursor.getInt(phoneCursor
 						.getColumnIndex(Phone._ID));
 				linkManVo.setId(contactID);
-				Long photoid = 0L;
-				linkManVo.setPhotoId(photoid);
-				String name_temp = phoneCursor
+				linkManVo.setPhotoId(0L);
+				String contactName = phoneCursor
 						.getString(phoneCursor
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-				linkManVo.setName(name_temp);
+				linkManVo.setName(contactName);
 				// Index 2 is NUMBER only because of the projection order above; reordering
 				// PHONES_PROJECTION must change this index.
 				String phoneNumber = phoneCursor.getString(2);
@@ -245,12 +244,12 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 				phoneNumber = phoneNumber.replace(" ", "");
 				linkManVo.setPhone(phoneNumber);
 
-				test.add(linkManVo);
+				contacts.add(linkManVo);
 			}
 			phoneCursor.close();
-			return test;
+			return contacts;
 		}
-		return test;
+		return contacts;
 	}
 
 	class MobileContactListAdapter extends ArrayAdapter<MobileContactVo> {
@@ -297,18 +296,18 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 
 			}
 			final MobileContactVo mvo = lists.get(position);
-			final String tmpphone = mvo.getPhone();
-			final String tmpname = mvo.getName();
+			final String contactPhone = mvo.getPhone();
+			final String contactName = mvo.getName();
 			Bitmap bmp = null;
-			Uri uri1;
+			Uri contactUri;
 			// Rows built by TestContact always carry photo id 0, so they always get the default
 			// icon here.
 			if (mvo.getPhotoId() > 0) {
-				uri1 = ContentUris.withAppendedId(
+				contactUri = ContentUris.withAppendedId(
 						ContactsContract.Contacts.CONTENT_URI, mvo.getId());
 				InputStream input = ContactsContract.Contacts
 						.openContactPhotoInputStream(
-								context.getContentResolver(), uri1);
+								context.getContentResolver(), contactUri);
 				bmp = BitmapFactory.decodeStream(input);
 			} else {
 				bmp = BitmapFactory.decodeResource(context.getResources(),
@@ -321,8 +320,8 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 					// Each row's listener captures its own number and name and copies them into
 					// the activity fields before the overlay opens, because the overlay actions
 					// read only those fields.
-					initPhoneNumber = tmpphone;
-					initPhoneName = tmpname;
+					initPhoneNumber = contactPhone;
+					initPhoneName = contactName;
 					showCallSelectLayout();
 				}
 			});
@@ -330,8 +329,8 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 			viewHolder.messageBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					initPhoneNumber = tmpphone;
-					initPhoneName = tmpname;
+					initPhoneNumber = contactPhone;
+					initPhoneName = contactName;
 					showMsgSelectLayout();
 
 				}
@@ -415,7 +414,7 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 						adapter.notifyDataSetChanged();
 					}
 				}
-			}.execute(new Void[] {});
+			}.execute();
 
 		} else {
 
@@ -436,7 +435,7 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 				protected void onPostExecute(Void result) {
 				}
 
-			}.execute(new Void[] {});
+			}.execute();
 
 		}
 
@@ -592,7 +591,6 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 	 * @param name
 	 */
 	void startVoipCall(String phone, final String name) {
-		final String phoneStr = phone;
 		// A call starts only when the callee has a non-empty VoIP account and CCPHelper reports
 		// online; otherwise a toast says why. On the remote path a toast shows first because the
 		// answer arrives later.
@@ -600,7 +598,7 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 				.queryUserSubAccount(phone);
 		if (speakUserVo == null) {
 			Toast.makeText(this, "正在获取对方通讯号码!!", Toast.LENGTH_SHORT).show();
-			mService.queryUserSubAccount(phoneStr, null,
+			mService.queryUserSubAccount(phone, null,
 					new IResponseListener() {
 						@Override
 						public void onResponse(GeneralResult gr) {

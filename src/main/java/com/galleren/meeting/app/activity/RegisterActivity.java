@@ -93,14 +93,14 @@ public class RegisterActivity extends BaseActivity{
 						// failure.
 						dialogLogin.dismiss();
 						if(result.getResult() == 0){
-							final AlertDialog builder = new AlertDialog.Builder(RegisterActivity.this).create();
-							builder.show();
-							builder.getWindow().setContentView(R.layout.registerdialog);
-							builder.getWindow().findViewById(R.id.greet_btn).setOnClickListener(new View.OnClickListener() {
+							final AlertDialog dialog = new AlertDialog.Builder(RegisterActivity.this).create();
+							dialog.show();
+							dialog.getWindow().setContentView(R.layout.registerdialog);
+							dialog.getWindow().findViewById(R.id.greet_btn).setOnClickListener(new View.OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
-									builder.dismiss();
+									dialog.dismiss();
 									Intent data = new Intent();
 									data.putExtra("userName", phoneText.getText().toString());
 									data.putExtra("passWord", passwordText.getText().toString());
@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity{
 									finish();
 								}
 							});
-							builder.setCancelable(true);
+							dialog.setCancelable(true);
 						}else{
 							Toast.makeText(RegisterActivity.this, "注册失败,"+result.getReason(), Toast.LENGTH_SHORT).show();
 						}
@@ -144,7 +144,7 @@ public class RegisterActivity extends BaseActivity{
 	
 			public void onClick(View v) {
 				if(TextUtils.isEmpty(phoneText.getText().toString())){
-					Toast.makeText(getApplicationContext(), "请输入手机号", 1).show();
+					Toast.makeText(getApplicationContext(), "请输入手机号", Toast.LENGTH_LONG).show();
 				}else{
 					if(mService!=null){
 						mService.sendRegisterValidateCode(phoneText.getText().toString(), new IResponseListener() {
@@ -159,7 +159,7 @@ public class RegisterActivity extends BaseActivity{
 									validateBtn.setClickable(false);
 									validateBtn.setSelected(true);
 								}else{
-									Toast.makeText(getApplicationContext(), "发送失败"+result.getReason(), 1).show();
+									Toast.makeText(getApplicationContext(), "发送失败"+result.getReason(), Toast.LENGTH_LONG).show();
 								}	
 							}
 						});
@@ -240,7 +240,7 @@ public class RegisterActivity extends BaseActivity{
 			Toast.makeText(this, "密码长度不规范...", Toast.LENGTH_SHORT).show();
 		}else{
 			if(!checkBox.isChecked()){
-				Toast.makeText(this, "请阅读并勾选会议云服务条款...", 1).show();
+				Toast.makeText(this, "请阅读并勾选会议云服务条款...", Toast.LENGTH_LONG).show();
 			}else
 			return true;
 		}
