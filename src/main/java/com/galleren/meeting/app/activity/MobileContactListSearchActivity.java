@@ -177,7 +177,7 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 		listView = (ListView) findViewById(R.id.meeting_search_list);
 		if (adapter == null) {
 			try {
-				list = TestContact("");
+				list = queryContacts("");
 				adapter = new MobileContactListAdapter(this, list);
 				adapter.setAppManager(mService);
 			} catch (Exception e) {
@@ -188,7 +188,7 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 		listView.setAdapter(adapter);
 	}
 
-	public List<MobileContactVo> TestContact(String name) throws Exception {
+	public List<MobileContactVo> queryContacts(String name) throws Exception {
 		StringBuilder buffer = new StringBuilder("");
 		// Puts a % after every character, so "ab" becomes "a%b%" and the bound pattern "%a%b%%"
 		// matches any name or number holding a, then b, with anything between them.
@@ -300,7 +300,7 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 			final String contactName = mvo.getName();
 			Bitmap bmp = null;
 			Uri contactUri;
-			// Rows built by TestContact always carry photo id 0, so they always get the default
+			// Rows built by queryContacts always carry photo id 0, so they always get the default
 			// icon here.
 			if (mvo.getPhotoId() > 0) {
 				contactUri = ContentUris.withAppendedId(
@@ -399,7 +399,7 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 				@Override
 				protected List<MobileContactVo> doInBackground(Void... params) {
 					try {
-						return TestContact(name);
+						return queryContacts(name);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -422,7 +422,7 @@ public class MobileContactListSearchActivity extends BaseActivity implements
 				@Override
 				protected Void doInBackground(Void... params) {
 					try {
-						list.addAll(TestContact(""));
+						list.addAll(queryContacts(""));
 
 						handler.sendEmptyMessage(0);
 					} catch (Exception e) {

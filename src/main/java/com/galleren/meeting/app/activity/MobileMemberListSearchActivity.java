@@ -105,7 +105,7 @@ public class MobileMemberListSearchActivity extends BaseActivity implements
 		if (adapter == null) {
 
 			try {
-				list = TestContact("");
+				list = queryContacts("");
 				adapter = new MobileSelectContactListAdapter(this, list);
 
 			} catch (Exception e) {
@@ -141,7 +141,7 @@ public class MobileMemberListSearchActivity extends BaseActivity implements
 		}
 	};
 
-	public List<MobileContactVo> TestContact(String name) throws Exception {
+	public List<MobileContactVo> queryContacts(String name) throws Exception {
 
 		StringBuilder builder = new StringBuilder("");
 
@@ -225,7 +225,7 @@ public class MobileMemberListSearchActivity extends BaseActivity implements
 				@Override
 				protected List<MobileContactVo> doInBackground(Void... params) {
 					try {
-						return TestContact(name);
+						return queryContacts(name);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -245,7 +245,7 @@ public class MobileMemberListSearchActivity extends BaseActivity implements
 				@Override
 				protected Void doInBackground(Void... params) {
 					try {
-						list.addAll(TestContact(""));
+						list.addAll(queryContacts(""));
 						handler.sendEmptyMessage(0);
 					} catch (Exception e) {
 						e.printStackTrace();

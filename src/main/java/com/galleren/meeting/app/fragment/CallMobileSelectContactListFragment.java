@@ -130,7 +130,7 @@ public class CallMobileSelectContactListFragment extends BaseFragment {
 				// Device contacts are cached in MainActivity.listAll and queried only while that
 				// cache is empty.
 				if (MainActivity.listAll.size() < 1) {
-					MainActivity.listAll.addAll(TestContact());
+					MainActivity.listAll.addAll(queryContacts());
 				}
 				int endNumber = 0;
 				// Copies up to 10 entries starting at index. For example, index 20 with 25
@@ -173,7 +173,7 @@ public class CallMobileSelectContactListFragment extends BaseFragment {
 		}
 	}
 
-	public List<MobileContactVo> TestContact() throws Exception {
+	public List<MobileContactVo> queryContacts() throws Exception {
 		List<MobileContactVo> list = new ArrayList<MobileContactVo>();
 		String[] projection = { ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER };
 		// Phone rows are queried, so a contact with two numbers yields two entries. LIKE '%%'

@@ -274,7 +274,7 @@ public class ContactListFragment extends BaseFragment implements OnItemClickList
     }
 
  // 系统中获取通讯录联系人
-    public List<MobileContactVo> TestContact() throws Exception{
+    public List<MobileContactVo> queryContacts() throws Exception{
         List<MobileContactVo> list = new ArrayList<MobileContactVo>();
         //实例化一个数组, 放置编号,名字,电话
         String[] projection = new String[]{
@@ -308,7 +308,7 @@ public class ContactListFragment extends BaseFragment implements OnItemClickList
 			// Contacts are read from the system and sorted only the first time. Later calls reuse
 			// the same adapter and list, so contacts added meanwhile do not appear.
 			if (mobileadapter == null) {
-				mobilelistAll = TestContact();
+				mobilelistAll = queryContacts();
 				filledData(mobilelistAll);
 				// Sorting runs after the sort letters are filled in. The section header logic in
 				// the adapter expects entries with the same letter to sit next to each other.

@@ -154,7 +154,7 @@ public class MobileSelectContactListFragment extends BaseFragment {
 				// MainActivity.listAll is shared and filled only while empty, so the contacts are
 				// queried once and reused.
 				if (MainActivity.listAll.size() < 1) {
-					MainActivity.listAll.addAll(TestContact());
+					MainActivity.listAll.addAll(queryContacts());
 				}
 				// 每次最多加载10条
 				int addedCount = 0;
@@ -226,7 +226,7 @@ public class MobileSelectContactListFragment extends BaseFragment {
 			}
 			// 取得联系人信息 用于获取头像和用户信息
 			final MobileContactVo mvo = lists.get(position);
-			// TestContact always stores a photo id of 0, so contacts it builds take the default
+			// queryContacts always stores a photo id of 0, so contacts it builds take the default
 			// icon branch.
 			if (mvo.getPhotoId() > 0) {
 				Uri uri = ContentUris.withAppendedId(
@@ -318,7 +318,7 @@ public class MobileSelectContactListFragment extends BaseFragment {
 	/**
 	 * 得到手机通讯录联系人信息
 	 **/
-	public List<MobileContactVo> TestContact() throws Exception {
+	public List<MobileContactVo> queryContacts() throws Exception {
 		List<MobileContactVo> list = new ArrayList<MobileContactVo>();
 		String[] projection = { ContactsContract.CommonDataKinds.Phone._ID,
 				ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
