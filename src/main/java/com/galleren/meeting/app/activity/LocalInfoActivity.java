@@ -54,7 +54,7 @@ public class LocalInfoActivity extends BaseActivity{
 		}		
 	};
 	
-	public void initDate() {
+	public void initData() {
 		mService.queryScenery(meetingId, new IResponseListener() {
 			@Override
 			public void onResponse(GeneralResult gr) {
@@ -69,7 +69,7 @@ public class LocalInfoActivity extends BaseActivity{
 	@Override
 	protected void onServiceConnected() {
 		super.onServiceConnected();
-		initDate();
+		initData();
 	}
 
 }

@@ -31,7 +31,7 @@ public class NoticeInfoActivity extends BaseActivity {
 
 	}
 	
-	public void initDate(){
+	public void initData(){
 		if(vo != null){
 			noticeInfoText.setText(vo.getContent());
 			sendPerson.setText("发送人: 管理员");
@@ -42,7 +42,7 @@ public class NoticeInfoActivity extends BaseActivity {
 	@Override
 	protected void onServiceConnected() {
 		super.onServiceConnected();		
-		initDate();
+		initData();
 
 	}
 

@@ -52,7 +52,7 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
 		adapter.setDB(mService.getDB());
 		noticeList.setAdapter(adapter);
 		noticeList.setOnItemClickListener(this);
-		initDate();
+		initData();
 
 	}
 
@@ -64,7 +64,7 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
 		}
 	}
 
-	public void initDate() {
+	public void initData() {
 		List<NoticeVo> noticeList = mService.getDB().queryNotices(index, 20);
 
 		if (noticeList.size() > 0) {
@@ -98,7 +98,7 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
 			if (adapter != null && intent.getAction().equals("com.galleren.meeting.app.receiver.NOICE_MESSAGE_CUSTOM")) {
 				list.clear();
 				index = 1;
-				initDate();
+				initData();
 			}
 		}
 
@@ -125,7 +125,7 @@ public class NoticeListActivity extends BaseActivity implements AdapterView.OnIt
 			// 滚动到底部时加载下一页
 			if (hasNotice) {
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
-					initDate();
+					initData();
 				}
 			}
 			break;

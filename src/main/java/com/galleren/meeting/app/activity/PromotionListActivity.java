@@ -55,7 +55,7 @@ public class PromotionListActivity extends BaseActivity implements AdapterView.O
 				adapter = new PromotionListAdapter(PromotionListActivity.this,  list);
 				adapter.setDB(mService.getDB());
 				promotionList.setAdapter(adapter);
-				initDate();
+				initData();
 
 			}
 		});
@@ -70,7 +70,7 @@ public class PromotionListActivity extends BaseActivity implements AdapterView.O
 		}
 	}
 
-	public void initDate() {
+	public void initData() {
 
 		List<PromotionVo> promotions = mService.getDB().queryPromotion(index, 200);
 		Log.d(TAG, "noticeList-->" + promotions.size());

@@ -80,7 +80,7 @@ public class BaseFragment extends Fragment {
 	}
  
 	
-	public void refreDate(){
+	public void refreshData(){
 		
 	}
 }

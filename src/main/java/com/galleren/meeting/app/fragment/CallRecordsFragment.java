@@ -70,13 +70,13 @@ public class CallRecordsFragment extends BaseFragment implements AdapterView.OnI
 			isCanCall = initVoIp(getActivity());
 		}
 		// Reload from page 1. init only rebinds the existing adapter, then the shared list is
-		// refilled. For example, pageIndex is reset to 1 and initDate moves it to 2.
+		// refilled. For example, pageIndex is reset to 1 and initData moves it to 2.
 		if (mService != null && isCreate) {
 			init();
 			list.clear();
 			pageIndex = 1;
 			hasrecords = true;
-			initDate();
+			initData();
 			handler.sendEmptyMessage(0);
 		}
 	}
@@ -164,7 +164,7 @@ public class CallRecordsFragment extends BaseFragment implements AdapterView.OnI
 	 * Appends the next page. An empty or null page sets hasrecords false, which stops scroll
 	 * paging. For example, after pages 1 and 2, pageIndex is 3.
 	 */
-	public void initDate(){
+	public void initData(){
 		List<CallRecordVo> listVos = mService.getDB().query(pageIndex, 10);
 		pageIndex++;
 		if (listVos != null && listVos.size() > 0) {
@@ -211,7 +211,7 @@ public class CallRecordsFragment extends BaseFragment implements AdapterView.OnI
 			if (hasrecords) {
 				// Loads only when scrolling has stopped with the final row visible.
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
-					initDate();
+					initData();
 					handler.sendEmptyMessage(0);
 				}
 			}

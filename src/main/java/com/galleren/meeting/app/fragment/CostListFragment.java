@@ -90,7 +90,7 @@ public class CostListFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void refreDate() {
+	public void refreshData() {
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public class CostRecordsHistoryFragment extends BaseFragment implements AdapterV
 	}
 
 	@Override
-	public void refreDate() {
+	public void refreshData() {
 	}
 
 	@Override

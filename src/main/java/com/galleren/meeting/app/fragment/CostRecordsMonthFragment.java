@@ -90,7 +90,7 @@ public class CostRecordsMonthFragment extends BaseFragment implements AdapterVie
 	}
 
 	@Override
-	public void refreDate() {
+	public void refreshData() {
 
 	}
 

@@ -183,7 +183,7 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 			slider.close();
 		}
 		if (fragment instanceof BaseFragment) {
-			((BaseFragment) fragment).refreDate();
+			((BaseFragment) fragment).refreshData();
 		}
 	}
 

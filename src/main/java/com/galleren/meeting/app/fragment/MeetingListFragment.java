@@ -458,18 +458,18 @@ public class MeetingListFragment extends BaseFragment implements View.OnClickLis
 		handler.sendEmptyMessage(MSG_WHAT_CREATED_LIST_LOADED);
 		handler.sendEmptyMessage(MSG_WHAT_JOINED_LIST_LOADED);
 		// A full reload happens only when MainActivity signals it, the service is bound, and no
-		// load started by init()/reDate() is still pending.
+		// load started by init()/reloadData() is still pending.
 		if (MainActivity.isExit && MainActivity.isCreate) {
 			if (mService != null && !isInit) {
 				MainActivity.isExit = false;
-				reDate();
+				reloadData();
 				this.hasCreateMeeting = true;
 				this.hasJoinMeeting = true;
 			}
 		}
 	}
 
-	public void reDate() {
+	public void reloadData() {
 		// isInit stays true until the joined-list response arrives in loadJoinedList.
 		isInit = true;
 		loadCreatedList(true);//重新调用服务器方法加载列表

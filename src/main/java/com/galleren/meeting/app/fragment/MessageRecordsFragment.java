@@ -256,7 +256,7 @@ public class MessageRecordsFragment extends BaseFragment implements AdapterView.
 			// and paging restarts at page 1, so page 1 is loaded again without duplicates.
 			pageIndex=1;
 			hasrecords=true;
-			initDate();
+			initData();
 			handler.sendEmptyMessage(0);
 		}
 		
@@ -347,7 +347,7 @@ public class MessageRecordsFragment extends BaseFragment implements AdapterView.
 		listView.setOnScrollListener(this);
 	}
 	
-	public void initDate(){
+	public void initData(){
 		List<CallRecordVo> listvo = mService.getDB().query(pageIndex,10);
 		pageIndex++;
 		if(listvo!=null&&listvo.size()>0){
@@ -405,7 +405,7 @@ public class MessageRecordsFragment extends BaseFragment implements AdapterView.
 			// more rows are still expected.
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&hasrecords&&
 					(view.getLastVisiblePosition() == view.getCount()-1)){
-				initDate();
+				initData();
 				adapter.notifyDataSetChanged();
 			}
 		}else{

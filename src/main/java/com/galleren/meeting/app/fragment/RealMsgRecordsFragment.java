@@ -94,7 +94,7 @@ public class RealMsgRecordsFragment extends BaseFragment implements
 	 * Loads the next page at offset adapter.getCount(); with 10 rows shown, it reads rows 10–19.
 	 * An empty page sets hasrecords false, which stops further paging.
 	 */
-	public void initDate() {
+	public void initData() {
 		List<PrivateChatListVo> tempList = mService.getDB()
 				.queryPrivateChatByStatistics(mService.getPhone(),
 						adapter.getCount(), 10);
@@ -113,7 +113,7 @@ public class RealMsgRecordsFragment extends BaseFragment implements
 			init();
 			list.clear();
 			hasrecords = true;
-			initDate();
+			initData();
 			adapter.notifyDataSetChanged();
 		}
 		// Registered in onResume and unregistered in onPause, so each registration is matched.
@@ -147,7 +147,7 @@ public class RealMsgRecordsFragment extends BaseFragment implements
 					init();
 					list.clear();
 					hasrecords = true;
-					initDate();
+					initData();
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -192,7 +192,7 @@ public class RealMsgRecordsFragment extends BaseFragment implements
 		// exist.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && hasrecords) {
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
-				initDate();
+				initData();
 				adapter.notifyDataSetChanged();
 			}
 		}
