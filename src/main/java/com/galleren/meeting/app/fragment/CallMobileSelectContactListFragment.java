@@ -60,7 +60,7 @@ public class CallMobileSelectContactListFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				setLastDate();
+				loadNextPage();
 				break;
 			}
 		}
@@ -162,7 +162,7 @@ public class CallMobileSelectContactListFragment extends BaseFragment {
 		}
 	}
 
-	public void setLastDate() {
+	public void loadNextPage() {
 		int endNumber = 0;
 		// Same 10-entry step as initList. The adapter is notified once per appended contact.
 		for (int i = index; i < MainActivity.listAll.size() && endNumber < 10 && index < MainActivity.listAll.size(); i++) {

@@ -59,7 +59,7 @@ public class MobileSelectContactListFragment extends BaseFragment {
 			switch (msg.what) {
 			// A message with what = 0 loads the next page.
 			case 0:
-				setLastDate();
+				loadNextPage();
 				break;
 			default:
 				break;
@@ -303,7 +303,7 @@ public class MobileSelectContactListFragment extends BaseFragment {
 	 * Adds the next page of up to 10, continuing from index. With 25 contacts and index at 20, it
 	 * adds 20 to 24 and then stops.
 	 */
-	public void setLastDate() {
+	public void loadNextPage() {
 		int addedCount = 0;
 		for (int i = index; i < MainActivity.listAll.size()
 				&& addedCount < 10
