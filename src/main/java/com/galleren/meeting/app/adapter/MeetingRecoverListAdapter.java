@@ -75,7 +75,7 @@ public class MeetingRecoverListAdapter extends ArrayAdapter<MeetingVo>{
 		final MeetingVo vo = vos.get(position);
 
 		if (convertView == null) {
-			convertView = (View) LayoutInflater.from(getContext()).inflate(
+			convertView = LayoutInflater.from(getContext()).inflate(
 					R.layout.meeting_recover_list_row, parent, false);
 
 			viewHolder = new ViewHolder();

@@ -47,7 +47,7 @@ public class NoticeListAdapter extends ArrayAdapter<NoticeVo>{
 		NoticeVo vo = vos.get(position);
 
 		if (convertView == null) {
-			convertView = (View) LayoutInflater.from(getContext()).inflate(
+			convertView = LayoutInflater.from(getContext()).inflate(
 					R.layout.notice_list_row, parent, false);
 
 			viewHolder = new ViewHolder();
