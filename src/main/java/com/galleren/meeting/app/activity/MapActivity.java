@@ -51,8 +51,8 @@ public class MapActivity extends BaseActivity implements OnGetRoutePlanResultLis
 	private Marker mMarkerA;
 	LocationClient mLocationClient;
 	boolean isFirstLoc = true;
-	private Double mLat1;
-	private Double mLon1;
+	private Double mLat;
+	private Double mLon;
 	private ProgressDialog dialog;
 	RoutePlanSearch search;
 
@@ -67,8 +67,8 @@ public class MapActivity extends BaseActivity implements OnGetRoutePlanResultLis
 		top_name.setText(this.getIntent().getStringExtra("moduleName"));
 		// A missing extra yields 0.0. Since only positive values are accepted below, a missing
 		// destination and one in the western or southern hemisphere are treated alike.
-		mLat1 = this.getIntent().getDoubleExtra("mLat", 0.0);
-		mLon1 = this.getIntent().getDoubleExtra("mLon", 0.0);
+		mLat = this.getIntent().getDoubleExtra("mLat", 0.0);
+		mLon = this.getIntent().getDoubleExtra("mLon", 0.0);
 		address = this.getIntent().getStringExtra("address");
 
 		mMapView = (MapView) this.findViewById(R.id.bmapView);
@@ -77,9 +77,9 @@ public class MapActivity extends BaseActivity implements OnGetRoutePlanResultLis
 		// coordinates were passed.
 		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(14.0f);
 		mBaiduMap.setMapStatus(msu);
-		if (mLat1 > 0 && mLon1 > 0) {
+		if (mLat > 0 && mLon > 0) {
 			// 移动到中心
-			LatLng cenpt = new LatLng(mLat1, mLon1);
+			LatLng cenpt = new LatLng(mLat, mLon);
 			MapStatus mMapStatus = new MapStatus.Builder().target(cenpt)
 					.zoom(18).build();
 			// 定义MapStatusUpdate对象，以便描述地图状态将要发生的变化
@@ -89,7 +89,7 @@ public class MapActivity extends BaseActivity implements OnGetRoutePlanResultLis
 			mBaiduMap.setMapStatus(mMapStatusUpdate);
 
 			// 定义Maker坐标点
-			LatLng llA = new LatLng(mLat1, mLon1);
+			LatLng llA = new LatLng(mLat, mLon);
 			// 构建MarkerOption，用于在地图上添加Marker
 			OverlayOptions ooA = new MarkerOptions().position(llA)
 					.icon(BitmapDescriptorFactory
@@ -145,10 +145,10 @@ public class MapActivity extends BaseActivity implements OnGetRoutePlanResultLis
 		// This test differs from the > 0 test in onCreate. intValue() truncates, so a latitude of
 		// 31.2 becomes 31 and passes, while 0.7 becomes 0 and no destination marker or route is
 		// made.
-		if (mLat1.intValue() != 0 && mLon1.intValue() != 0) {
+		if (mLat.intValue() != 0 && mLon.intValue() != 0) {
 			MarkerOptions mOpt;
 			mOpt = new MarkerOptions().title("终点");
-			LatLng target = new LatLng(mLat1, mLon1);
+			LatLng target = new LatLng(mLat, mLon);
 			mOpt.position(target);// 设置marker定位点位置
 			mOpt.perspective(true);
 			mOpt.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon21));
@@ -176,14 +176,14 @@ public class MapActivity extends BaseActivity implements OnGetRoutePlanResultLis
 				// After the first usable fix with a destination set, the listener is removed so
 				// the route is searched only once. The null check stops a second search if another
 				// callback was already queued.
-				if (mLat1.intValue() != 0 && mLon1.intValue() != 0) {
+				if (mLat.intValue() != 0 && mLon.intValue() != 0) {
 					mLocationClient.unRegisterLocationListener(myListener);
 					if (search == null) {
 						search = RoutePlanSearch.newInstance();
 						search.setOnGetRoutePlanResultListener(MapActivity.this);
 						PlanNode stNode = PlanNode.withLocation(latLng);
 						PlanNode enNode = PlanNode.withLocation(new LatLng(
-								mLat1, mLon1));
+								mLat, mLon));
 						search.drivingSearch((new DrivingRoutePlanOption())
 								.from(stNode).to(enNode));
 					}
@@ -218,7 +218,7 @@ public class MapActivity extends BaseActivity implements OnGetRoutePlanResultLis
 	public void toBaidu(View view) {
 		try {
 			// 启动本地百度导航
-			if (mLat1 > 0 && mLon1 > 0) {
+			if (mLat > 0 && mLon > 0) {
 				// The spinner is created only once. It is dismissed in onPause when the navigation
 				// app comes to the front.
 				if (dialog == null) {
@@ -232,7 +232,7 @@ public class MapActivity extends BaseActivity implements OnGetRoutePlanResultLis
 				// The geo URI carries latitude, longitude and the address text. setPackage limits
 				// the intent to the Baidu Map app, so if that app is absent startActivity throws
 				// and the catch shows the install prompt.
-				Uri uri = Uri.parse("geo:" + mLat1 + "," + mLon1 + ","
+				Uri uri = Uri.parse("geo:" + mLat + "," + mLon + ","
 						+ address);
 				intent.setData(uri);
 				intent.setPackage("com.baidu.BaiduMap");
