@@ -177,21 +177,21 @@ public class CreateMeetingGroupMemberActivity extends Activity implements
 	};
 
 	public void initList() {
-		int type = PrefHelper
+		int ownGroupId = PrefHelper
 				.getIntValue(CreateMeetingGroupMemberActivity.this,
 						Constants.GROUP_ID);
 		// Moves the first matching group to index 0; a stored -1 matches the first group. Breaking
-		// right after remove/add keeps the loop index valid. Example: ids [4,7,9] with type 7
+		// right after remove/add keeps the loop index valid. Example: ids [4,7,9] with ownGroupId 7
 		// become [7,4,9].
 		for (int i = 0; i < meetingGroupList.size(); i++) {
 			MeetingGroupVo groupVo = meetingGroupList.get(i);
-			if (type == -1 || type == groupVo.getGroupId()) {
+			if (ownGroupId == -1 || ownGroupId == groupVo.getGroupId()) {
 				meetingGroupList.remove(i);
 				meetingGroupList.add(0, groupVo);
 				break;
 			}
 		}
-		adapter = new GroupListAdapter(this, meetingGroupList, id, type);
+		adapter = new GroupListAdapter(this, meetingGroupList, id, ownGroupId);
 		groupList.setAdapter(adapter);
 		groupList.setOnItemClickListener(this);
 

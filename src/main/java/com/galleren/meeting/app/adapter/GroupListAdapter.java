@@ -15,21 +15,21 @@ import com.galleren.meeting.app.vo.MeetingGroupVo;
 import java.util.List;
 
 /**
- * 会议分组列表的适配器。id为会议的本地id，type为本人所在分组的id（-1不标记），点击分组打开该组的参会人员
+ * 会议分组列表的适配器。id为会议的本地id，ownGroupId为本人所在分组的id（-1不标记），点击分组打开该组的参会人员
  */
 public class GroupListAdapter extends ArrayAdapter<MeetingGroupVo> {
 
 	private List<MeetingGroupVo> vos;
 	private Context context;
 	private int id;
-	private int type;
+	private int ownGroupId;
 
-	public GroupListAdapter(Context context, List<MeetingGroupVo> objects, int id, int type) {
+	public GroupListAdapter(Context context, List<MeetingGroupVo> objects, int id, int ownGroupId) {
 		super(context, 0, objects);
 		this.vos = objects;
 		this.context = context;
 		this.id = id;
-		this.type = type;
+		this.ownGroupId = ownGroupId;
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class GroupListAdapter extends ArrayAdapter<MeetingGroupVo> {
 		}
 		final MeetingGroupVo vo = vos.get(position);
 		viewHolder.nameTextView.setText(vo.getGroupName());
-		if (type != -1 && type == vo.getGroupId()) {
+		if (ownGroupId != -1 && ownGroupId == vo.getGroupId()) {
 			viewHolder.selfTextView.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.selfTextView.setVisibility(View.GONE);
