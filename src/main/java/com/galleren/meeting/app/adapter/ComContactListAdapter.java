@@ -155,7 +155,7 @@ public class ComContactListAdapter extends ArrayAdapter<FriendListVo> {
 	/**
 	 * Indexes vos, not ArrayAdapter's internal list.
 	 */
-	public FriendListVo getMeetingVO(int index) {
+	public FriendListVo getFriendVo(int index) {
 		return vos.get(index);
 	}
 
