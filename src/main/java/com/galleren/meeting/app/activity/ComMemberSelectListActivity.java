@@ -65,14 +65,14 @@ public class ComMemberSelectListActivity extends BaseActivity implements
 	private MemberSelectListAdapter adapter;
 	private List<Integer> members = new ArrayList<Integer>();
 	private Map<String, String> phoneMapRealname=new HashMap<String, String>();
-	private boolean hasNotice = true;//上拉是否已经结束
+	private boolean hasMore = true;//上拉是否已经结束
 	private LinearLayout searchLayout;
 	private TextView top_name;
 	private int groupId;
 	private TextView selectNameText;
 	private TextView sure_text;
 	private CheckBox allSelect;
-	private boolean isCallFist;//发起多方还是快速多方,默认false 快速多方
+	private boolean isCallFirst;//发起多方还是快速多方,默认false 快速多方
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class ComMemberSelectListActivity extends BaseActivity implements
 		selectNameText=(TextView) findViewById(R.id.select_name);
 		sure_text=(TextView) findViewById(R.id.sure_text);
 		allSelect=(CheckBox) findViewById(R.id.select_member_check_all);
-		isCallFist=getIntent().getBooleanExtra("CallFirst", false);
+		isCallFirst=getIntent().getBooleanExtra("CallFirst", false);
 		allSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -372,14 +372,14 @@ public class ComMemberSelectListActivity extends BaseActivity implements
 		// label reads "全选" instead.
 		if(allSelect.isChecked()){
 			selectNameText.setText("全选");
-			if(isCallFist){
+			if(isCallFirst){
 				sure_text.setText("开始(全选)");
 			}else{
 				sure_text.setText("确定(全选)");
 			}
 		}else{
 			selectNameText.setText(names);
-			if(isCallFist){
+			if(isCallFirst){
 				sure_text.setText("开始("+selectMemberMap.size()+")");
 			}else{
 				sure_text.setText("确定("+selectMemberMap.size()+")");
@@ -606,12 +606,12 @@ public class ComMemberSelectListActivity extends BaseActivity implements
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			final FriendListVo mvofinal = lists.get(position);
-			viewHolder.memberImg.setTag(mvofinal);
-			viewHolder.name.setText("  " + mvofinal.getRealname());
+			final FriendListVo friendVo = lists.get(position);
+			viewHolder.memberImg.setTag(friendVo);
+			viewHolder.name.setText("  " + friendVo.getRealname());
 			viewHolder.postion.setText("");// 暂时显示空
 			viewHolder.orgname.setText("");// 暂时显示空
-			final String phone=mvofinal.getFriendPhone();
+			final String phone=friendVo.getFriendPhone();
 			// Detach the old listener before calling setChecked. A recycled row still carries the
 			// listener bound to the member it showed before, and setChecked would fire it and
 			// change the map for that other member.
@@ -621,13 +621,13 @@ public class ComMemberSelectListActivity extends BaseActivity implements
 			// rather than those picked. A row is therefore checked when its phone is absent from
 			// the map, and unchecked when it is present.
 			if(allSelect.isChecked()){
-				if(selectMemberMap.get(mvofinal.getFriendPhone())==null){
+				if(selectMemberMap.get(friendVo.getFriendPhone())==null){
 					viewHolder.checkBox.setChecked(true);
 				}else{
 					viewHolder.checkBox.setChecked(false);
 				}
 			}else{
-				if(selectMemberMap.get(mvofinal.getFriendPhone())==null){
+				if(selectMemberMap.get(friendVo.getFriendPhone())==null){
 					viewHolder.checkBox.setChecked(false);
 				}else{
 					viewHolder.checkBox.setChecked(true);
@@ -648,11 +648,11 @@ public class ComMemberSelectListActivity extends BaseActivity implements
 						if(allSelect.isChecked()){
 							selectMemberMap.remove(phone);
 						}else{
-							selectMemberMap.put(phone, mvofinal);						
+							selectMemberMap.put(phone, friendVo);						
 						}
 					}else{
 						if(allSelect.isChecked()){							
-							selectMemberMap.put(phone, mvofinal);	
+							selectMemberMap.put(phone, friendVo);	
 						}else{
 							selectMemberMap.remove(phone);		
 						}
@@ -662,13 +662,13 @@ public class ComMemberSelectListActivity extends BaseActivity implements
 			});
 			// The checkbox tag carries the member's phone, which is the same key used in
 			// selectMemberMap.
-			viewHolder.checkBox.setTag(mvofinal.getFriendPhone());
+			viewHolder.checkBox.setTag(friendVo.getFriendPhone());
 			
 			String headImgUrl = "";
 			// The image URL is built only when the stored file name is present and is not the
 			// literal text "null".
-			if(mvofinal.getHeadimgStoreFileName() != null && !StringUtils.isEmpty(mvofinal.getHeadimgStoreFileName()) && !"null".equals(mvofinal.getHeadimgStoreFileName())){
-				headImgUrl = String.format("%s?downloadFileName=%s", SocketOperator.DOWNLOAD_URL,mvofinal.getHeadimgStoreFileName());
+			if(friendVo.getHeadimgStoreFileName() != null && !StringUtils.isEmpty(friendVo.getHeadimgStoreFileName()) && !"null".equals(friendVo.getHeadimgStoreFileName())){
+				headImgUrl = String.format("%s?downloadFileName=%s", SocketOperator.DOWNLOAD_URL,friendVo.getHeadimgStoreFileName());
 			}
 			ImageLoadUtil.loadBitmap(headImgUrl, viewHolder.memberImg, R.drawable.member_icon_friends);
 			return convertView;
@@ -685,9 +685,9 @@ public class ComMemberSelectListActivity extends BaseActivity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Members are reloaded only when scrolling stops with the last row visible and hasNotice
+		// Members are reloaded only when scrolling stops with the last row visible and hasMore
 		// is still true.
-		if (scrollState == SCROLL_STATE_IDLE && hasNotice) {
+		if (scrollState == SCROLL_STATE_IDLE && hasMore) {
 			if (view.getLastVisiblePosition() == (view.getCount() - 1))
 				initMemberByDB();
 		}

@@ -87,8 +87,8 @@ public class ComContactListAdapter extends ArrayAdapter<FriendListVo> {
 		// When vos is empty, the row is returned with whatever a recycled view already showed.
 		if (vos.size() > 0) {
 			final FriendListVo mvo = vos.get(position);
-			final String tmpphone = mvo.getFriendPhone();
-			final String tmpname = mvo.getRealname();
+			final String friendPhone = mvo.getFriendPhone();
+			final String friendName = mvo.getRealname();
 			viewHolder.memberImg.setTag(mvo);
 			// Listeners are replaced on each bind so they capture this row's phone and name. They
 			// only store these into the adapter's fields.
@@ -96,16 +96,16 @@ public class ComContactListAdapter extends ArrayAdapter<FriendListVo> {
 
 				@Override
 				public void onClick(View v) {
-					initPhoneNumber = tmpphone;
-					initPhoneName = tmpname;
+					initPhoneNumber = friendPhone;
+					initPhoneName = friendName;
 				}
 			});
 			viewHolder.messageBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					initPhoneNumber = tmpphone;
-					initPhoneName = tmpname;
+					initPhoneNumber = friendPhone;
+					initPhoneName = friendName;
 				}
 			});
 			viewHolder.name.setText("  " + mvo.getRealname());
@@ -126,7 +126,7 @@ public class ComContactListAdapter extends ArrayAdapter<FriendListVo> {
 			// The unread badge is updated only once a service is set. mService.getDB() is used
 			// without a null check.
 			if (mService != null) {
-				int unRead = mService.getDB().queryPrivateChatUnread(tmpphone, mService.getPhone());
+				int unRead = mService.getDB().queryPrivateChatUnread(friendPhone, mService.getPhone());
 				if (unRead > 0) {
 					viewHolder.badgeView.setText(unRead + "");
 					viewHolder.badgeView.show();

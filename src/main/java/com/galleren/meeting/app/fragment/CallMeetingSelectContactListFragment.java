@@ -44,7 +44,7 @@ public class CallMeetingSelectContactListFragment extends BaseFragment implement
 	private List<MeetingVo> listAll = new ArrayList<MeetingVo>();
 	private Map<String, MeetingVo> meetingVoMap = new HashMap<String, MeetingVo>();
 	private boolean isCreate = false;
-	private boolean isSelect = false;
+	private boolean isLoading = false;
 	private SelectAllMemberVo selectAllMemberVo;
 	private int meetingIndex = 1;
 	private boolean hasMeeting = true;
@@ -137,10 +137,10 @@ public class CallMeetingSelectContactListFragment extends BaseFragment implement
 
 					@Override
 					protected void onPostExecute(Void result) {
-						// isSelect blocks a second request while one is pending. hasMeeting turns
+						// isLoading blocks a second request while one is pending. hasMeeting turns
 						// false once a page comes back empty, which stops further loads.
-						if (!isSelect && hasMeeting) {
-							isSelect = true;
+						if (!isLoading && hasMeeting) {
+							isLoading = true;
 							progress = ProgressDialog.show(getActivity(), "", "正在加载,请稍候...");
 							// Pages hold 8 meetings. meetingIndex starts at 1 and advances after
 							// every response, failed or not, so a failed page 2 means the next
@@ -150,7 +150,7 @@ public class CallMeetingSelectContactListFragment extends BaseFragment implement
 								@Override
 								public void onResponse(GeneralResult gr) {
 									meetingIndex++;
-									isSelect = false;
+									isLoading = false;
 									handler.sendEmptyMessage(2);
 									if (gr.getResult() == 0) {
 										List<MeetingVo> voList = (List<MeetingVo>) gr.getEntity();
@@ -176,8 +176,8 @@ public class CallMeetingSelectContactListFragment extends BaseFragment implement
 		// load.
 		if (list.size() > 0) {
 			noContactImg.setVisibility(View.GONE);
-		} else if (!isSelect && hasMeeting) {
-			isSelect = true;
+		} else if (!isLoading && hasMeeting) {
+			isLoading = true;
 			progress = ProgressDialog.show(getActivity(), "", "正在加载,请稍候...");
 			mService.searchMeeting(null, meetingIndex, 8, new IResponseListener() {
 
@@ -185,7 +185,7 @@ public class CallMeetingSelectContactListFragment extends BaseFragment implement
 				public void onResponse(GeneralResult gr) {
 					meetingIndex++;
 					handler.sendEmptyMessage(2);
-					isSelect = false;
+					isLoading = false;
 					if (gr.getResult() == 0) {
 						List<MeetingVo> voList = (List<MeetingVo>) gr.getEntity();
 

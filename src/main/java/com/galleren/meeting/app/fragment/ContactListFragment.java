@@ -857,8 +857,8 @@ public class ContactListFragment extends BaseFragment implements OnItemClickList
             }else{
                 viewHolder.catalog.setVisibility(View.GONE);
             }
-            final String tmpphone = mvo.getPhone();
-            final String tmpname = mvo.getName();
+            final String contactPhone = mvo.getPhone();
+            final String contactName = mvo.getName();
 
             Bitmap pic ;
             if(mvo.getPhotoId() > 0){
@@ -874,8 +874,8 @@ public class ContactListFragment extends BaseFragment implements OnItemClickList
             viewHolder.callBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    initPhoneNumber = tmpphone;
-                    initPhoneName = tmpname;
+                    initPhoneNumber = contactPhone;
+                    initPhoneName = contactName;
                     showCallSelectLayout();
                 }
             });
@@ -884,8 +884,8 @@ public class ContactListFragment extends BaseFragment implements OnItemClickList
 
     			@Override
     			public void onClick(View v) {
-    				 initPhoneNumber = tmpphone;
-                     initPhoneName = tmpname;
+    				 initPhoneNumber = contactPhone;
+                     initPhoneName = contactName;
                      showMsgSelectLayout();
     			}
     		});
