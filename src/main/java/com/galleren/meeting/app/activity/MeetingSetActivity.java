@@ -78,12 +78,12 @@ public class MeetingSetActivity extends BaseActivity {
 					handler.sendEmptyMessage(1);
 					if (gr.getResult() == 0) {
 
-						Object entity = gr.getEntity();
+						Object obj = gr.getEntity();
 
-						if ((entity instanceof List) && handler != null) {
+						if ((obj instanceof List) && handler != null) {
 							// The list is replaced before message 0 is queued, so handleMessage
 							// reads the new entries.
-							list= (List<SeatArrangementVo>)entity;
+							list= (List<SeatArrangementVo>)obj;
 							handler.sendEmptyMessage(0);
 						}
 					} else {

@@ -277,9 +277,9 @@ public class MemberListActivity   extends BaseActivity implements AdapterView.On
 				handler.sendEmptyMessage(3);
 				isLoading = false;
 				if(gr.getResult() == 0){
-					Object entity = gr.getEntity();
-					if(entity instanceof List<?>){
-						List<MeetingMemberVo> listVo = (List<MeetingMemberVo>)entity;
+					Object obj = gr.getEntity();
+					if(obj instanceof List<?>){
+						List<MeetingMemberVo> listVo = (List<MeetingMemberVo>)obj;
 						// The offset advances by the full page size before hidden members are
 						// dropped, so the next request starts after every member the server
 						// returned, not only the shown ones.

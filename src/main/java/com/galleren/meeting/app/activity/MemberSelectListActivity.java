@@ -219,9 +219,9 @@ public class MemberSelectListActivity extends BaseActivity implements AdapterVie
 							handler.sendEmptyMessage(3);
 							isLoading = false;
 							if (gr.getResult() == 0) {
-								Object entity = gr.getEntity();
-								if (entity instanceof List<?>) {
-									List<MeetingMemberVo> listVo = (List<MeetingMemberVo>) entity;
+								Object obj = gr.getEntity();
+								if (obj instanceof List<?>) {
+									List<MeetingMemberVo> listVo = (List<MeetingMemberVo>) obj;
 									// The offset advances by the raw page size before hidden rows
 									// are removed, so the next request continues after every row
 									// the server returned.

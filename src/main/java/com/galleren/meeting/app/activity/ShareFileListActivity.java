@@ -253,12 +253,12 @@ public class ShareFileListActivity extends BaseActivity implements AdapterView.O
 						@SuppressWarnings("unchecked")
 						@Override
 						public void onResponse(GeneralResult gr) {
-							Object entity=gr.getEntity();
+							Object obj=gr.getEntity();
 							// An entity that is not a List leaves the current list and adapter
 							// unchanged. The views are only updated through handler, on the thread
 							// that created it.
-							if((entity instanceof List) && (handler!=null)){
-								list=(List<ShareFileVo>)entity;
+							if((obj instanceof List) && (handler!=null)){
+								list=(List<ShareFileVo>)obj;
 								Message msg=handler.obtainMessage();
 								msg.arg1=0;
 								handler.sendMessage(msg);

@@ -327,13 +327,13 @@ public class WeatherActivity extends BaseActivity {
 
 							if (gr.getResult() == 0) {
 
-								Object entity = gr.getEntity();
-								if (entity instanceof List) {
+								Object obj = gr.getEntity();
+								if (obj instanceof List) {
 
 									if (handler != null) {
 
 										@SuppressWarnings("unchecked")
-										List<CityVo> list = (List<CityVo>) entity;
+										List<CityVo> list = (List<CityVo>) obj;
 										if (list.size() > 0) {
 											cityName = list.get(list.size() - 1)
 													.getCityName();
